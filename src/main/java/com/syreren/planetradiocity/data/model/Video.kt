@@ -1,0 +1,42 @@
+package com.syreren.planetradiocity.data.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+data class Video(
+    @Expose
+    @SerializedName("item_id")
+    val item_id: Int,
+    @Expose
+    @SerializedName("title")
+    val title: String,
+    @Expose
+    @SerializedName("category")
+    val category: String,
+    @Expose
+    @SerializedName("summary")
+    val summary: String,
+    @Expose
+    @SerializedName("date")
+    val date: String,
+    @Expose
+    @SerializedName("img_url")
+    val img_url: String,
+    @Expose
+    @SerializedName("media_url")
+    val media_url: String,
+    @Expose
+    @SerializedName("lang")
+    val lang: String,
+    @Expose
+    @SerializedName("type")
+    val type: String,
+    @Expose
+    @SerializedName("banner_ad_Id")
+    val banner_ad_Id: String,
+    @Expose
+    @SerializedName("viewIyemtype")
+    val viewIyemtype: String
+):Serializable
