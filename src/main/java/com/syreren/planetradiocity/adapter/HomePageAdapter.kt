@@ -121,7 +121,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                     // activity the tap does nothing.
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Videos, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).fromNavigationMenu = false
+                        (context as ActivityDashboard).isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_video
                     }
                 }
@@ -141,7 +141,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).fromNavigationMenu = false
+                        (context as ActivityDashboard).isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_entertaonment
                     }
                 }
@@ -191,7 +191,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Radio, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).fromNavigationMenu = false
+                        (context as ActivityDashboard).isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_radio
                     }
                 }
@@ -215,7 +215,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Podcasts, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).fromNavigationMenu = false
+                        (context as ActivityDashboard).isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_podcast
                     }
                 }

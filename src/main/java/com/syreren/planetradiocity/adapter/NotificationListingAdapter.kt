@@ -57,11 +57,11 @@ class NotificationListingAdapter(
                 // TextUtils.isEmpty is true for null as well as "", so a missing field shows as
                 // blank text.
                 holder.tvNotificationType.text =
-                    if (TextUtils.isEmpty(noficationList.getType())) "" else noficationList.getType()
+                    if (TextUtils.isEmpty(noficationList.type)) "" else noficationList.type
                 holder.tvNotificationSummary.text =
-                    if (TextUtils.isEmpty(noficationList.getNewstitle())) "" else noficationList.getNewstitle()
+                    if (TextUtils.isEmpty(noficationList.newstitle)) "" else noficationList.newstitle
                 holder.tvNotificationCreatedDate.text =
-                    if (TextUtils.isEmpty(noficationList.getCreatedDate())) "" else noficationList.getCreatedDate()
+                    if (TextUtils.isEmpty(noficationList.createdDate)) "" else noficationList.createdDate
             }
 
             // Opens the detail screen matching the notification type, logs the click and closes this screen
@@ -72,7 +72,7 @@ class NotificationListingAdapter(
 
                     // Types are matched by exact string equality. A type matching no key starts
                     // nothing, but the screen still finishes below.
-                    if (noficationList?.getType() == DataConstant.EntertainmentArticle_KEY) {
+                    if (noficationList?.type == DataConstant.entertainmentArticle_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityEArticleDetails::class.java
@@ -83,7 +83,7 @@ class NotificationListingAdapter(
                         // String.
                         intent.putExtra(
                             "entertainment_photo_itemId",
-                            noficationList?.getArticleid()?.toInt()!!
+                            noficationList?.articleid?.toInt()!!
                         )
                         // The screen is started before logging. If logging throws, the detail
                         // screen is already open but this one does not finish.
@@ -94,19 +94,19 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VALUE_EVENT_ACTION_ARTICLE,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )
-                    } else if (noficationList?.getType() == DataConstant.EntertainmentPhotos_KEY) {
+                    } else if (noficationList?.type == DataConstant.entertainmentPhotos_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityEntertainmentPhotoDetails::class.java
                         )
                         intent.putExtra(
                             "entertainment_photo_itemId",
-                            noficationList?.getArticleid()?.toInt()!!
+                            noficationList?.articleid?.toInt()!!
                         )
                         intent.putExtra("entertainment_photo_language", "0")
                         mContext.startActivity(intent)
@@ -115,13 +115,13 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VALUE_EVENT_ACTION_PHOTO,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )
 
-                    } else if (noficationList?.getType() == DataConstant.OtherPodcast_KEY) {
+                    } else if (noficationList?.type == DataConstant.otherPodcast_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityPodCastDetail::class.java
@@ -130,11 +130,11 @@ class NotificationListingAdapter(
                         // podcastType extra.
                         intent.putExtra(
                             "podcastType",
-                            DataConstant.OtherPodcast_KEY
+                            DataConstant.otherPodcast_KEY
                         )
                         intent.putExtra(
                             "podcast_itemId",
-                            noficationList?.getArticleid()?.toInt()!!
+                            noficationList?.articleid?.toInt()!!
                         )
                         intent.putExtra("podcast_language", "0")
                         mContext.startActivity(intent)
@@ -143,24 +143,24 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VALUE_EVENT_ACTION_PODCAST_OTHERS,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )
 
-                    } else if (noficationList?.getType() == DataConstant.FunPodcast_KEY) {
+                    } else if (noficationList?.type == DataConstant.funPodcast_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityPodCastDetail::class.java
                         )
                         intent.putExtra(
                             "podcastType",
-                            DataConstant.FunPodcast_KEY
+                            DataConstant.funPodcast_KEY
                         )
                         intent.putExtra(
                             "podcast_itemId",
-                            noficationList?.getArticleid()?.toInt()!!
+                            noficationList?.articleid?.toInt()!!
                         )
                         intent.putExtra("podcast_language", "0")
                         mContext.startActivity(intent)
@@ -169,20 +169,20 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VALUE_EVENT_ACTION_PODCAST_FUNKAANTENA,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )
 
-                    } else if (noficationList?.getType() == DataConstant.Radio_KEY) {
+                    } else if (noficationList?.type == DataConstant.radio_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityRadioDetail::class.java
                         )
                         // Unlike the other branches, the radio id is passed unparsed, as returned
                         // by getArticleid().
-                        intent.putExtra("rdValue", noficationList!!.getArticleid())
+                        intent.putExtra("rdValue", noficationList!!.articleid)
                         intent.putExtra(
                             "comingFrom",
                             "NotificationList"
@@ -193,13 +193,13 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VAlUE_EVENT_ACTION_RADIO,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )
 
-                    } else if (noficationList?.getType() == DataConstant.Video_KEY) {
+                    } else if (noficationList?.type == DataConstant.video_KEY) {
                         val intent = Intent(
                             mContext,
                             ActivityVideoDetail::class.java
@@ -208,7 +208,7 @@ class NotificationListingAdapter(
                         // not the entertainment ones.
                         intent.putExtra(
                             "videoItemId",
-                            noficationList?.getArticleid()?.toInt()!!
+                            noficationList?.articleid?.toInt()!!
                         )
                         intent.putExtra("videoLanguage", "0")
                         mContext.startActivity(intent)
@@ -217,8 +217,8 @@ class NotificationListingAdapter(
                             DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,
                             DataConstant.GA_VALUE_EVENT_ACTION_VIDEO,
                             DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,
-                            noficationList?.getNewstitle(),
-                            noficationList?.getNewstitle() ?: null,
+                            noficationList.newstitle,
+                            noficationList.newstitle,
                             "",
                             ""
                         )

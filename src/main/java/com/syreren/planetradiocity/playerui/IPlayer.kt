@@ -19,8 +19,8 @@ interface IPlayer {
     val trackDuration: Long
 
     val liveDataPlayerState: LiveData<State>
-    val liveDataPlayNow: LiveData<Track?>
-    val liveDataPlayList: LiveData<List<Track>?>
+    val liveDataPlayNow: LiveData<Track>
+    val liveDataPlayList: LiveData<List<Track>>
 
     fun start(mediaId: String)
     fun play()

@@ -26,7 +26,7 @@ class UampPlaybackPreparer(
     private val dataSourceFactory: DataSource.Factory
 ) : MediaSessionConnector.PlaybackPreparer {
 
-    override fun onPrepareFromMediaId(mediaId: String?, extras: Bundle?) {
+    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
         try {
 
             // A null playlist becomes an empty list, so every lookup fails and only a warning is
@@ -49,6 +49,7 @@ class UampPlaybackPreparer(
                 // it by its index in metadataList, so the source order must match this list.
                 val mediaSources = metadataList.toMediaSource(dataSourceFactory)
                 val itemToPlayIndex = metadataList.indexOf(itemToPlay)
+                exoPlayer.playWhenReady = playWhenReady // the parameter; the local below shadows it
 
                 // A true "needSeekTo" extra resumes at Player.currentPosition; missing extras or a
                 // false value start the chosen item at 0.
@@ -77,7 +78,7 @@ class UampPlaybackPreparer(
      * Returns a list of custom commands to enable in the player.
      * These commands will be passed to the [onCommand] method.
      */
-    override fun getCommands(): Array<String> {
+    fun getCommands(): Array<String> {
         return arrayOf(COMMAND_SPEED)
     }
 
@@ -86,11 +87,11 @@ class UampPlaybackPreparer(
      * from the "speed" extra, defaulting to normal speed.
      */
     override fun onCommand(
-        player: com.google.android.exoplayer2.Player?,
-        command: String?,
+        player: com.google.android.exoplayer2.Player,
+        command: String,
         extras: Bundle?,
         cb: ResultReceiver?
-    ) {
+    ): Boolean {
         // Commands other than COMMAND_SPEED are ignored, and cb is never called.
         when (command) {
             COMMAND_SPEED -> {
@@ -100,6 +101,7 @@ class UampPlaybackPreparer(
             }
 
         }
+        return command == COMMAND_SPEED
     }
 
     /**
@@ -113,9 +115,9 @@ class UampPlaybackPreparer(
                 PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
     }
 
-    override fun onPrepare() {}
-    override fun onPrepareFromSearch(query: String?, extras: Bundle?) {}
-    override fun onPrepareFromUri(uri: Uri?, extras: Bundle?) {}
+    override fun onPrepare(playWhenReady: Boolean) {}
+    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {}
+    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {}
 }
 
 fun IPlayer.Track.toMediaMetadata(): MediaMetadataCompat{

@@ -315,7 +315,7 @@ object Utils {
     fun initializeBannerAd(adMobView : RelativeLayout, context : Context){
         val adView = AdView(context)
         adView.adSize = AdSize.BANNER
-        adView.adUnitId = DataConstant.home.add320x50_Android
+        adView.adUnitId = DataConstant.home.Add320x50_Android
         // The view is added before loading, so each call appends another banner to the container.
         adMobView.addView(adView)
         val adRequest =
@@ -340,7 +340,7 @@ object Utils {
     fun initializeBannerAd320x250(adMobView : RelativeLayout, context : Context){
         val adView = AdView(context)
         adView.adSize = AdSize.MEDIUM_RECTANGLE
-        adView.adUnitId = DataConstant.home.add320x100_Android
+        adView.adUnitId = DataConstant.home.Add320x100_Android
         adMobView.addView(adView)
         val adRequest =
             AdRequest.Builder().build()

@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.IllegalSeekPositionException
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.gson.Gson
@@ -62,7 +61,7 @@ open class BaseActivity : AppCompatActivity(), SongPlayer {
      * the queue. isPlaying reads this instance, not Player.
      */
     val exoPlayer: ExoPlayer by lazy {
-        val player = ExoPlayerFactory.newSimpleInstance(this).apply {
+        val player = ExoPlayer.Builder(this).build().apply {
             setAudioAttributes(audioAttributes, true)
             repeatMode = com.google.android.exoplayer2.Player.REPEAT_MODE_ALL
         }
@@ -264,13 +263,13 @@ open class BaseActivity : AppCompatActivity(), SongPlayer {
         // playlist stays set but playback is not switched.
         if (switchtoPos != "") {
             try {
-                player.setPlayList(track)
+                player.playList = track
                 player.switch(switchtoPos.toInt())
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             } catch (e : IllegalSeekPositionException){}
         } else {
-            player.setPlayList(track)
+            player.playList = track
             player.play()
         }
     }

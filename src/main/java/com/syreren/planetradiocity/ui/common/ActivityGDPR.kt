@@ -67,6 +67,7 @@ class ActivityGDPR : AppCompatActivity() {
             View.OnClickListener {
             override fun onClick(view: View) {
                 Utils.subscribeforNotification(this@ActivityGDPR)
+                prefrenceHelper?.savePreferencesString(DataConstant.KEY_GDPR, "1")
 
                 startActivity(Intent(this@ActivityGDPR, ActivityLogin::class.java));
                 // finish() drops this screen from the back stack, so Back from login does not

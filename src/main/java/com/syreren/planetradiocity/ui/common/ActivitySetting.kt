@@ -171,7 +171,7 @@ class ActivitySetting : BaseActivity() {
                                 LoginManager.getInstance().logOut()
                                 // The playlist is replaced with an empty list before stop(), so
                                 // the player is left holding no tracks.
-                                player.setPlayList(blankPlaylist)
+                                player.playList = blankPlaylist
                                 player.stop()
                                 val intent = Intent(this@ActivitySetting, ActivityGDPR::class.java)
                                 // CLEAR_TASK takes effect only together with NEW_TASK. Together

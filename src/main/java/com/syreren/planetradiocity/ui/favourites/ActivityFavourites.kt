@@ -104,7 +104,7 @@ class ActivityFavourites : BaseActivity() {
                 "Videos"
         )
         adapter!!.addFragment(FavouritePodcastFragment(), "Podcast")
-        adapter!!.addFragment(FavouritesRadioFragment(getPlayer()), "Radios")
+        adapter!!.addFragment(FavouritesRadioFragment(player), "Radios")
         vpFavourites?.adapter = adapter
         tabsFavourites?.setupWithViewPager(vpFavourites)
         ivBack.setOnClickListener {
@@ -133,7 +133,7 @@ class ActivityFavourites : BaseActivity() {
                 } else {
                     position = data.extras?.getInt("pos")!!
                 }
-                getPlayer().switch(position)
+                player.switch(position)
             }
         }
     }

@@ -190,7 +190,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                 val manager = recyclerView.getLayoutManager() as GridLayoutManager?
                 if (manager != null) {
                     val lastCompletelyVisibleItemPosition: Int =
-                            manager?.findLastCompletelyVisibleItemPosition()
+                            manager.findLastCompletelyVisibleItemPosition()
                     // The next page is requested only when the final list entry is fully visible.
                     // The server's loadmore flag decides whether another request is made.
                     if (videoList != null && videoList!!.videos != null && lastCompletelyVisibleItemPosition

@@ -104,7 +104,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
         } else {
             val userResp = Gson().fromJson(userStr, LoginResponse::class.java)
             userId = userResp.userID
-            serverTask(userId, DataConstant.RadioTypeID, pageNumber)
+            serverTask(userId, DataConstant.radioTypeID, pageNumber)
             initRecyclerview()
         }
     }
@@ -213,7 +213,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                         // Load the next page once the last item is fully visible
                         if (radioList?.radio != null && findLastCompletelyVisibleItemPosition == radioList?.radio!!.size - 1) {
                             if (radioList?.loadmore!!) {
-                                serverTask(userId, DataConstant.RadioTypeID, pageNumber)
+                                serverTask(userId, DataConstant.radioTypeID, pageNumber)
                             } else if (pageNumber > 2) {
                                 Toast.makeText(activity!!, R.string.last_item, Toast.LENGTH_SHORT).show()
                             }
@@ -258,7 +258,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                                 // from scratch.
                                 radioList?.radio?.clear()
                                 pageNumber = 1
-                                serverTask(userId, DataConstant.RadioTypeID, pageNumber)
+                                serverTask(userId, DataConstant.radioTypeID, pageNumber)
                                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                             }
                         }, ProviderUtitlity.onErrorLogAndRethrow())
@@ -284,7 +284,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
         val userStr = prefrenceHelper?.getPreferencesString(DataConstant.KEY_USER)
         if (!userStr.isNullOrEmpty()) {
             val userResp = Gson().fromJson(userStr, LoginResponse::class.java)
-            val request = FavouriteRequest(userResp.userID, data.item_id, DataConstant.RadioTypeID)
+            val request = FavouriteRequest(userResp.userID, data.item_id, DataConstant.radioTypeID)
             deleteRadioFromfavourites(activity!!, request, position)
         }
     }
@@ -333,7 +333,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                             if (track != null) {
                                 // When the player is stopped, "add to queue" opens the station the
                                 // same way "play now" does, instead of appending to the playlist.
-                                if (player.getLiveDataPlayerState()
+                                if (player.liveDataPlayerState
                                         .getValue() != IPlayer.State.STOP
                                 ) {
                                     addtoQueueSongs(track!!)
@@ -366,7 +366,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
      * starts a new list with just this track.
      */
     fun addtoQueueSongs(track: IPlayer.Track) {
-        @SuppressLint("StaticFieldLeak")
+        @Suppress("StaticFieldLeak")
         object : AsyncTask<Void, Void, ArrayList<IPlayer.Track>>() {
             override fun doInBackground(vararg p0: Void?): ArrayList<IPlayer.Track> {
                 var trackList: ArrayList<IPlayer.Track> = ArrayList()
@@ -390,7 +390,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
 
                 // The player gets the list before it is saved, so it matches what the next call
                 // will read.
-                player.setPlayList(trackList)
+                player.playList = trackList
 
                 prefrenceHelper?.savePreferencesString(
                     DataConstant.KEY_PLAYLISTS,

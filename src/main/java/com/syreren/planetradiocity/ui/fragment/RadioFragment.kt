@@ -138,10 +138,10 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                         // A later page with items goes here. New items are appended and the
                         // existing adapter is only notified, so scroll position is kept. An empty
                         // later page falls through to the next branch and clears the whole list.
-                        if (result != null && pageNumber > 1 && !result.getRadio()!!.isEmpty()) {
+                        if (result != null && pageNumber > 1 && !result.radio!!.isEmpty()) {
                             var lastPosition = radioSongs.size
-                            radioList?.setLoadmore(result.getLoadmore())
-                            radioSongs.addAll(result.getRadio()!! as java.util.ArrayList<Radio>)
+                            radioList?.loadmore = result.loadmore
+                            radioSongs.addAll(result.radio!! as java.util.ArrayList<Radio>)
                             // The range is fixed before the loop starts, so rows pushed past the
                             // old end by an insert are not checked. Example: lastPosition 12 with
                             // 10 new items checks 12 to 21 and inserts ads at 12 and 18.
@@ -164,7 +164,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             }
                             view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
                             view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
-                        } else if (result?.getRadio() == null || result?.getRadio()!!.size <= 0) {
+                        } else if (result?.radio == null || result?.radio!!.size <= 0) {
                             radioSongs.clear()
                             radioList = result
                             view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
@@ -181,7 +181,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             // replaces the list and builds a new adapter.
                             radioSongs.clear()
                             radioList = result
-                            radioSongs = result.getRadio()!! as java.util.ArrayList<Radio>
+                            radioSongs = result.radio!! as java.util.ArrayList<Radio>
                             // The first-slot ad uses its own key and sits at index 1, below the
                             // first station. It needs at least two stations.
                             if (radioSongs.size > 1) {
@@ -201,7 +201,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             }
                             // Index 0 is never divisible-checked, so the top row is never given
                             // the regular ad key.
-                            for (i: Int in 1 until (result?.getRadio()?.size ?: 0)) {
+                            for (i: Int in 1 until (result?.radio?.size ?: 0)) {
                                 if (i.rem(6) == 0) {
                                     val radio = Radio(
                                         0,
@@ -263,8 +263,8 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     // Requests the next page only when the last fully visible position equals the
                     // last index of radioList's stations. A filtered list keeps paging with the
                     // filter ids.
-                    if (radioList?.getRadio()?.let { lastPostItem == it.size - 1 } == true) {
-                        if (radioList?.getLoadmore()!!) {
+                    if (radioList?.radio?.let { lastPostItem == it.size - 1 } == true) {
+                        if (radioList?.loadmore!!) {
                             if (comingFrom == "filter") {
                                 serverTask(catEgId, langageId, pageNumber)
                             } else
@@ -287,8 +287,8 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
             catEgId = catId
             langageId = langId
         comingFrom = "filter"
-        radioList?.setLoadmore(false)
-        radioList?.getRadio()?.clear()
+        radioList?.loadmore = false
+        radioList?.radio?.clear()
         serverTask(catEgId, langageId, pageNumber)
     }
 
@@ -320,12 +320,12 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     )
                     track = IPlayer.Track(
                         id = itId,
-                        path = DownloadurL,
+                        mediaUri = DownloadurL,
                         title = title,
                         artist = artist,
-                        albumName = RADIO,
-                        coverUrl = imgUrl,
-                        bitImage = bitmap
+                        album = RADIO,
+                        imageUri = imgUrl,
+                        albumArt = bitmap
                     )
                 }
             }
@@ -352,7 +352,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                                     // While the player is running, the track is appended to the
                                     // queue. When it is stopped, the play screen is opened
                                     // instead.
-                                    if (parentActvity.player.getLiveDataPlayerState().value != IPlayer.State.STOP) {
+                                    if (parentActvity.player.liveDataPlayerState.value != IPlayer.State.STOP) {
                                         addtoQueueSongs(track!!)
                                     } else {
                                         addtoSavedSongs(context, position)
@@ -448,7 +448,7 @@ fun addtoQueueSongs(
             trackList?.add(track)
             // The player receives the same list that is then persisted, so both hold the new
             // track.
-            player.setPlayList(trackList)
+            player.playList = trackList
             prefrenceHelper?.savePreferencesString(
                 DataConstant.KEY_PLAYLISTS,
                 Gson().toJson(trackList).toString().trim()

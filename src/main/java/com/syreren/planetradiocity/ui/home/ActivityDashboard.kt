@@ -104,7 +104,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
         ivFilterIcon.setOnClickListener(this)
         ivNotifyIcon.setOnClickListener(this)
         playerView.setOnClickListener(this)
-        Utils.initializeInterstitialAd(DataConstant.home.interstitial_Android, this@ActivityDashboard)
+        Utils.initializeInterstitialAd(DataConstant.home.Interstitial_Android, this@ActivityDashboard)
     }
 
     /**

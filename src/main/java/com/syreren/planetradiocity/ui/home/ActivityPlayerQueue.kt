@@ -319,7 +319,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                                     Gson().toJson(trackList).toString().trim()
                                 )
 
-                                player.setPlayList(trackList)
+                                player.playList = trackList
                                 // Playback moves only when the deleted song is the one playing.
                                 // After removal, pos points at the song that followed it. If pos
                                 // is now past the end, playback wraps to the first song. With 3

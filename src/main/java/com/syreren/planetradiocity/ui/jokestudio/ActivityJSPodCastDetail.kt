@@ -326,7 +326,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     trackList = trackList
                 }
                 trackList!!.add(track)
-                player.setPlayList(trackList!!)
+                player.playList = trackList!!
 
                 if(playingTrack == null)
                     playingTrack = track
@@ -334,13 +334,13 @@ class ActivityJSPodCastDetail : BaseActivity() {
 
             // In play-all, pos 2 is the first real track, since 0 is the header and 1 is the ad.
             // switchTo is set only on that first call.
-            if (pos == 2 && podData?.size < playAllarray?.size!!) {
+            if (pos == 2 && podData.size < playAllarray?.size!!) {
                 if(podData.size > 0){
                     switchTo = podData.size - 1
                 }else{
                     switchTo = 0
                 }
-            } else if (pos == 2 && podData?.size > playAllarray?.size!!) {
+            } else if (pos == 2 && podData.size > playAllarray?.size!!) {
                 val playingTrackPos = podData.size
                 // Example: with podData.size 10 and playAllarray.size 8, switchTo = 10 - 4 - 1 =
                 // 5.

@@ -365,12 +365,12 @@ class ActivityPodCastDetail : BaseActivity() {
                             val BanneradsId = podcast[i]?.banner_ad_Id
                             if (BanneradsId.isNullOrEmpty()) {
                                 val t = IPlayer.Track(
-                                    listId = podcast[i].item_id.toString() + System.currentTimeMillis(),
-                                    uri = podcast[i].media_url,
+                                    id = podcast[i].item_id.toString() + System.currentTimeMillis(),
+                                    mediaUri = podcast[i].media_url,
                                     title = podcast[i].title,
-                                    subTitle = podcast[i].summary,
-                                    description = DataConstant.VAL_PODCAST,
-                                    iconUri = podcast[0].media_url,
+                                    album = podcast[i].summary,
+                                    artist = DataConstant.VAL_PODCAST,
+                                    imageUri = podcast[0].media_url,
                                     albumArt = BitmapFactory.decodeStream(URL(podcast[0].media_url.replace(" ", "%20")).openStream())
                                 )
                                 addtoQueueSongs(t, i, "All", podcast)
@@ -393,7 +393,7 @@ class ActivityPodCastDetail : BaseActivity() {
                 trackList.removeAt(0)
             }
             trackList.add(track)
-            getPlayer().setPlayList(trackList)
+            player.playList = trackList
             // playingTrack keeps the first track added in this activity, and play-all switches
             // back to it.
             if(playingTrack==null){
@@ -436,25 +436,25 @@ class ActivityPodCastDetail : BaseActivity() {
                         // trailing banner, the last song is at size - 2.
                         if(pos>= playAllarray.size-2){
                             if(switchTo==0){
-                                getPlayer().play()
+                                player.play()
                             }else{
-                                getPlayer().switch_(playingTrack!!)
+                                player.switch(playingTrack!!)
                             }
                         }
                     }
                     }else if(strFrom == "addtoqueue"){
                         // An added track starts playing only if the player is stopped, and then it
                         // switches to the new last index.
-                        if(getPlayer().getLiveDataPlayerState().value== IPlayer.State.STOP){
-                            getPlayer().switch_(trackList.size-1 )
+                        if(player.liveDataPlayerState.value== IPlayer.State.STOP){
+                            player.switch(trackList.size-1 )
                         }
                     }
 
                 } else {
                     if(switchTo==0){
-                        getPlayer().play()
+                        player.play()
                     }else{
-                        getPlayer().switch_(switchTo )
+                        player.switch(switchTo )
                     }
                 }
             }

@@ -134,9 +134,9 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                         val lastIndex = podcastList!!.podcast!!.size
                         for (i in index until lastIndex) {
                             if (comingFrom == "Others") {
-                                podcastList!!.podcast!![i]?.podcastType = DataConstant.OtherPodcast_KEY
+                                podcastList!!.podcast!![i]?.podcastType = DataConstant.otherPodcast_KEY
                             } else {
-                                podcastList!!.podcast!![i]?.podcastType = DataConstant.FunPodcast_KEY
+                                podcastList!!.podcast!![i]?.podcastType = DataConstant.funPodcast_KEY
                             }
                         }
 
@@ -175,9 +175,9 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
 
                         for (i in 0 until size) {
                             if (comingFrom == "Others") {
-                                podcastList!!.podcast!![i]?.podcastType = DataConstant.OtherPodcast_KEY
+                                podcastList!!.podcast!![i]?.podcastType = DataConstant.otherPodcast_KEY
                             } else {
-                                podcastList!!.podcast!![i]?.podcastType = DataConstant.FunPodcast_KEY
+                                podcastList!!.podcast!![i]?.podcastType = DataConstant.funPodcast_KEY
                             }
                         }
 

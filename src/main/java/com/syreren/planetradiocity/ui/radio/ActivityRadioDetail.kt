@@ -210,7 +210,7 @@ class ActivityRadioDetail : BaseActivity() {
                     // The id appends the current millis to item_id, so replaying the same station
                     // queues a new entry: item "12" at 1000 ms gives "121000".
                     track = IPlayer.Track(
-                        radio.item_id + System.currentTimeMillis().toString(),
+                        radio.item_id.toString() + System.currentTimeMillis().toString(),
                         radio.media_url,
                         radio.title,
                         radio.summary,
@@ -318,7 +318,7 @@ class ActivityRadioDetail : BaseActivity() {
                     }
 
                         trackList.add(trackUpdated!!)
-                        player.setPlayList(trackList)
+                        player.playList = trackList
                         // The new track was appended last, so its index is size - 1.
                         switchTo = trackList.size - 1
 
@@ -327,14 +327,14 @@ class ActivityRadioDetail : BaseActivity() {
                     track.albumArt = null
                     trackUpdated = track
                     trackList.add(trackUpdated!!)
-                    player.setPlayList(trackList)
+                    player.playList = trackList
 
                 }
 
                 // With more than one track, the player switches to the new one; a single track is
                 // just played.
                 if (trackList!!.size.compareTo(1) > 0) {
-                    player.switch_(switchTo)
+                    player.switch(switchTo)
                 } else {
                     player.play()
                 }

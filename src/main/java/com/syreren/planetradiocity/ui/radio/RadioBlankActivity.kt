@@ -81,13 +81,13 @@ class RadioBlankActivity : BaseActivity() {
     }
 
     override fun initPlayer() {
-        getPlayer().getLiveDataPlayerState().observe(this, Observer {
+        player.liveDataPlayerState.observe(this, Observer {
             when(it) {
                 // On a playback error, the player skips to the next queued track and tries to play
                 // it.
                 IPlayer.State.ERROR -> {
-                    getPlayer().next()
-                    getPlayer().play()
+                    player.next()
+                    player.play()
                 }
                 // The screen exists only to start playback, so it closes once the player reports
                 // PLAY.
@@ -161,11 +161,11 @@ class RadioBlankActivity : BaseActivity() {
                         trackList = trackList
                     }
                     trackList.add(track)
-                    getPlayer().setPlayList(trackList)
+                    player.playList = trackList as ArrayList<Track>
                     switchTo = trackList.size - 1
                 } else {
                     trackList.add(track)
-                    getPlayer().setPlayList(trackList)
+                    player.playList = trackList as ArrayList<Track>
                 }
                 // The playlist is saved and the play event logged only for a non-null track.
                 if (track != null) {

@@ -113,10 +113,10 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
             return
         }
-        RestHttpApiClient.getClient(baseUrl = DataConstant.home.base_url)
+        RestHttpApiClient.getClient(Base_URL = DataConstant.home.base_url)
                 .create(NetworkService::class.java)
                 .getRelatedVideoList(
-                        url = url
+                        videoListUrl = url
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -160,8 +160,8 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                         // Adds a placeholder item tagged DataConstant.KEY_ADS with date
                         // "banner_add" to the end of the list, so the adapter can render a banner
                         // row. This runs only when the server returned at least one related video.
-                        it.videos?.add(Video(item_id = 0, title = "", media_url = "", summary = "", url = "", image = "",
-                                type = "", lang = "", domain = "", date = "banner_add", tag = DataConstant.KEY_ADS))
+                        it.videos?.add(Video(item_id = 0, title = "", media_url = "", summary = "", category = "", img_url = "",
+                                type = "", lang = "", banner_ad_Id = "", date = "banner_add", viewIyemtype = DataConstant.KEY_ADS))
                         rcycleView_home.isNestedScrollingEnabled = false
                         rcycleView_home?.layoutManager =LinearLayoutManager(this@ActivityVideoDetail,LinearLayoutManager.VERTICAL, false)
                         rcycleView_home.adapter = it.videos?.let {
@@ -180,7 +180,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
             return
         }
-        val restHttpApiClient = RestHttpApiClient.getClient(baseUrl = DataConstant.home.base_url)
+        val restHttpApiClient = RestHttpApiClient.getClient(Base_URL = DataConstant.home.base_url)
                 .create(NetworkService::class.java)
         val home_item: List<HomeItem> = DataConstant.home.home_item
         homeResp = home_item.associate { Pair(it.label,it.media_url) }
