@@ -16,8 +16,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
@@ -332,7 +330,7 @@ class BackendServer(private val requestedPort: Int = 8080) {
     private fun media(kind: String?, name: String): Resp = when {
         name.isEmpty() -> fail(404, "no media name")
         kind == "img" || kind == "thumb" -> Resp(200, "image/png", png(name))
-        kind == "audio" -> Resp(200, "audio/wav", wav(name))
+        kind == "audio" -> Resp(200, "audio/mpeg", mp3())
         else -> fail(404, "unknown media kind $kind")
     }
 
@@ -344,14 +342,13 @@ class BackendServer(private val requestedPort: Int = 8080) {
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    /** Three seconds of a sine tone (8 kHz, 16-bit mono PCM), pitch chosen by the name. */
-    private fun wav(name: String): ByteArray {
-        val rate = 8000; val n = rate * 3; val hz = 220 + Math.floorMod(name.hashCode(), 440)
-        val b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + 2 * n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(rate).putInt(2 * rate).putShort(2).putShort(16).put("data".toByteArray()).putInt(2 * n)
-        for (i in 0 until n) b.putShort((Math.sin(2 * Math.PI * hz * i / rate) * 8000 * minOf(1.0, (n - i) / 800.0)).toInt().toShort())
-        return b.array()
+    /**
+     * Thirty seconds of MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, silent). Players keep time by
+     * the frames' duration, so playback lasts as long as on a phone; the name picks nothing.
+     */
+    private fun mp3(): ByteArray {
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x64.toByte() }
+        return ByteArrayOutputStream().apply { repeat(30 * 44100 / 1152) { write(frame) } }.toByteArray()
     }
 }
 
