@@ -1,0 +1,150 @@
+package com.syreren.planetradiocity.ui.favourites
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.syreren.planetradiocity.AppFlow
+import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.adapter.ViewPagerAdapter
+import com.syreren.planetradiocity.data.model.FavouriteRequest
+import com.syreren.planetradiocity.data.model.LoginResponse
+import com.syreren.planetradiocity.playerui.IPlayer
+import com.syreren.planetradiocity.playerui.Player
+import com.syreren.planetradiocity.ui.home.ActivityDashboard
+import com.syreren.planetradiocity.ui.login.ActivityLogin
+import com.syreren.planetradiocity.ui.podcast.ActivityPodCastDetail
+import com.syreren.planetradiocity.ui.radio.RadioBlankActivity
+import com.syreren.planetradiocity.ui.video.ActivityVideoDetail
+import com.syreren.planetradiocity.utilities.CommonUtils
+import com.syreren.planetradiocity.utilities.DataConstant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stub.host.Host
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class FavouritesJobTest {
+
+    private var userId = 0
+
+    /** Logs in as [email] (or skips), adds (type, item) favourites as the detail screens do, then opens Favourites from the drawer. */
+    private fun openFavourites(email: String?, vararg favs: Pair<Int, Int>): ActivityFavourites {
+        AppFlow.startApp()
+        // What BaseActivity's network callback records when Android reports the network (before the player connects).
+        DataConstant.interNetAvailable = true
+        if (email != null) userId = Gson().fromJson(AppFlow.login(email = email), LoginResponse::class.java).userID
+        else Host.launch(ActivityLogin::class.java).findViewById<Button>(R.id.btnSkip).performClick()
+        val dashboard = AppFlow.follow(ActivityDashboard::class.java)
+        for ((type, id) in favs) CommonUtils(dashboard).addItemtofavourites(dashboard, FavouriteRequest(userId, id, type))
+        assertTrue(Host.waitFor { favs.all { (type, id) -> "\"item_id\":$id," in backendFavs(type) } })
+        val drawer = dashboard.findViewById<RecyclerView>(R.id.rvDrawerlist)
+        assertTrue(Host.waitFor { "Favourites" in titles(drawer, R.id.tvDrawer) })
+        (0 until drawer.adapter!!.itemCount).map { drawer.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvDrawer).text == "Favourites" }.performClick()
+        return AppFlow.follow(ActivityFavourites::class.java).also { Host.idle(1000) }
+    }
+
+    /** The user's favourites of [type] as the backend lists them at the Fav_* URL the feed names. */
+    private fun backendFavs(type: Int): String {
+        val label = mapOf(1 to "Fav_Videos", 2 to "Fav_Radios", 3 to "Fav_Podcast_Others", 4 to "Fav_Podcast_FunKaAntena").getValue(type)
+        return URL(DataConstant.home.home_item.first { it.label == label }.media_url + "/$userId/$type/1").readText()
+    }
+
+    private fun list(rv: RecyclerView): RecyclerView = rv.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+
+    private fun titles(rv: RecyclerView, titleId: Int): List<String> = list(rv).let { r ->
+        (0 until (r.adapter?.itemCount ?: 0)).mapNotNull { r.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(titleId)?.text?.toString() }
+    }
+
+    /** Tab pages: 0 videos, 1 and 2 the podcast kinds (Others, Fun-Ka-Antenna), 3 radios. */
+    private fun page(fav: ActivityFavourites, n: Int): View = if (n == 1 || n == 2)
+        (fav.adapter!!.getItem(1).view!!.findViewById<ViewPager>(R.id.vp_favourite).adapter as ViewPagerAdapter).getItem(n - 1).view!!
+    else fav.adapter!!.getItem(if (n == 0) 0 else 2).view!!
+
+    private fun videos(fav: ActivityFavourites) = list(page(fav, 0).findViewById(R.id.rvVideoList))
+    private fun podcasts(fav: ActivityFavourites, n: Int) = list(page(fav, n).findViewById(R.id.viewList))
+    private fun radios(fav: ActivityFavourites) = list(page(fav, 3).findViewById(R.id.rvRadioList))
+    private fun emptyShown(fav: ActivityFavourites, n: Int) = page(fav, n).findViewById<View>(R.id.llNoLikedData).visibility == View.VISIBLE
+
+    private fun removeFirst(rv: RecyclerView) {
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivItemFavIcon).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+    }
+
+    @Test
+    fun eachTabListsTheUsersFavouritesAndTappingOpensOrPlays() {
+        val fav = openFavourites("mira@example.com", DataConstant.videoTypeID to 301, DataConstant.podcastTypeID to 601,
+            DataConstant.podcastFunTypeID to 701, DataConstant.radioTypeID to 501)
+        assertEquals(listOf("Live session: acoustic set"), titles(videos(fav), R.id.tvItemFavTitle))
+        assertEquals(listOf("Music Talk"), titles(podcasts(fav, 1), R.id.tvItemFavTitle))
+        assertEquals(listOf("Antenna Mornings"), titles(podcasts(fav, 2), R.id.tvItemFavTitle))
+        assertEquals(listOf("City Beats"), titles(radios(fav), R.id.tvSongTitleFav))
+
+        // A video opens its detail; a podcast opens its detail with the kind and id it reads.
+        videos(fav).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val video = shadowOf(Host.app).nextStartedActivity
+        assertEquals(ActivityVideoDetail::class.java.name, video.component!!.className)
+        assertEquals(301, video.getIntExtra("videoItemId", 0))
+        podcasts(fav, 2).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val podcast = shadowOf(Host.app).nextStartedActivity
+        assertEquals(ActivityPodCastDetail::class.java.name, podcast.component!!.className)
+        assertEquals(DataConstant.funPodcast_KEY, podcast.getStringExtra("podcastType"))
+        assertEquals(701, podcast.getIntExtra("podcast_itemId", 0))
+
+        // A station plays: RadioBlankActivity queues it and hands its position back to Favourites.
+        radios(fav).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val blank = AppFlow.follow(RadioBlankActivity::class.java)
+        assertTrue(Host.waitFor { blank.isFinishing })
+        shadowOf(fav).receiveResult(shadowOf(fav).nextStartedActivityForResult.intent, 1001, shadowOf(blank).resultIntent)
+        assertTrue(Host.waitFor(15_000) { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        assertEquals("City Beats", Player.liveDataPlayNow.value?.title)
+    }
+
+    @Test
+    fun removingAnItemTakesItOffTheListAndTheBackendAndEmptyListsSaySo() {
+        val fav = openFavourites("omar@example.com", DataConstant.videoTypeID to 301, DataConstant.videoTypeID to 302,
+            DataConstant.podcastTypeID to 601, DataConstant.radioTypeID to 501)
+        assertTrue(Host.waitFor { emptyShown(fav, 2) })
+        assertEquals(listOf("City Beats"), titles(radios(fav), R.id.tvSongTitleFav))
+
+        // Newest first: 302 is at the top.
+        removeFirst(videos(fav))
+        assertTrue(Host.waitFor { titles(videos(fav), R.id.tvItemFavTitle) == listOf("Live session: acoustic set") })
+        assertFalse("\"item_id\":302," in backendFavs(DataConstant.videoTypeID))
+
+        removeFirst(radios(fav))
+        assertTrue(Host.waitFor { emptyShown(fav, 3) })
+        assertEquals(0, radios(fav).adapter!!.itemCount)
+        assertFalse("\"item_id\":501," in backendFavs(DataConstant.radioTypeID))
+
+        removeFirst(podcasts(fav, 1))
+        assertTrue(Host.waitFor { emptyShown(fav, 1) })
+        assertFalse("\"item_id\":601," in backendFavs(DataConstant.podcastTypeID))
+    }
+
+    @Test
+    fun withoutAUserEachTabShowsTheLoginAlert() {
+        val fav = openFavourites(null)
+        val alerts = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .filter { it.findViewById<TextView>(android.R.id.message)?.text == fav.getString(R.string.login_message) }
+        // Videos, both podcast kinds and radios each ask.
+        assertEquals(4, alerts.size)
+        assertEquals(0, videos(fav).adapter?.itemCount ?: 0)
+        shadowOf(Host.app).clearNextStartedActivities()
+        alerts.last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        assertEquals(ActivityLogin::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
+    }
+}
