@@ -49,7 +49,7 @@ class UampPlaybackPreparer(
                 // it by its index in metadataList, so the source order must match this list.
                 val mediaSources = metadataList.toMediaSource(dataSourceFactory)
                 val itemToPlayIndex = metadataList.indexOf(itemToPlay)
-                exoPlayer.playWhenReady = playWhenReady // the parameter; the local below shadows it
+                exoPlayer.playWhenReady = playWhenReady // ExoPlayer 2.19 leaves this to the preparer
 
                 // A true "needSeekTo" extra resumes at Player.currentPosition; missing extras or a
                 // false value start the chosen item at 0.
