@@ -67,6 +67,9 @@ class SettingsJobTest {
 
     @Test
     fun loggedInUserOpensPrivacyThenLogsOutBackToGdpr() {
+        // What BaseActivity's network callback records when Android reports the network; on a
+        // phone that comes before the player's MediaBrowser connects, here only after launch.
+        DataConstant.interNetAvailable = true
         val settings = openSettings(logIn = true)
         settings.findViewById<TextView>(R.id.tvPrivacy).performClick()
         val privacy = shadowOf(Host.app).nextStartedActivity
