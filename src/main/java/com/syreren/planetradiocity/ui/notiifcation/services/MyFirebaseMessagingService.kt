@@ -122,9 +122,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // If the target activity is already in the task, the activities above it are finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. The request code is the
+        // notification's own id, so a later message of the same type keeps its own extras.
+        val notificationId = NotificationID.id
         val pendingIntent = PendingIntent.getActivity(
-            this, 0 /* Request code */, intent,
+            this, notificationId /* Request code */, intent,
             PendingIntent.FLAG_ONE_SHOT
         )
         val notificationManager: NotificationManager
@@ -172,7 +174,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             mBuilder.setStyle(bigStyle)
         }
 
-        notificationManager.notify(NotificationID.id, mBuilder.build())
+        notificationManager.notify(notificationId, mBuilder.build())
     }
 
     /**
