@@ -108,7 +108,8 @@ class FavouritesJobTest {
         val blank = AppFlow.follow(RadioBlankActivity::class.java)
         assertTrue(Host.waitFor { blank.isFinishing })
         shadowOf(fav).receiveResult(shadowOf(fav).nextStartedActivityForResult.intent, 1001, shadowOf(blank).resultIntent)
-        assertTrue("player ${Player.liveDataPlayerState.value}", Host.waitFor(30_000) { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        val playing = Host.waitFor(30_000) { Player.liveDataPlayerState.value == IPlayer.State.PLAY }
+        assertTrue("player ${Player.liveDataPlayerState.value}", playing)
         assertEquals("City Beats", Player.liveDataPlayNow.value?.title)
     }
 

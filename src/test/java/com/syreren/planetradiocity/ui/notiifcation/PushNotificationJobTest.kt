@@ -62,7 +62,8 @@ class PushNotificationJobTest {
         assertEquals("Notifications", opens(n).getStringExtra("comingFrom"))
 
         Host.launch(ActivityRadioDetail::class.java, opens(n))
-        assertTrue("player ${Player.liveDataPlayerState.value}, queue ${Player.playList?.map { it.title }}", Host.waitFor(30_000) { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        val playing = Host.waitFor(30_000) { Player.liveDataPlayerState.value == IPlayer.State.PLAY }
+        assertTrue("player ${Player.liveDataPlayerState.value}, queue ${Player.playList?.map { it.title }}", playing)
         assertEquals("Desi Dhun", Player.liveDataPlayNow.value?.title)
     }
 
