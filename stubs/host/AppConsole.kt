@@ -82,7 +82,7 @@ class AppConsole {
         val arg = line.substringAfter(' ', "").trim()
         when (words[0]) {
             "show" -> show()
-            "tap" -> tap(find { idName(it) == arg } ?: find { text(it).equals(arg, true) }
+            "tap" -> tap(find { idName(it) == arg } ?: find { text(it).equals(arg, true) && it.isClickable } ?: find { text(it).equals(arg, true) }
                 ?: find { it.contentDescription?.toString().equals(arg, true) } ?: return say("no visible view '$arg'"))
             "item" -> item(words.getOrNull(1) ?: "", words.getOrNull(2)?.toIntOrNull() ?: -1, words.getOrNull(3))
             "type" -> {
