@@ -252,6 +252,7 @@ class AppConsole {
     }
 
     private fun item(listId: String, n: Int, childId: String?) {
+        if (n < 0) return say("item <list-id> <n> [child-id]")
         val list = find { idName(it) == listId && (it is RecyclerView || it is AbsListView) } ?: return say("no visible list '$listId'")
         val row = when (list) {
             is RecyclerView -> { list.scrollToPosition(n); Host.idle(100); list.findViewHolderForAdapterPosition(n)?.itemView }
