@@ -113,8 +113,9 @@ class AppConsole {
         below?.controller?.pause()
         val controller = Robolectric.buildActivity(cls, intent)
         stack += Screen(controller, intent, requestCode, below)
-        controller.setup()
+        controller.create()
         Host.online()
+        controller.start().postCreate(null).resume().visible()
         if (below != null && !below.activity.isFinishing) below.controller.stop()
         val extras = intent.extras?.let { b -> b.keySet().joinToString(", ", " (", ")") { "$it=${b.get(it)}" } } ?: ""
         say("started ${cls.simpleName}$extras")

@@ -71,12 +71,15 @@ object Host {
         routeSession(service.sessionToken!!)
     }
 
-    /** Starts [activity] as Android would (create, start, resume, show), then reports the network. */
+    /** Starts [activity] as Android would (create, start, resume, show), with the network reported. */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(activity)
         else Robolectric.buildActivity(activity, intent.setClass(app, activity))
-        val started = controller.setup().get()
+        // The network is reported right after onCreate, where the app registers its callback, as a
+        // phone reports it before the player connects.
+        controller.create()
         online()
+        val started = controller.start().postCreate(null).resume().visible().get()
         idle()
         return started
     }
