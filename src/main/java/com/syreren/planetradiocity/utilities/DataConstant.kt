@@ -27,8 +27,11 @@ class DataConstant {
         var homePhotoList: ArrayList<Entertainment> = ArrayList()
         var homeArticleList: ArrayList<Entertainment> = ArrayList()
 
-        /** Updated by the default-network callback that BaseActivity registers. */
-        var interNetAvailable: Boolean = false
+        /**
+         * Updated by the default-network callback that BaseActivity registers. Screens that do not
+         * register it (a radio detail opened from a notification) find the network assumed up.
+         */
+        var interNetAvailable: Boolean = true
 
         fun isInterNetAvailable(): Boolean {
             return interNetAvailable
