@@ -18,6 +18,9 @@ class ViewPagerAdapter(manager: FragmentManager?, behavior: Int) :
         return mFragmentList[position]
     }
 
+    // Each fragment gets its own id (FragmentPagerAdapter's tag), so a new adapter's fragments replace the old ones.
+    override fun getItemId(position: Int): Long = mFragmentList[position].hashCode().toLong()
+
     override fun getCount(): Int {
         return mFragmentList.size
     }

@@ -102,7 +102,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                    }
                    // An empty later page ends paging with a toast. The list already shown stays as
                    // it is.
-                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && loadmore && pageNumber > 2) {
+                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && loadmore && pageNumber > 1) {
                        requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                        loadmore = false
                        Toast.makeText(requireActivity(), R.string.last_item, Toast.LENGTH_SHORT).show()
