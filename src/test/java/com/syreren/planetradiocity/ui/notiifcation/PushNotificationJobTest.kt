@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.syreren.planetradiocity.AppFlow
@@ -13,6 +14,7 @@ import com.syreren.planetradiocity.playerui.IPlayer
 import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.entertainment.ActivityEArticleDetails
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
+import com.syreren.planetradiocity.ui.login.ActivityLogin
 import com.syreren.planetradiocity.ui.notiifcation.services.MyFirebaseMessagingService
 import com.syreren.planetradiocity.ui.podcast.ActivityPodCastDetail
 import com.syreren.planetradiocity.ui.radio.ActivityRadioDetail
@@ -54,6 +56,10 @@ class PushNotificationJobTest {
 
     @Test
     fun aRadioMessagePostsANotificationWhoseTapOpensAndPlaysTheStation() {
+        // The app is open on the Dashboard (its player connected) when the message arrives.
+        Host.launch(ActivityLogin::class.java).findViewById<Button>(R.id.btnSkip).performClick()
+        AppFlow.follow(ActivityDashboard::class.java)
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.STOP })
         val n = push(DataConstant.radio_KEY, "503", "Desi Dhun is live")
         assertEquals("SyreRenJagran", n.channelId)
         assertEquals("Desi Dhun is live", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
