@@ -71,11 +71,15 @@ object Host {
         routeSession(service.sessionToken!!)
     }
 
-    /** Starts [activity] as Android would (create, start, resume, show), then reports the network. */
+    /**
+     * Starts [activity] as Android would (create, start, resume, show). The network is reported
+     * right after create, as Android calls a default-network callback as soon as it is registered
+     * (before the bound MusicService connects), and again once shown.
+     */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(activity)
         else Robolectric.buildActivity(activity, intent.setClass(app, activity))
-        val started = controller.setup().get()
+        val started = controller.create().also { online() }.start().postCreate(null).resume().visible().topActivityResumed(true).get()
         online()
         idle()
         return started

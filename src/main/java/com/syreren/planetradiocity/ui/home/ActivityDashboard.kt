@@ -709,7 +709,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 myDialog.show(supportFragmentManager, "dialog")
 
             }
-            R.id.btnPosition -> {
+            R.id.btnPosition, R.id.playerView -> {
                 startActivity(Intent(this@ActivityDashboard, ActivityPlayerQueue::class.java))
                 overridePendingTransition(R.anim.slide_in_up, R.anim.no_animation);
             }

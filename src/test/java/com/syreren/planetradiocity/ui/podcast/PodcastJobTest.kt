@@ -1,0 +1,112 @@
+package com.syreren.planetradiocity.ui.podcast
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.syreren.planetradiocity.AppFlow
+import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.adapter.viewholder.PodcastHomeViewHolder
+import com.syreren.planetradiocity.playerui.IPlayer
+import com.syreren.planetradiocity.playerui.Player
+import com.syreren.planetradiocity.ui.favourites.ActivityFavourites
+import com.syreren.planetradiocity.ui.home.ActivityDashboard
+import com.syreren.planetradiocity.ui.home.ActivityPlayerQueue
+import com.syreren.planetradiocity.ui.notiifcation.listing.ActivityNotificationFeed
+import com.syreren.planetradiocity.ui.radio.RadioFlow
+import com.syreren.planetradiocity.ui.radio.RadioFlow.tapRow
+import com.syreren.planetradiocity.ui.radio.RadioFlow.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stub.host.Host
+
+@RunWith(RobolectricTestRunner::class)
+class PodcastJobTest {
+
+    /** The list of the Podcast tab's page of type [T], once loaded. */
+    private inline fun <reified T> podcastList(dash: ActivityDashboard): RecyclerView {
+        RadioFlow.tab(dash, R.id.menu_podcast)
+        val list = dash.supportFragmentManager.fragments.filterIsInstance<T>().map { (it as androidx.fragment.app.Fragment).requireView() }
+            .first().findViewById<RecyclerView>(R.id.viewList)
+        assertTrue(Host.waitFor { (list.adapter?.itemCount ?: 0) > 0 })
+        return list
+    }
+
+    private fun episodes(detail: ActivityPodCastDetail): RecyclerView =
+        detail.findViewById<RecyclerView>(R.id.rvPodcastDetails).also { rv -> assertTrue(Host.waitFor { (rv.adapter?.itemCount ?: 0) > 2 }) }
+
+    @Test
+    fun aPodcastOpensItsEpisodesOnePlaysAndTheFavouriteIsListed() {
+        val dash = RadioFlow.dashboard(user = true)
+        tapRow(podcastList<PodcastListFragment>(dash), "Music Talk")
+        val detail = AppFlow.follow(ActivityPodCastDetail::class.java)
+        tapRow(episodes(detail), "Episode 1: Roots")
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY && RadioFlow.title(detail) == "Episode 1: Roots" })
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.pauseImage).visibility)
+        detail.findViewById<View>(R.id.imgLike).performClick()
+        assertTrue(Host.waitFor { ShadowToast.getTextOfLatestToast() == "Added to favourites" })
+        detail.findViewById<View>(R.id.playerView).performClick()
+        val queue = AppFlow.follow(ActivityPlayerQueue::class.java)
+        assertTrue(Host.waitFor { queue.findViewById<TextView>(R.id.tvSongTitlePlayer).text == "Episode 1: Roots" })
+        dash.findViewById<View>(R.id.imgMenuToggle).performClick()
+        tapRow(dash.findViewById(R.id.rvDrawerlist), "Favourites")
+        val favourites = AppFlow.follow(ActivityFavourites::class.java)
+        favourites.findViewById<TabLayout>(R.id.tabsFavourites).getTabAt(1)!!.select()
+        assertTrue(Host.waitFor { "Music Talk" in texts(favourites.window.decorView) })
+    }
+
+    @Test
+    fun funKaAntennaPodcastsOpenTheirOwnDetailAndFavouritesNeedAUser() {
+        val dash = RadioFlow.dashboard(user = false)
+        // Antenna Mornings is only in the Fun-Ka-Antenna list, so only that detail URL finds it.
+        tapRow(podcastList<FunKAListFragment>(dash), "Antenna Mornings")
+        val detail = AppFlow.follow(ActivityPodCastDetail::class.java)
+        assertTrue("Somvaar" in texts(episodes(detail)))
+        detail.findViewById<View>(R.id.imgLike).performClick()
+        val alert = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(Host.app.getString(R.string.login_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp") // room for the closing ad, so the list's end can come fully into view
+    fun episodesPageUntilTheBackendHasNoMore() {
+        val dash = RadioFlow.dashboard(user = false)
+        val podcasts = podcastList<PodcastListFragment>(dash)
+        // The sample has three podcasts, one page: the list asks for no more.
+        podcasts.scrollBy(0, 2000)
+        Host.idle(1000)
+        assertEquals(3, podcasts.adapter!!.itemCount)
+        tapRow(podcasts, "Music Talk")
+        val rv = episodes(AppFlow.follow(ActivityPodCastDetail::class.java))
+        // Header, ad, three episodes; page one's end in view asks for page two: the fourth and a closing ad.
+        assertTrue(Host.waitFor { rv.adapter!!.itemCount == 7 })
+        assertTrue("Episode 4: Harmony" in texts(rv.also { it.scrollToPosition(5); Host.idle() }))
+        rv.scrollBy(0, 5000)
+        Host.idle(1000)
+        assertEquals(7, rv.adapter!!.itemCount)
+        assertEquals(Host.app.getString(R.string.last_item), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPodcastFromTheHomeListOrANotificationLandsOnItsDetail() {
+        val dash = RadioFlow.dashboard(user = false)
+        val home = dash.findViewById<RecyclerView>(R.id.rvHomePage)
+        val section = (0 until home.adapter!!.itemCount).firstNotNullOf { p ->
+            home.scrollToPosition(p); Host.idle(); home.findViewHolderForAdapterPosition(p) as? PodcastHomeViewHolder
+        }
+        section.rcPodcast.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue("Somvaar" in texts(episodes(AppFlow.follow(ActivityPodCastDetail::class.java))))
+        dash.findViewById<View>(R.id.ivNotifyIcon).performClick()
+        val feed = AppFlow.follow(ActivityNotificationFeed::class.java)
+        val rv = feed.findViewById<RecyclerView>(R.id.rvNotificationFeeds)
+        assertTrue(Host.waitFor { (rv.adapter?.itemCount ?: 0) > 0 })
+        tapRow(rv, "Music Talk")
+        assertTrue("Episode 1: Roots" in texts(episodes(AppFlow.follow(ActivityPodCastDetail::class.java))))
+    }
+}
