@@ -16,6 +16,8 @@ import com.syreren.planetradiocity.ui.notiifcation.listing.ActivityNotificationF
 import com.syreren.planetradiocity.ui.radio.RadioFlow
 import com.syreren.planetradiocity.ui.radio.RadioFlow.tapRow
 import com.syreren.planetradiocity.ui.radio.RadioFlow.texts
+import com.syreren.planetradiocity.utilities.DataConstant
+import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +61,28 @@ class PodcastJobTest {
         val favourites = AppFlow.follow(ActivityFavourites::class.java)
         favourites.findViewById<TabLayout>(R.id.tabsFavourites).getTabAt(1)!!.select()
         assertTrue(Host.waitFor { "Music Talk" in texts(favourites.window.decorView) })
+    }
+
+    @Test
+    fun theEpisodePopupQueuesAndPlaysAsCoded() {
+        val dash = RadioFlow.dashboard(user = false)
+        tapRow(podcastList<PodcastListFragment>(dash), "Music Talk")
+        val rv = episodes(AppFlow.follow(ActivityPodCastDetail::class.java))
+        fun playing(title: String) = Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY && Player.liveDataPlayNow.value?.title == title }
+        // Added while stopped, the episode starts; added while playing, it only joins the queue.
+        tapRow(rv, "Episode 1: Roots", R.id.songAction)
+        RadioFlow.popupItem("Add to queue")
+        assertEquals("Episode 1: Roots added successfully to queue", ShadowToast.getTextOfLatestToast())
+        assertTrue(playing("Episode 1: Roots"))
+        tapRow(rv, "Episode 2: Rhythm", R.id.songAction)
+        RadioFlow.popupItem("Add to queue")
+        Host.idle(1000)
+        assertEquals(listOf("Episode 1: Roots", "Episode 2: Rhythm"), Player.playList!!.map { it.title })
+        assertEquals("Episode 1: Roots", Player.liveDataPlayNow.value?.title)
+        tapRow(rv, "Episode 3: Melody", R.id.songAction)
+        RadioFlow.popupItem("Play now")
+        assertTrue(playing("Episode 3: Melody"))
+        assertTrue(PrefrenceHelper(Host.app).getPreferencesString(DataConstant.KEY_PLAYLISTS)!!.contains("Episode 3: Melody"))
     }
 
     @Test

@@ -74,13 +74,13 @@ object RadioFlow {
     fun texts(v: View): List<String> =
         if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
-    /** Taps the row of [rv] that shows [text], scrolling to it first. */
-    fun tapRow(rv: RecyclerView, text: String) {
+    /** Taps the row of [rv] that shows [text] (or its view [child]), scrolling to it first. */
+    fun tapRow(rv: RecyclerView, text: String, child: Int? = null) {
         for (p in 0 until rv.adapter!!.itemCount) {
             rv.scrollToPosition(p)
             Host.idle()
             val item = rv.findViewHolderForAdapterPosition(p)?.itemView ?: continue
-            if (text in texts(item)) { item.performClick(); Host.idle(); return }
+            if (text in texts(item)) { (if (child == null) item else item.findViewById(child)).performClick(); Host.idle(); return }
         }
         throw AssertionError("no row shows $text")
     }
