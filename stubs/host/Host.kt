@@ -71,15 +71,16 @@ object Host {
         routeSession(service.sessionToken!!)
     }
 
-    /** Starts [activity] as Android would (create, start, resume, show), with the network reported. */
+    /**
+     * Starts [activity] as Android would (create, start, resume, show). The network is reported
+     * right after create, as Android calls a default-network callback as soon as it is registered
+     * (before the bound MusicService connects), and again once shown.
+     */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(activity)
         else Robolectric.buildActivity(activity, intent.setClass(app, activity))
-        // The network is reported right after onCreate, where the app registers its callback, as a
-        // phone reports it before the player connects.
-        controller.create()
+        val started = controller.create().also { online() }.start().postCreate(null).resume().visible().topActivityResumed(true).get()
         online()
-        val started = controller.start().postCreate(null).resume().visible().get()
         idle()
         return started
     }
