@@ -88,7 +88,7 @@ class BackendServer(private val requestedPort: Int = 8080) {
             val q = HashMap<String, String>()
             form(ex.requestURI.rawQuery, q)
             if (ex.requestMethod == "POST") form(String(ex.requestBody.readBytes(), Charsets.UTF_8), q)
-            val seg = ex.requestURI.rawPath.split('/').filter { it.isNotEmpty() }.map { dec(it) }
+            val seg = ex.requestURI.rawPath.trim('/').split('/').map { dec(it) } // an empty segment keeps its place
             val host = ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port"
             route(Req(ex.requestMethod, "http://$host/", seg, q))
         } catch (e: Exception) {

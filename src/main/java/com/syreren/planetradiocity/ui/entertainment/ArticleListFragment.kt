@@ -233,7 +233,7 @@ class ArticleListFragment(
                 // The header background moves only while adapter item 0 is the first child. A top
                 // of -60 px moves it by -100 px.
                 if (childAt != null && recyclerView.getChildAdapterPosition(childAt) == 0) {
-                    (requireActivity() as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome).translationY = childAt.top / 0.6F
+                    (requireActivity() as? ActivityDashboard)?.findViewById<ImageView>(R.id.ivBgHome)?.translationY = childAt.top / 0.6F
                 }
                 if (mLayoutMan != null) {
                     val i = mLayoutMan.findLastCompletelyVisibleItemPosition()

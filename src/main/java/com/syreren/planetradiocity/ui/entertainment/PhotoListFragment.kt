@@ -166,8 +166,8 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                     // Parallax while the first item is visible. A top of -60 px moves the
                     // background by -100 px.
                     if (firstVisibleItemPos == 0) {
-                        val imgBg = (activity!! as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome)
-                        imgBg!!.translationY = (firstVisibleVia.top / 0.6f)
+                        val imgBg = (activity as? ActivityDashboard)?.findViewById<ImageView>(R.id.ivBgHome)
+                        imgBg?.translationY = (firstVisibleVia.top / 0.6f)
                     }
                 }
                 if(mLayoutMan!=null){
