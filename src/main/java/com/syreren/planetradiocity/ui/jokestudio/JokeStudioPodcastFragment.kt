@@ -262,12 +262,12 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
     }
 
     fun loadFilterData(langId: String) {
-        // Resetting to page 1 with loadmore on sends the reply through the first-page branches,
-        // which rebuild the list and its ads.
+        // Resetting to page 1 sends the reply through the first-page branches, which rebuild the
+        // list and its ads. Clearing loadmore stops scrolling from paging before that reply arrives.
         pageNumber = 1
         langageId = langId
         comingFrom = "filter"
-        loadmore = true
+        loadmore = false
         jokeStudioPodcasts?.categories?.content?.clear()
         viewMain?.let { it.findViewById<ProgressBar>(R.id.progressBar)?.apply { visibility = View.VISIBLE } }
         serverTask(viewMain!!, langageId,pageNumber)

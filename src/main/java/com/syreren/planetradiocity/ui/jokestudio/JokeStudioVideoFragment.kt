@@ -102,7 +102,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                    }
                    // An empty later page ends paging with a toast. The list already shown stays as
                    // it is.
-                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && loadmore && pageNumber > 2) {
+                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && loadmore && pageNumber > 1) {
                        requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                        loadmore = false
                        Toast.makeText(requireActivity(), R.string.last_item, Toast.LENGTH_SHORT).show()
@@ -214,9 +214,10 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
         pageNumber = 1
         langageId = langId
         comingFrom = "filter"
-        // Clearing here empties the adapter's current items until the first filtered page arrives.
+        // Clearing here empties the adapter's current items until the first filtered page arrives;
+        // clearing loadmore stops scrolling from paging before it does.
         jokeStudioVideos?.contents?.content?.clear()
-        loadmore = true
+        loadmore = false
         viewMain?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         serverTask(viewMain!!, DataConstant.jokeStudioVideoTypeId,langageId,pageNumber)
     }
