@@ -214,9 +214,10 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
         pageNumber = 1
         langageId = langId
         comingFrom = "filter"
-        // Clearing here empties the adapter's current items until the first filtered page arrives.
+        // Clearing here empties the adapter's current items until the first filtered page arrives;
+        // clearing loadmore stops scrolling from paging before it does.
         jokeStudioVideos?.contents?.content?.clear()
-        loadmore = true
+        loadmore = false
         viewMain?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         serverTask(viewMain!!, DataConstant.jokeStudioVideoTypeId,langageId,pageNumber)
     }
