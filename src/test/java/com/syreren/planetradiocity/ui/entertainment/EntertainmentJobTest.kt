@@ -13,6 +13,7 @@ import com.syreren.planetradiocity.adapter.EntertainmentAdapter
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
+import com.syreren.planetradiocity.ui.notiifcation.listing.ActivityNotificationFeed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +89,9 @@ class EntertainmentJobTest {
         val photos = story.findViewById<RecyclerView>(R.id.rvEntertainment_photo)
         assertTrue(Host.waitFor { (photos.adapter?.itemCount ?: 0) > 0 })
         assertEquals(3, photos.adapter!!.itemCount)
+        story.findViewById<View>(R.id.imgShare).performClick()
+        assertEquals(Host.backend.baseUrl + "pages/item/201", shadowOf(Host.app).nextStartedActivity
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         val indicator = story.findViewById<AnyViewIndicator>(R.id.pageIndicator_Ephoto)
         val next = story.findViewById<View>(R.id.btnNextGallery)
 
@@ -121,6 +125,25 @@ class EntertainmentJobTest {
         val story = shadowOf(Host.app).nextStartedActivity
         assertEquals(ActivityEntertainmentPhotoDetails::class.java.name, story.component!!.className)
         assertEquals(201, story.getIntExtra("entertainment_photo_itemId", 0))
+    }
+
+    @Test
+    fun notificationsOfTheseTypesOpenTheSameScreens() {
+        val dashboard = AppFlow.follow(ActivityDashboard::class.java)
+        // The notification centre's feed starts with an article, then a photo story; a tap closes the feed.
+        fun openNotification(n: Int) {
+            dashboard.findViewById<View>(R.id.ivNotifyIcon).performClick()
+            val rv = AppFlow.follow(ActivityNotificationFeed::class.java).findViewById<RecyclerView>(R.id.rvNotificationFeeds)
+            assertTrue(Host.waitFor { (rv.adapter?.itemCount ?: 0) > n })
+            rv.measure(0, 0); rv.layout(0, 0, 1080, rv.measuredHeight)
+            rv.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
+        }
+        openNotification(0)
+        val article = AppFlow.follow(ActivityEArticleDetails::class.java)
+        assertTrue(Host.waitFor { text(article.window.decorView, R.id.tvTitleEArticle) == "Ten songs for a rainy day" })
+        openNotification(1)
+        val story = AppFlow.follow(ActivityEntertainmentPhotoDetails::class.java)
+        assertTrue(Host.waitFor { (story.findViewById<RecyclerView>(R.id.rvEntertainment_photo).adapter?.itemCount ?: 0) == 3 })
     }
 
     @Test
