@@ -2,6 +2,7 @@ package com.syreren.planetradiocity.utilities
 
 import com.syreren.planetradiocity.data.model.Entertainment
 import com.syreren.planetradiocity.data.model.HomeFeed
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * App-wide constants and the few shared values the screens set at run time.
@@ -20,8 +21,11 @@ class DataConstant {
         const val DEVELOPER_KEY = "local-player-key"
 
         // ---- shared run-time state ----
-        /** Set from the home feed response (or its cached copy); read it only after that. */
-        lateinit var home: HomeFeed
+        /**
+         * Set from the home feed response (or its cached copy). Typed as Java would type it
+         * (HomeFeed!): screens read it directly, and ActivityGDPR checks it for null first.
+         */
+        var home = AtomicReference<HomeFeed>().get()
         /** The home sections as built by the dashboard. */
         var homeData: ArrayList<Any> = ArrayList()
         var homePhotoList: ArrayList<Entertainment> = ArrayList()

@@ -1,7 +1,10 @@
 package com.syreren.planetradiocity.ui.common
 
+import android.widget.Button
+import android.widget.TextView
 import com.google.gson.Gson
 import com.syreren.planetradiocity.AppFlow
+import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.data.model.HomeFeed
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
@@ -59,5 +62,17 @@ class StartJobTest {
         assertNotSame(fetched, DataConstant.home)
         assertEquals(Host.backend.baseUrl, DataConstant.home.base_url)
         assertEquals(fetched.home_item.map { it.label }, DataConstant.home.home_item.map { it.label })
+    }
+
+    @Test
+    fun offlineFirstRunWithNothingCachedShowsGdprWithoutLinksAndAcceptStillWorks() {
+        Host.start()
+        DataConstant.home = null
+        Host.offline()
+        assertEquals(ActivityGDPR::class.java.name, restart())
+        val gdpr = Host.launch(ActivityGDPR::class.java)
+        assertEquals(gdpr.getString(R.string.gdpr_message), gdpr.findViewById<TextView>(R.id.tvGDPR).text.toString())
+        gdpr.findViewById<Button>(R.id.btnAcceptGDPR).performClick()
+        assertEquals(ActivityLogin::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
     }
 }
