@@ -2,6 +2,7 @@ package com.syreren.planetradiocity.playerui
 
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.os.ResultReceiver
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
@@ -49,7 +50,11 @@ class UampPlaybackPreparer(
                 // it by its index in metadataList, so the source order must match this list.
                 val mediaSources = metadataList.toMediaSource(dataSourceFactory)
                 val itemToPlayIndex = metadataList.indexOf(itemToPlay)
-                exoPlayer.playWhenReady = playWhenReady // ExoPlayer 2.19 leaves this to the preparer
+                // ExoPlayer 2.19's connector leaves the stop and playWhenReady to the preparer.
+                // The new sources go in on a later turn of the player's looper, so the session
+                // first publishes the stop (STATE_NONE), as the older connector's stop did.
+                exoPlayer.stop()
+                exoPlayer.playWhenReady = playWhenReady
 
                 // A true "needSeekTo" extra resumes at Player.currentPosition; missing extras or a
                 // false value start the chosen item at 0.
@@ -57,8 +62,10 @@ class UampPlaybackPreparer(
                 var playerPosition: Long = 0
                 if (playWhenReady) playerPosition = Player.currentPosition
 
-                exoPlayer.prepare(mediaSources)
-                exoPlayer.seekTo(itemToPlayIndex, playerPosition)
+                Handler(exoPlayer.applicationLooper).post {
+                    exoPlayer.prepare(mediaSources)
+                    exoPlayer.seekTo(itemToPlayIndex, playerPosition)
+                }
             }
         } catch (e: Exception) {
 

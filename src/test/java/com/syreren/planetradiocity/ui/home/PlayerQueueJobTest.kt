@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stub.host.Host
 
 /** A tall screen, so the whole queue list is laid out below the player controls. */
@@ -72,6 +73,8 @@ class PlayerQueueJobTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(playing("City Beats"))
         assertTrue(Host.waitFor { title(queue) == "City Beats" })
+        // The loader shown while switching goes once the chosen track plays.
+        assertTrue(Host.waitFor { ShadowDialog.getLatestDialog()?.isShowing == false })
     }
 
     @Test
