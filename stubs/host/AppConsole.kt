@@ -4,18 +4,25 @@
 package stub.host
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.SystemClock
+import android.service.notification.StatusBarNotification
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.AbsListView
 import android.widget.Checkable
 import android.widget.EditText
@@ -25,6 +32,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.button.MaterialButton
+import com.syreren.planetradiocity.ui.notiifcation.services.MyFirebaseMessagingService
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -37,6 +45,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.WeakHashMap
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +68,7 @@ class AppConsole {
     @Test
     fun run() {
         Host.start()
+        say("backend at ${Host.backend.baseUrl}")
         val launch = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
         start(launch, -1)
         settle(1000)
@@ -83,7 +95,7 @@ class AppConsole {
         when (words[0]) {
             "show" -> show()
             "tap" -> tap(find { idName(it) == arg } ?: find { text(it).equals(arg, true) && it.isClickable } ?: find { text(it).equals(arg, true) }
-                ?: find { it.contentDescription?.toString().equals(arg, true) } ?: return say("no visible view '$arg'"))
+                ?: find { it.contentDescription?.toString().equals(arg, true) } ?: return tapLink(arg))
             "item" -> item(words.getOrNull(1) ?: "", words.getOrNull(2)?.toIntOrNull() ?: -1, words.getOrNull(3))
             "type" -> {
                 val field = find { idName(it) == words.getOrNull(1) } as? EditText ?: return say("no visible text field '${words.getOrNull(1)}'")
@@ -96,7 +108,24 @@ class AppConsole {
             "back" -> back()
             "wait" -> settle(((words.getOrNull(1)?.toDoubleOrNull() ?: 1.0) * 1000).toLong()).also { say("waited") }
             "shot" -> shot(File(arg.ifEmpty { "screen.png" }))
-            else -> say("commands: show, tap <id|text>, item <list-id> <n> [child-id], type <id> <text>, back, wait [s], shot <file.png>, quit")
+            "push" -> {
+                val data = Regex("(\\w+)=(\"[^\"]*\"|\\S*)").findAll(arg).associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") }
+                Host.push(data)
+                say("pushed $data to ${MyFirebaseMessagingService::class.java.simpleName}")
+            }
+            "notifications" -> shade().forEachIndexed { i, sbn ->
+                val n = sbn.notification
+                val title = n.extras.getCharSequence(Notification.EXTRA_TITLE)?.let { "\"$it\"" } ?: "none"
+                val picture = if (n.extras.containsKey(Notification.EXTRA_PICTURE)) "with big picture" else "no big picture"
+                say("${i + 1}. channel ${n.channelId}, title $title, text \"${n.extras.getCharSequence(Notification.EXTRA_TEXT)}\", $picture")
+            }.also { if (shade().isEmpty()) say("no notifications") }
+            "open" -> {
+                val sbn = shade().getOrNull((words.getOrNull(1)?.toIntOrNull() ?: 0) - 1) ?: return say("no notification '${words.getOrNull(1)}'")
+                say("opened notification ${words[1]}")
+                sbn.notification.contentIntent.send()
+                if (sbn.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notificationManager.cancel(sbn.tag, sbn.id)
+            }
+            else -> say("commands: show, tap <id|text>, item <list-id> <n> [child-id], type <id> <text>, back, wait [s], shot <file.png>, push key=value..., notifications, open <n>, quit")
         }
     }
 
@@ -117,9 +146,13 @@ class AppConsole {
         Host.online()
         controller.start().postCreate(null).resume().visible()
         if (below != null && !below.activity.isFinishing) below.controller.stop()
-        val extras = intent.extras?.let { b -> b.keySet().joinToString(", ", " (", ")") { "$it=${b.get(it)}" } } ?: ""
-        say("started ${cls.simpleName}$extras")
+        say("started ${cls.simpleName}${extras(intent)}")
     }
+
+    /** An intent's extras as " (key=value, ...)", an intent among them with its own action and extras. */
+    private fun extras(intent: Intent): String = intent.extras?.let { b ->
+        b.keySet().joinToString(", ", " (", ")") { k -> "$k=" + b.get(k).let { v -> if (v is Intent) "${v.action}${extras(v)}" else v } }
+    } ?: ""
 
     /** Starts what the app asked for and removes what it finished; returns whether anything changed. */
     private fun navigate(): Boolean {
@@ -130,7 +163,7 @@ class AppConsole {
             val forResult = stack.lastOrNull()?.let { shadowOf(it.activity).peekNextStartedActivityForResult() }
             val requestCode = if (forResult?.intent === intent) shadowOf(stack.last().activity).nextStartedActivityForResult.requestCode else -1
             if (intent.component?.packageName == Host.app.packageName) start(intent, requestCode)
-            else say("the app asked Android for ${intent.action} ${intent.dataString ?: intent.extras?.keySet() ?: ""} (outside the app; not opened)")
+            else say("the app asked Android for ${intent.action}${intent.dataString?.let { " $it" } ?: ""}${extras(intent)} (outside the app; not opened)")
         }
         for (screen in stack.filter { it.activity.isFinishing }) {
             changed = true
@@ -157,6 +190,7 @@ class AppConsole {
         var rounds = 0
         do {
             Host.idle(250)
+            loadPages()
             render() // a frame, as the phone draws one: animations run from draw()
             left -= 250
             val changed = navigate()
@@ -165,6 +199,36 @@ class AppConsole {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
             say("toast: ${ShadowToast.getTextOfLatestToast()}")
+        }
+    }
+
+    private val pages = WeakHashMap<WebView, String>()
+
+    /**
+     * Robolectric's WebView loads nothing. Like a phone's, each URL the app loads into a shown
+     * WebView is fetched from this machine and reported to the page's client: started, then
+     * finished, with an error first when the fetch fails.
+     */
+    private fun loadPages() {
+        val views = mutableListOf<WebView>()
+        fun walk(v: View) { if (v is WebView) views += v else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        windows().forEach { walk(it) }
+        for (web in views) {
+            val url = shadowOf(web).lastLoadedUrl ?: continue
+            if (pages[web] == url) continue
+            pages[web] = url
+            val client = shadowOf(web).webViewClient ?: continue
+            client.onPageStarted(web, url, null)
+            val failure = runCatching {
+                (URL(url).openConnection() as HttpURLConnection).run {
+                    connectTimeout = 5000; readTimeout = 5000
+                    responseCode.also { disconnect() }
+                }
+            }.fold({ if (it < 400) null else "HTTP $it" }, { it.toString() })
+            @Suppress("DEPRECATION")
+            if (failure != null) client.onReceivedError(web, WebViewClient.ERROR_CONNECT, failure, url)
+            client.onPageFinished(web, url)
+            say("page ${if (failure == null) "loaded" else "failed ($failure)"}: $url")
         }
     }
 
@@ -180,7 +244,8 @@ class AppConsole {
         }
     }
 
-    private fun visible(v: View) = v.visibility == View.VISIBLE && v.getGlobalVisibleRect(Rect())
+    /** A shown WebView counts as visible although Robolectric's measures to nothing (a phone's fills its place). */
+    private fun visible(v: View) = v.visibility == View.VISIBLE && (v.getGlobalVisibleRect(Rect()) || v is WebView && v.isShown)
 
     private fun idName(v: View): String? =
         if (v.id == View.NO_ID || v.id ushr 24 == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
@@ -211,8 +276,35 @@ class AppConsole {
             is RecyclerView -> parts += "list of ${v.adapter?.itemCount ?: 0}"
             is AbsListView -> parts += "list of ${v.adapter?.count ?: 0}"
             is ViewPager -> parts += "page ${v.currentItem + 1} of ${v.adapter?.count ?: 0}"
+            is WebView -> parts += "url ${v.url}"
         }
         return parts.joinToString(" ")
+    }
+
+    private val notificationManager get() = Host.app.getSystemService(NotificationManager::class.java)
+
+    /** The notifications the app has posted that are still in the shade, oldest first. */
+    private fun shade(): List<StatusBarNotification> = notificationManager.activeNotifications.sortedBy { it.postTime }
+
+    /** A finger's tap on a link (a ClickableSpan) whose text is [name], where the text view draws it. */
+    private fun tapLink(name: String) {
+        var hit: Pair<TextView, Int>? = null
+        find { v ->
+            val text = (v as? TextView)?.text as? Spanned ?: return@find false
+            val span = text.getSpans(0, text.length, ClickableSpan::class.java)
+                .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString().trim().equals(name, true) }
+            span?.let { hit = v to text.getSpanStart(it) } != null
+        }
+        val (view, offset) = hit ?: return say("no visible view '$name'")
+        val layout = view.layout
+        val line = layout.getLineForOffset(offset)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.totalPaddingLeft - view.scrollX + layout.getPrimaryHorizontal(offset) + 1
+        val y = at[1] + view.totalPaddingTop - view.scrollY + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f
+        val t = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        say("tapped link \"$name\" in ${describe(view)}")
     }
 
     private fun show() {
@@ -220,7 +312,7 @@ class AppConsole {
         say("screen: ${top.javaClass.simpleName}")
         fun walk(v: View, depth: Int, mark: String) {
             if (!visible(v)) return
-            val list = v is RecyclerView || v is AbsListView || v is ViewPager
+            val list = v is RecyclerView || v is AbsListView || v is ViewPager || v is WebView
             val worth = mark.isNotEmpty() || list || v.isClickable || text(v).isNotEmpty() || v is Checkable || v is ProgressBar || v.contentDescription != null ||
                 (idName(v) != null && v !is ViewGroup && v !is ImageView)
             if (worth) say("  ".repeat(depth + 1) + mark + describe(v))

@@ -19,8 +19,10 @@ import android.os.Process
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.MediaBrowserServiceCompat
+import com.google.firebase.messaging.RemoteMessage
 import com.syreren.planetradiocity.playerui.MusicService
 import com.syreren.planetradiocity.playerui.Player
+import com.syreren.planetradiocity.ui.notiifcation.services.MyFirebaseMessagingService
 import com.syreren.planetradiocity.utilities.DataConstant
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -123,6 +125,14 @@ object Host {
         val impl = Player::class.java.getDeclaredField("impl").apply { isAccessible = true }.get(Player) ?: return null
         val compat = impl.javaClass.getDeclaredField("mediaController").apply { isAccessible = true }.get(impl)
         return (compat as MediaControllerCompat?)?.mediaController as MediaController?
+    }
+
+    /**
+     * Delivers a push data message as the messaging SDK does: to the app's messaging service,
+     * created as Android creates a service.
+     */
+    fun push(data: Map<String, String>) {
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
     }
 
     /** Reports no active network. */

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.messaging.RemoteMessage
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.playerui.IPlayer
@@ -15,7 +14,6 @@ import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.entertainment.ActivityEArticleDetails
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
-import com.syreren.planetradiocity.ui.notiifcation.services.MyFirebaseMessagingService
 import com.syreren.planetradiocity.ui.podcast.ActivityPodCastDetail
 import com.syreren.planetradiocity.ui.radio.ActivityRadioDetail
 import com.syreren.planetradiocity.ui.video.ActivityVideoDetail
@@ -26,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.host.Host
@@ -46,8 +43,7 @@ class PushNotificationJobTest {
     /** Delivers a data message the way the messaging SDK does, to the service as Android creates it; returns the posted notification. */
     private fun push(type: String, data: String, title: String = "Now on air", imageURL: String = ""): Notification {
         val before = shadowOf(manager).allNotifications.size
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(mapOf("type" to type, "title" to title, "data" to data, "imageURL" to imageURL)))
+        Host.push(mapOf("type" to type, "title" to title, "data" to data, "imageURL" to imageURL))
         assertTrue(Host.waitFor { shadowOf(manager).allNotifications.size == before + 1 })
         return shadowOf(manager).allNotifications.last()
     }
