@@ -113,12 +113,12 @@ class AppConsole {
                 Host.push(data)
                 say("pushed $data to ${MyFirebaseMessagingService::class.java.simpleName}")
             }
-            "notifications" -> shade().forEachIndexed { i, sbn ->
+            "notifications" -> shade().ifEmpty { return say("no notifications") }.forEachIndexed { i, sbn ->
                 val n = sbn.notification
                 val title = n.extras.getCharSequence(Notification.EXTRA_TITLE)?.let { "\"$it\"" } ?: "none"
                 val picture = if (n.extras.containsKey(Notification.EXTRA_PICTURE)) "with big picture" else "no big picture"
                 say("${i + 1}. channel ${n.channelId}, title $title, text \"${n.extras.getCharSequence(Notification.EXTRA_TEXT)}\", $picture")
-            }.also { if (shade().isEmpty()) say("no notifications") }
+            }
             "open" -> {
                 val sbn = shade().getOrNull((words.getOrNull(1)?.toIntOrNull() ?: 0) - 1) ?: return say("no notification '${words.getOrNull(1)}'")
                 say("opened notification ${words[1]}")
@@ -301,9 +301,7 @@ class AppConsole {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.totalPaddingLeft - view.scrollX + layout.getPrimaryHorizontal(offset) + 1
         val y = at[1] + view.totalPaddingTop - view.scrollY + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f
-        val t = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        touch(view.rootView, x, y)
         say("tapped link \"$name\" in ${describe(view)}")
     }
 
@@ -337,11 +335,15 @@ class AppConsole {
     private fun tap(v: View) {
         val r = Rect()
         v.getGlobalVisibleRect(r)
-        val t = SystemClock.uptimeMillis()
-        val root = v.rootView
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        touch(v.rootView, r.exactCenterX(), r.exactCenterY())
         say("tapped ${describe(v)}")
+    }
+
+    /** Touch down and up at (x, y) of the window whose root view is [root]. */
+    private fun touch(root: View, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun item(listId: String, n: Int, childId: String?) {
