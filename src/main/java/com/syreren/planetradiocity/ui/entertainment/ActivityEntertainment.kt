@@ -23,7 +23,9 @@ class ActivityEntertainment : BaseActivity() {
     private val visibleThreshold =3
     private var pageNumber: Int = 0
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Its fragments take constructor arguments, so none is restored from saved state; they
+        // are built anew below.
+        super.onCreate(null)
         setContentView(R.layout.activity_tab_listing)
 
         initPlayer()

@@ -20,7 +20,9 @@ class ActivityFavourites : BaseActivity() {
     var switchP: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Its fragments take constructor arguments, so none is restored from saved state; they
+        // are built anew below.
+        super.onCreate(null)
         setContentView(R.layout.activity_favourites)
         setupViewpager()
         initPlayer()

@@ -36,9 +36,8 @@ class FavouritePodcastFragment : Fragment() {
 
         tabs_favourite?.visibility = View.VISIBLE
 
-        // The list fragments go through the host activity's fragment manager, not this fragment's
-        // own.
-        val adapter = ViewPagerAdapter(activity?.supportFragmentManager, 1)
+        // The list fragments go through this fragment's own fragment manager, so they go with it.
+        val adapter = ViewPagerAdapter(childFragmentManager, 1)
         // This throws NullPointerException when the fragment is detached, before the cast to
         // AppCompatActivity runs.
         activity ?: throw NullPointerException()

@@ -46,7 +46,7 @@ class EntertainmentFragment : Fragment() {
 
         // The order of addFragment calls fixes the tab indexes: 0 is Photos and 1 is Articles.
         // selectPage, the tab listener and getCallbackofFilter all depend on this order.
-        val mViewpagerAdapter = ViewPagerAdapter(activity?.supportFragmentManager,
+        val mViewpagerAdapter = ViewPagerAdapter(childFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         mViewpagerAdapter.addFragment(PhotoListFragment(activity!! as AppCompatActivity), "Photos")
@@ -147,7 +147,7 @@ class EntertainmentFragment : Fragment() {
             if(it.selectedTabPosition==1) {
                 strSavedCat = catId.toString()
                 strSavedLang = langId
-                val mViewpagerAdapter = ViewPagerAdapter(activity?.supportFragmentManager,
+                val mViewpagerAdapter = ViewPagerAdapter(childFragmentManager,
                         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
                 mViewpagerAdapter.addFragment(PhotoListFragment(activity!! as AppCompatActivity), "Photos")
                 mViewpagerAdapter.addFragment(ArticleListFragment(activity!! as AppCompatActivity,"filter", langId, catId), "Articles")

@@ -74,7 +74,7 @@ class PodcastFragment : Fragment() {
             findViewById<ImageView>(R.id.ivBgHome)?.layoutParams = layout
         }
 
-        var adapter = ViewPagerAdapter(activity?.supportFragmentManager, 1)
+        var adapter = ViewPagerAdapter(childFragmentManager, 1)
 
         //Podcast
         adapter?.addFragment(
@@ -168,7 +168,7 @@ class PodcastFragment : Fragment() {
             && view?.findViewById<TabLayout>(R.id.tabs)?.selectedTabPosition == 0){
             strSavedCat = catId.toString()
             strSavedLang = langId
-            var adapter = ViewPagerAdapter(activity?.supportFragmentManager, 1)
+            var adapter = ViewPagerAdapter(childFragmentManager, 1)
 
             //Podcast
             adapter?.addFragment(

@@ -85,7 +85,9 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
     var isFromNavigationMenu: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Its fragments take constructor arguments, so none is restored from saved state; they
+        // are built anew below.
+        super.onCreate(null)
         setContentView(R.layout.activity_dashboard)
         initPlayer()
         // Extras are present when launched from a notification. comingFrom, the title and the

@@ -22,7 +22,9 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
     var prefrenceHelper: PrefrenceHelper? = null
     var adapter: ViewPagerAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Its fragments take constructor arguments, so none is restored from saved state; they
+        // are built anew below.
+        super.onCreate(null)
         setContentView(R.layout.activity_jokestudio)
 
         Utils.changeToOtherToolbar(this, resources.getString(R.string.jokestudio_title))

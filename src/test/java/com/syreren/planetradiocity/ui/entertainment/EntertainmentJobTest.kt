@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.host.Host
@@ -162,5 +163,11 @@ class EntertainmentJobTest {
         assertEquals(4, articles.adapter!!.itemCount)
         articles.scrollBy(0, 2000)
         assertTrue(Host.waitFor { articles.adapter!!.itemCount == 5 })
+    }
+
+    @Test
+    fun aRecreatedActivityEntertainmentShowsItsListsAgain() {
+        val screen = Robolectric.buildActivity(ActivityEntertainment::class.java).setup().recreate().get()
+        assertEquals(4, page(screen.findViewById(R.id.viewPager), 0).adapter!!.itemCount)
     }
 }

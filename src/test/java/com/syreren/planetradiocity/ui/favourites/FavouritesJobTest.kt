@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -147,5 +148,14 @@ class FavouritesJobTest {
         alerts.last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.idle()
         assertEquals(ActivityLogin::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRecreatedFavouritesScreenListsThemAgain() {
+        openFavourites("mira@example.com", DataConstant.podcastTypeID to 601, DataConstant.radioTypeID to 501)
+        val fav = Robolectric.buildActivity(ActivityFavourites::class.java).setup().recreate().get()
+        Host.idle(1000)
+        assertEquals(listOf("Music Talk"), titles(podcasts(fav, 1), R.id.tvItemFavTitle))
+        assertEquals(listOf("City Beats"), titles(radios(fav), R.id.tvSongTitleFav))
     }
 }

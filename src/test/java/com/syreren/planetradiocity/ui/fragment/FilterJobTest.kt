@@ -124,7 +124,7 @@ class FilterJobTest {
         val d = dashboard()
         val articles = listOf("Ten songs for a rainy day", "Studio diaries: week one", "Filmi geet ki kahani", "Subah ki chai")
         val podcasts = listOf("Music Talk", "Kahaniyan", "Weekend Laughs")
-        fun <T : Fragment> attached(c: Class<T>) = { d.supportFragmentManager.fragments.filterIsInstance(c).lastOrNull { it.isAdded && !it.isDetached } }
+        fun <T : Fragment> attached(c: Class<T>) = { d.supportFragmentManager.findFragmentById(R.id.container)?.childFragmentManager?.fragments.orEmpty().filterIsInstance(c).lastOrNull { it.isAdded && !it.isDetached } }
         tab(d, R.id.menu_entertaonment)
         d.findViewById<TabLayout>(R.id.tabsEntertainment).getTabAt(1)!!.select()
         Host.idle(500)

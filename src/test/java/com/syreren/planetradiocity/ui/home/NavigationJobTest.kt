@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.host.Host
@@ -133,6 +134,33 @@ class NavigationJobTest {
             assertTrue(d.supportFragmentManager.fragments.none { it is HomeFragment })
             // The article listing opens the Articles page.
             if (tab == EntertainmentFragment::class.java) assertEquals(1, d.findViewById<ViewPager>(R.id.vpEntertainment).currentItem)
+        }
+    }
+
+    /** Rotation recreates the dashboard: on a paged tab, or under the filter, it starts anew at Home. */
+    @Test
+    fun aRecreatedDashboardStartsAgainAtHomeAndATabLeftKeepsNoPages() {
+        AppFlow.startApp()
+        shadowOf(Host.app).clearNextStartedActivities()
+        Host.launch(ActivityLogin::class.java).findViewById<Button>(R.id.btnSkip).performClick()
+        val controller = Robolectric.buildActivity(ActivityDashboard::class.java, started()).setup()
+        fun appFragments(d: ActivityDashboard) = d.supportFragmentManager.fragments.map { it.javaClass }.filter { it.name.startsWith("com.syreren") }
+        for (tab in listOf(R.id.menu_podcast, R.id.menu_entertaonment, R.id.menu_radio)) {
+            val d = loaded(controller.get())
+            nav(d).findViewById<View>(tab).performClick()
+            Host.idle(1000)
+            assertTrue(Host.waitFor { lists(current(d)!!.requireView()).any { (it.adapter?.itemCount ?: 0) > 0 } })
+            if (tab == R.id.menu_radio) d.findViewById<View>(R.id.ivFilterIcon).performClick()
+            else {
+                // Pages of a tab left go with it.
+                nav(d).findViewById<View>(R.id.menu_home).performClick()
+                Host.idle()
+                assertEquals(listOf(HomeFragment::class.java), appFragments(d))
+                nav(d).findViewById<View>(tab).performClick()
+            }
+            Host.idle(1000)
+            controller.recreate()
+            assertTrue(Host.waitFor { current(controller.get()) is HomeFragment })
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -169,5 +170,14 @@ class JokeStudioJobTest {
         tab(studio, 1, 3)
         filter(studio, "English")
         assertEquals(listOf("Office Jokes", "School Days"), texts(tab(studio, 1, 2), R.id.txtName))
+    }
+
+    @Test
+    fun aRecreatedStudioUnderTheFilterBuildsItsListsAnew() {
+        val controller = Robolectric.buildActivity(ActivityJokeStudio::class.java).setup()
+        tab(controller.get(), 0, 3)
+        controller.get().findViewById<View>(R.id.ivFilterIcon).performClick()
+        Host.idle()
+        tab(controller.recreate().get(), 1, 3)
     }
 }

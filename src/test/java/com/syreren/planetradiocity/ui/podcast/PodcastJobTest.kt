@@ -34,7 +34,7 @@ class PodcastJobTest {
     /** The list of the Podcast tab's page of type [T], once loaded. */
     private inline fun <reified T> podcastList(dash: ActivityDashboard): RecyclerView {
         RadioFlow.tab(dash, R.id.menu_podcast)
-        val list = dash.supportFragmentManager.fragments.filterIsInstance<T>().map { (it as androidx.fragment.app.Fragment).requireView() }
+        val list = dash.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments.filterIsInstance<T>().map { (it as androidx.fragment.app.Fragment).requireView() }
             .first().findViewById<RecyclerView>(R.id.viewList)
         assertTrue(Host.waitFor { (list.adapter?.itemCount ?: 0) > 0 })
         return list
