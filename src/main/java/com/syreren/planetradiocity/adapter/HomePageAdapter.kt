@@ -81,7 +81,8 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         } else if(viewType ==  VIEW_AD_HOME) {
             return AdViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ad_view_layout, parent, false))
         } else {
-            return super.createViewHolder(parent, viewType)
+            // An empty section (view type 0) gets a plain empty row.
+            return object : RecyclerView.ViewHolder(View(parent.context)) {}
         }
     }
 

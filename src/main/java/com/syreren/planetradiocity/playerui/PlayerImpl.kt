@@ -98,9 +98,12 @@ internal class PlayerImpl(private val appContext: Context) : IPlayer {
 
                 controls { transportControls ->
 
-                    _liveDataPlayNow.value?.id?.let { mediaId ->
-                        val parameters = if (state != IPlayer.State.STOP) {
-                            // needSeekTo is sent only when a session is already active.
+                    // The track just posted, not _liveDataPlayNow.value, which postValue updates
+                    // only later on the main thread.
+                    (track ?: value?.getOrNull(0))?.id?.let { mediaId ->
+                        val parameters = if (state != IPlayer.State.STOP && track != null) {
+                            // needSeekTo is sent only when a session is already active and the
+                            // current track stays, so a new track starts from its beginning.
                             Bundle().apply { putBoolean("needSeekTo", true) }
                         } else null
 

@@ -68,7 +68,7 @@ class UampPlaybackPreparer(
                 }
             }
         } catch (e: Exception) {
-
+            Log.e(TAG, "Prepare failed: MediaID=$mediaId", e)
         }
     }
 
@@ -138,8 +138,8 @@ fun IPlayer.Track.toMediaMetadata(): MediaMetadataCompat{
         // Only spaces are percent-encoded, e.g. "a b.mp3" becomes "a%20b.mp3"; other characters
         // pass through unchanged.
         putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, this@toMediaMetadata.mediaUri.replace(" ","%20"))
-        // imageUri must be non-null here, or the conversion throws.
-        putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, this@toMediaMetadata.imageUri!!.replace(" ","%20"))
+        // A track without an image gets no art URI.
+        putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, this@toMediaMetadata.imageUri?.replace(" ","%20"))
         // Marks every converted track as playable under this custom key.
         putLong("com.syreren.planetradiocity.playerui.METADATA_KEY_UAMP_FLAGS", MediaBrowserCompat.MediaItem.FLAG_PLAYABLE.toLong())
 

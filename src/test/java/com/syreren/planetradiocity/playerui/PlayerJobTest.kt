@@ -31,4 +31,24 @@ class PlayerJobTest {
         Player.pause()
         assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PAUSE })
     }
+
+    @Test
+    fun aListWithAnImagelessTrackPlaysAndANewListStartsItsOwnFirstTrack() {
+        Host.start()
+        DataConstant.interNetAvailable = true
+        Player.init(Host.app)
+        Host.idle(500)
+        val base = Host.backend.baseUrl
+        fun track(id: String, image: String?) = IPlayer.Track(id, base + "media/audio/$id.mp3", "Track $id", "summary", "Radio", image)
+        // The second track has no image.
+        Player.playList = arrayListOf(track("1", base + "media/img/1.png"), track("2", null))
+        Player.switch(0)
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        // A new list without the playing track: its first track plays, and next moves on within it.
+        Player.playList = arrayListOf(track("3", base + "media/img/3.png"), track("4", base + "media/img/4.png"))
+        Host.idle(1000)
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY && Player.liveDataPlayNow.value?.id == "3" })
+        Player.next()
+        assertTrue(Host.waitFor { Player.liveDataPlayNow.value?.id == "4" })
+    }
 }

@@ -1,6 +1,5 @@
 package com.syreren.planetradiocity.ui.base
 
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -18,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.IllegalSeekPositionException
@@ -31,7 +31,6 @@ import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.utilities.DataConstant
 import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import com.syreren.planetradiocity.utilities.Utils
-import java.net.URL
 
 open class BaseActivity : AppCompatActivity(), SongPlayer {
 
@@ -194,8 +193,9 @@ open class BaseActivity : AppCompatActivity(), SongPlayer {
                 findViewById<CardView>(R.id.playerView).visibility = View.VISIBLE
                 // Only spaces are escaped, for example "a b.png" becomes "a%20b.png". Other unsafe
                 // characters pass through unchanged.
-                val drawable = BitmapFactory.decodeStream(URL(track.imageUri!!.replace(" ", "%20") ).openStream() )
-                findViewById<ImageView>(R.id.radioIcon).setImageBitmap(drawable)
+                // Glide fetches the image off the main thread; an image that fails to load leaves
+                // the icon empty.
+                Glide.with(this).load(track.imageUri!!.replace(" ", "%20")).into(findViewById<ImageView>(R.id.radioIcon))
 
                 hideProgressLoader()
                 enableButtons()

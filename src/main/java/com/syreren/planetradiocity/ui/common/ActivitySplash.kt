@@ -38,8 +38,8 @@ class ActivitySplash : AppCompatActivity() {
     }
 
     /**
-     * Both branches end in callNextActivity: offline it runs at once, online only through
-     * handleResponse after a successful feed response.
+     * Both branches end in callNextActivity: offline it runs at once, online through
+     * handleResponse after a successful feed response, or after a failed one with the cached feed.
      */
     fun callHomeFeed() {
 
@@ -71,6 +71,10 @@ class ActivitySplash : AppCompatActivity() {
                 .doOnSubscribe {
                 }
                 .doOnError {
+                    // A failed request goes on as an offline start does, with the cached feed if any.
+                    DataConstant.home = prefrenceHelper?.getPreferencesString(DataConstant.KEY_HOMEFEED)
+                        ?.let { Gson().fromJson(it, HomeFeed::class.java) } ?: DataConstant.home
+                    callNextActivity()
                 }
                 .subscribe({
                     handleResponse(it!!)

@@ -319,9 +319,10 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             adapter = adapterSideMenu
         }
 
-        // When opened from a notification, the home fragment is not loaded here. Selecting a tab
-        // below fires onNavigationItemSelected, which loads the matching fragment instead.
-        if(strcomingFrom != "Notifications"){
+        // When opened from a notification with a listing type, the home fragment is not loaded
+        // here. Selecting a tab below fires onNavigationItemSelected, which loads the matching
+        // fragment instead.
+        if(strcomingFrom != "Notifications" || listingType.isNullOrBlank()){
             loadFragment(HomeFragment.newInstance(resp), "Home")
             if (isFromNavigationMenu)
             {
@@ -331,7 +332,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
         llBottom.visibility = View.VISIBLE
         // Maps the notification listing type to its tab. Article and photo types both open
-        // entertainment, and both podcast types open podcasts.
+        // entertainment, and both podcast types open podcasts; any other type opens home.
         if (strcomingFrom == "Notifications" && (listingType.isNullOrBlank()).not()) {
             if (listingType == DataConstant.KEY_ENTERTAINMENTARTICLE)
             {
@@ -357,7 +358,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             {
                 findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_video
             }
-            else if(listingType == DataConstant.LAUNCH_KEY)
+            else // DataConstant.LAUNCH_KEY, or a type no tab matches
             {
                 findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_home
             }
@@ -483,9 +484,8 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             }
             R.id.menu_radio -> {
                 Utils.changeToOtherToolbar(this@ActivityDashboard, resources.getString(R.string.radio_title))
-                // Requires the player created by initPlayer(). A null strcomingFrom makes
-                // checkNotNull throw IllegalStateException.
-                fragment = RadioFragment(this@ActivityDashboard, player!!, checkNotNull(strcomingFrom) { "" })
+                // Requires the player created by initPlayer(). A null strcomingFrom is passed as "".
+                fragment = RadioFragment(this@ActivityDashboard, player!!, strcomingFrom ?: "")
                 strTitle = resources.getString(R.string.radio_title)
                 if(strcomingFrom != null && strcomingFrom == "Notifications"){
                     Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(this@ActivityDashboard,

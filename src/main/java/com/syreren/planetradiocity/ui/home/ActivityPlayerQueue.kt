@@ -1,7 +1,6 @@
 package com.syreren.planetradiocity.ui.home
 
 import android.app.Activity
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.AsyncTask
@@ -22,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.syreren.planetradiocity.R
@@ -34,8 +34,6 @@ import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import com.syreren.planetradiocity.utilities.Utils
 
 import kotlinx.android.synthetic.main.activity_player_screen.*
-
-import java.net.URL
 
 class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -155,12 +153,11 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                     currentSongId = it.id
                     Log.d("currentSongId :::::", currentSongId)
                 }
-                // Only spaces are percent-encoded before the URL is built. Other characters are
-                // passed through unchanged.
-                var url: URL? = URL(it.imageUri!!.replace(" ", "%20"))
-                var image = BitmapFactory.decodeStream(url!!.openStream())
                 tvSongTitlePlayer.text = it.title
-                ivPlayerSong.setImageBitmap(image)
+                // Only spaces are percent-encoded before the image is loaded. Other characters are
+                // passed through unchanged. Glide fetches it off the main thread; an image that
+                // fails to load leaves the view empty.
+                Glide.with(this).load(it.imageUri!!.replace(" ", "%20")).into(ivPlayerSong)
                 if(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS) != null) {
                     if((prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS))!!.length > 0) {
                         // A TypeToken keeps the element type that erasure would drop, so Gson
@@ -182,7 +179,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                                     nextTrack = if (i >= trackItemList?.size!! - 1) trackItemList?.get(0) else trackItemList?.get(i + 1)
                                 }
                             }
-                            Log.d("NextMediaID== ", nextTrack?.title)
+                            Log.d("NextMediaID== ", ""+nextTrack?.title)
                         }
                     }
                 }

@@ -272,8 +272,8 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     DataConstant.GA_SCREEN_NAME_VIDEOSCREEN,
                     DataConstant.GA_VALUE_EVENT_ACTION_VIDEO,
                     DataConstant.GA_KEY_EVENTNAME_VIDEOPLAY,
-                    video?.title ?: error(""),video?.title ?: error(""),"",
-                    video?.date ?: error(""))
+                    video?.title ?: "",video?.title ?: "","",
+                    video?.date ?: "")
         }
 
         override fun onPaused() {
@@ -282,8 +282,8 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     DataConstant.GA_SCREEN_NAME_VIDEODETAILSCREEN,
                     DataConstant.GA_VALUE_EVENT_ACTION_VIDEO,
                     DataConstant.GA_KEY_EVENTNAME_VIDEOPAUSE,
-                    video?.title ?: error(""),video?.title ?: error(""),"",
-                    video?.date ?: error(""))
+                    video?.title ?: "",video?.title ?: "","",
+                    video?.date ?: "")
         }
 
         override fun onStopped() {

@@ -75,4 +75,20 @@ class StartJobTest {
         gdpr.findViewById<Button>(R.id.btnAcceptGDPR).performClick()
         assertEquals(ActivityLogin::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aFailedFeedRequestGoesOnWithTheCachedFeed() {
+        AppFlow.startApp()
+        val fetched = DataConstant.home
+        // A new process (nothing in memory) whose feed request the backend answers with 404.
+        DataConstant.home = null
+        DataConstant.homeFeedString = "homefeed-gone"
+        try {
+            assertEquals(ActivityGDPR::class.java.name, restart())
+        } finally {
+            DataConstant.homeFeedString = "homefeed"
+        }
+        assertEquals(Host.backend.baseUrl, DataConstant.home.base_url)
+        assertEquals(fetched.home_item.map { it.label }, DataConstant.home.home_item.map { it.label })
+    }
 }

@@ -104,4 +104,24 @@ class HomeJobTest {
             (0 until home.adapter!!.itemCount).map { home.findViewHolderForAdapterPosition(it)!!::class })
         assertEquals(listOf("Home", "Radio", "Podcasts", "Entertainment", "Joke Studio", "Favourites", "Settings"), dashboard.arrDrawerItems.map { it.itemName })
     }
+
+    @Test
+    fun anEmptySectionShowsAsAnEmptyRowAndTheOthersStillShow() {
+        AppFlow.startApp()
+        Host.offline()
+        val dashboard = Robolectric.buildActivity(ActivityDashboard::class.java).setup().get()
+        Host.online()
+        // Both podcast lists answer 404, so the podcast section (always added) has no items.
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == "podcast" || it.label == "podcast_fka") HomeItem(it.label, it.media_url + "-gone") else it })
+        dashboard.initHome()
+        assertTrue(Host.waitFor { dashboard.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment })
+        val home = dashboard.findViewById<RecyclerView>(R.id.rvHomePage)!!
+        lay(home)
+        val rows = (0 until home.adapter!!.itemCount).map { home.findViewHolderForAdapterPosition(it)!! }
+        assertEquals(listOf(VideoHomeViewholder::class, AdViewHolder::class, RadioHomeViewHolder::class, MicroActivityViewHolder::class),
+            rows.take(4).map { it::class })
+        assertEquals(emptyList<String>(), texts(rows[4].itemView))
+        assertEquals(listOf(EntertainmentViewHolder::class, JockstudioViewHolder::class), rows.drop(5).map { it::class })
+    }
 }

@@ -135,4 +135,21 @@ class NavigationJobTest {
             if (tab == EntertainmentFragment::class.java) assertEquals(1, d.findViewById<ViewPager>(R.id.vpEntertainment).currentItem)
         }
     }
+
+    @Test
+    fun aNotificationWithNoKnownListingOpensHomeAndExtrasWithoutComingFromStillOpenRadio() {
+        AppFlow.startApp()
+        // An update message carries no listing type; a listing type no tab knows matches nothing.
+        for (listing in listOf(null, "quiz")) {
+            val intent = Intent().putExtra("comingFrom", "Notifications").putExtra(DataConstant.update_KEY, "").putExtra(DataConstant.TITLE_KEY, "New version")
+            if (listing != null) intent.putExtra(DataConstant.listing_KEY, listing)
+            val d = loaded(Host.launch(ActivityDashboard::class.java, intent))
+            assertTrue(current(d) is HomeFragment)
+        }
+        // Extras without comingFrom: the Radio tab still opens.
+        val d = loaded(Host.launch(ActivityDashboard::class.java, Intent().putExtra(DataConstant.TITLE_KEY, "Hello")))
+        nav(d).selectedItemId = R.id.menu_radio
+        Host.idle()
+        assertTrue(current(d) is RadioFragment)
+    }
 }

@@ -111,4 +111,18 @@ class PlayerQueueJobTest {
         assertTrue(playing("City Beats"))
         assertTrue(Host.waitFor { title(queue) == "City Beats" })
     }
+
+    @Test
+    fun aTrackWhoseImageIsMissingStillShowsInTheMiniPlayerAndTheQueue() {
+        val dash = RadioFlow.dashboard(user = false)
+        // The backend answers 404 for this track's image.
+        val base = Host.backend.baseUrl
+        val track = IPlayer.Track("9002", base + "media/audio/9002.mp3", "No Art Station", "Always on", "Radio", base + "media/gone/9002.png")
+        dash.onClick(arrayListOf(track), "0")
+        assertTrue(playing("No Art Station"))
+        assertTrue(Host.waitFor { RadioFlow.title(dash) == "No Art Station" })
+        dash.findViewById<View>(R.id.playerView).performClick()
+        val queue = AppFlow.follow(ActivityPlayerQueue::class.java)
+        assertTrue(Host.waitFor { title(queue) == "No Art Station" })
+    }
 }

@@ -1,11 +1,13 @@
 package com.syreren.planetradiocity.ui.notiifcation
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.ui.entertainment.ActivityEArticleDetails
 import com.syreren.planetradiocity.ui.entertainment.ActivityEntertainmentPhotoDetails
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
@@ -72,5 +74,15 @@ class NotificationFeedJobTest {
             assertEquals(id, it.getIntExtra("podcast_itemId", 0))
             assertEquals("0", it.getStringExtra("podcast_language"))
         }
+    }
+
+    @Test
+    fun aFailedFeedRequestHidesTheProgressBar() {
+        AppFlow.startApp()
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == "NotificationFeed") HomeItem(it.label, it.media_url + "-gone") else it })
+        val feed = Host.launch(ActivityNotificationFeed::class.java)
+        assertTrue(Host.waitFor { feed.findViewById<View>(R.id.progressHome).visibility == View.GONE })
+        assertEquals(null, feed.findViewById<RecyclerView>(R.id.rvNotificationFeeds).adapter)
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.playerui.IPlayer
@@ -14,6 +15,7 @@ import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.entertainment.ActivityEArticleDetails
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
+import com.syreren.planetradiocity.ui.notiifcation.services.MyFirebaseMessagingService
 import com.syreren.planetradiocity.ui.podcast.ActivityPodCastDetail
 import com.syreren.planetradiocity.ui.radio.ActivityRadioDetail
 import com.syreren.planetradiocity.ui.video.ActivityVideoDetail
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.host.Host
@@ -109,5 +112,20 @@ class PushNotificationJobTest {
         assertEquals(96, picture.width)
         // A second message of the same type opens its own item, not the first one's.
         assertEquals(302, opens(n).getIntExtra("videoItemId", 0))
+    }
+
+    @Test
+    fun aSecondMessageWhileTheFirstImageDownloadsKeepsEachNotificationsOwnData() {
+        // The messaging SDK hands each message to the same running service.
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("type" to DataConstant.video_KEY, "title" to "Stand-up tonight", "data" to "302",
+            "imageURL" to Host.backend.baseUrl + "media/img/302.png")))
+        service.onMessageReceived(RemoteMessage(mapOf("type" to DataConstant.radio_KEY, "title" to "Desi Dhun is live", "data" to "503", "imageURL" to "")))
+        assertTrue(Host.waitFor { shadowOf(manager).allNotifications.size == 2 })
+        val byText = shadowOf(manager).allNotifications.associateBy { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }
+        assertEquals(setOf("Stand-up tonight", "Desi Dhun is live"), byText.keys)
+        val video = byText.getValue("Stand-up tonight")
+        assertEquals(302, opens(video).getIntExtra("videoItemId", 0))
+        assertEquals("android.app.Notification\$BigPictureStyle", video.extras.getString(Notification.EXTRA_TEMPLATE))
     }
 }

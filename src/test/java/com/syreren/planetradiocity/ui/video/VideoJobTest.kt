@@ -9,9 +9,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.youtube.player.YouTubePlayerView
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.ui.favourites.ActivityFavourites
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
+import com.syreren.planetradiocity.utilities.DataConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -112,5 +114,19 @@ class VideoJobTest {
         // The last tile is cut off on this screen; scrolling it fully into view asks for page two.
         rv.scrollBy(0, 1000)
         assertTrue(Host.waitFor { rv.adapter!!.itemCount == 5 })
+    }
+
+    @Test
+    fun aVideoWhoseDetailHasNoDateStillPlaysAndPauses() {
+        // Here the detail answer (a photo gallery's shape) has a title and a media_url but no date.
+        val gallery = DataConstant.home.home_item.first { it.label == "photo_detail" }.media_url
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == "Video_detail") HomeItem(it.label, gallery) else it })
+        val detail = Host.launch(ActivityVideoDetail::class.java, Intent().putExtra("videoItemId", 201).putExtra("videoLanguage", "0"))
+        val player = detail.findViewById<YouTubePlayerView>(R.id.youtubeView).player
+        assertTrue(Host.waitFor { player.isPlaying })
+        player.pause()
+        player.play()
+        assertTrue(player.isPlaying)
     }
 }

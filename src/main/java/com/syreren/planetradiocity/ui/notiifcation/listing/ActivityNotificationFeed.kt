@@ -92,7 +92,7 @@ class ActivityNotificationFeed : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { findViewById<ProgressBar>(R.id.progressHome).visibility = View.VISIBLE }
-                .doOnComplete { findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE }
+                .doOnTerminate { findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE }
                 .subscribe({ topRespModel ->
                     if (topRespModel != null && topRespModel.size > 0) {
                         findViewById<RecyclerView>(R.id.rvNotificationFeeds)?.apply {

@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     var NOTIFICATION_CHANNEL_ID = "SyreRenJagran"
     /**
-     * One instance is reused for every message and its fields are overwritten each time.
-     * imageBitmap is not reset, so the style choice also checks imageURL.
+     * A new instance is made for each message, so a later message cannot change the fields an
+     * earlier message's image download will post.
      */
     var notificationData = NotificationData("", "", "", "", null)
 
@@ -47,6 +47,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.toIntent() != null) {
+            notificationData = NotificationData("", "", "", "", null)
             notificationData.type = remoteMessage.toIntent().getStringExtra("type")
             notificationData.title = remoteMessage.toIntent().getStringExtra("title")
             notificationData.data = remoteMessage.toIntent().getStringExtra("data")
@@ -191,6 +192,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Downloads the image at params[0] off the main thread and posts the notification when done.
      */
     private inner class generatePictureStyleNotification(internal var ctx: Context) : AsyncTask<String, Void, Bitmap>() {
+        // The message this download belongs to, taken when the task is made.
+        private val notificationData = this@MyFirebaseMessagingService.notificationData
+
         protected override fun doInBackground(vararg params: String?): Bitmap? {
             var inputStream: InputStream? = null
             try {
@@ -219,7 +223,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         protected override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
             try {
-                // Runs on the main thread. The bitmap is stored on the shared notificationData
+                // Runs on the main thread. The bitmap is stored on this message's notificationData
                 // before it is posted.
                 notificationData.imageBitmap = result
                 showNotification(notificationData)
