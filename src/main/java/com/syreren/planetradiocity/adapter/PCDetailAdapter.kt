@@ -26,6 +26,7 @@ import com.syreren.planetradiocity.ui.podcast.ActivityPodCastDetail
 import com.syreren.planetradiocity.utilities.DataConstant
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -140,8 +141,9 @@ class PCDetailAdapter constructor(context: AppCompatActivity, pcSonglist: List<S
                         val type = DataConstant.VAL_PODCAST
                         val bigImagePath = pcSongs[0].media_url
                         // The network read runs on the IO dispatcher because it cannot run on the
-                        // main thread. decodeStream returns null for undecodable data.
-                        val x = BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream())
+                        // main thread. decodeStream returns null for undecodable data, and an
+                        // unreachable image gives null too, so the track is built without art.
+                        val x = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
                         track = IPlayer.Track(trackId, filePath, title, imagePath, type, bigImagePath, x)
 
                     }
@@ -171,7 +173,7 @@ class PCDetailAdapter constructor(context: AppCompatActivity, pcSonglist: List<S
                             val summary = pcSongs[position].summary
                             val type = DataConstant.VAL_PODCAST
                             val bigImagePath = pcSongs[0].media_url
-                            val x = BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream())
+                            val x = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
                             // Queued as a "single" track at index 0.
                             val tempTrack = IPlayer.Track(trackId, filePath, title, summary, type, bigImagePath, x)
                             (mContext as ActivityPodCastDetail).addtoQueueSongs(tempTrack, 0, "single", null)

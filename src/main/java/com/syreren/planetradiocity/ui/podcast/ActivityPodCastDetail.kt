@@ -45,6 +45,7 @@ import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.URL
 
@@ -204,25 +205,33 @@ class ActivityPodCastDetail : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
+                        isLoading = true
                         progressHome.visibility = View.VISIBLE
                     }
-                    .doOnComplete {
+                    .doOnTerminate {
                         progressHome.visibility = View.GONE
-                    }.subscribe({
+                    }
+                    .doFinally { isLoading = false }
+                    .subscribe({
                         if (it != null) {
                             trackScreen(it)
                             podcastDetailsData = it
                             // The artwork is decoded on an IO coroutine while the list is filled
-                            // right away. bitmap stays uninitialized until that finishes.
+                            // right away. bitmap stays uninitialized until that finishes, or for
+                            // good when the image can't be read.
                             GlobalScope.launch(Dispatchers.IO) {
-                                val url = URL(it.img_url.replace(" ", "%20"))
-                                bitmap = BitmapFactory.decodeStream(url.openStream())
+                                try {
+                                    val url = URL(it.img_url.replace(" ", "%20"))
+                                    bitmap = BitmapFactory.decodeStream(url.openStream())
+                                } catch (e: IOException) {
+                                }
                             }
-                            // A later page that has songs is appended to the rows already shown.
-                            // Any other response rebuilds the list from scratch as page one.
-                            if (pageNumber > 1 && it.songs.isNotEmpty()) {
+                            // A later page is appended to the rows already shown, even an empty
+                            // one, which adds no songs. The first page rebuilds the list from
+                            // scratch.
+                            if (pageNumber > 1) {
                                 podcastDetailsData.loadmore = it.loadmore
-                                podcast.addAll(it.songs)
+                                podcast.addAll(it.songs.orEmpty())
                                 // The trailing banner is added only once the server reports no
                                 // further pages, so it ends up after the last song.
                                 if (!it.loadmore) {
@@ -322,10 +331,10 @@ class ActivityPodCastDetail : BaseActivity() {
                     val visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition()
                     // When the last row is fully visible, the next page is requested. This reads
                     // podcastDetailsData, which is set only by a response.
-                    if (visibleItemCount == (podcast.size ) - 1) {  //last item fully visible
+                    // A page still loading is not asked for again.
+                    if (visibleItemCount == (podcast.size ) - 1 && !isLoading) {  //last item fully visible
                             if (podcastDetailsData.loadmore) {
                                 initData()
-                                isLoading = true
                             } else {
                                 // pageNumber above 2 means at least two pages have arrived, so the
                                 // end-of-list toast is not shown for a single-page podcast.
@@ -356,7 +365,7 @@ class ActivityPodCastDetail : BaseActivity() {
             withContext(Dispatchers.IO) {
                 if (podcast.size > 0) {
                     val url = URL(podcast[0].media_url.replace(" ", "%20"))
-                    BitmapFactory.decodeStream(url.openStream())
+                    try { BitmapFactory.decodeStream(url.openStream()) } catch (e: IOException) { null }
                     var i=0
                     // Index 0 is the header and rows with a banner id are ads, so only the real
                     // songs from index 1 on are queued.
@@ -371,7 +380,7 @@ class ActivityPodCastDetail : BaseActivity() {
                                     album = podcast[i].summary,
                                     artist = DataConstant.VAL_PODCAST,
                                     imageUri = podcast[0].media_url,
-                                    albumArt = BitmapFactory.decodeStream(URL(podcast[0].media_url.replace(" ", "%20")).openStream())
+                                    albumArt = try { BitmapFactory.decodeStream(URL(podcast[0].media_url.replace(" ", "%20")).openStream()) } catch (e: IOException) { null }
                                 )
                                 addtoQueueSongs(t, i, "All", podcast)
                             }

@@ -30,6 +30,7 @@ import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -55,6 +56,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
     var prefrenceHelper: PrefrenceHelper? = null
     private var homeResp: Map<String, String>? = null
     var commonutils: CommonUtils? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -88,6 +90,11 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     fun serverTask(view: View?, userId: Int, typeID: Int, pagecount: Int) {
 
         // This builds a label-to-URL map from the home config. If a label repeats, toMap keeps the
@@ -108,20 +115,21 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
         // The request path is <base>/<userId>/<typeId>/<page>.
         url = "$url/$userId/$typeID/$pagecount"
 
-        RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getPodcastList(url)
+        disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getPodcastList(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE
                 }
-                .doOnComplete {
+                .doOnTerminate {
                     view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
                 }
+                .doFinally { isLoading = false }
                 .subscribe({
-                    // pageNumber > 1 means a follow-up page, so its items are appended to the
-                    // existing list. Page 1 takes the next branch, which replaces the list and the
-                    // adapter.
-                    if (it != null && pageNumber > 1 && it.podcast.isNotEmpty()) {
+                    // pageNumber > 1 means a follow-up page, so its items (none for an empty page)
+                    // are appended to the existing list. Page 1 takes the next branch, which
+                    // replaces the list and the adapter.
+                    if (it != null && pageNumber > 1) {
 
                         this@FavouritePodcastListFragment.view!!.findViewById<LinearLayout>(R.id.llNoLikedData).visibility = View.GONE
 
@@ -130,7 +138,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                         // tagged below.
                         val index = podcastList!!.podcast!!.size
 
-                        podcastList!!.podcast!!.addAll(it.podcast!!)
+                        podcastList!!.podcast!!.addAll(it.podcast.orEmpty())
                         val lastIndex = podcastList!!.podcast!!.size
                         for (i in index until lastIndex) {
                             if (comingFrom == "Others") {
@@ -201,7 +209,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                                 false, this)
 
                     } else {
-                        // An empty or null response replaces the list and shows the no-data
+                        // An empty or null first page replaces the list and shows the no-data
                         // layout.
                         podcastList?.podcast?.clear()
                         podcastList = it
@@ -211,7 +219,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                     // This runs after every successful response, including empty ones, so the next
                     // request asks for the following page.
                     pageNumber++
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initRecyclerview() {
@@ -248,9 +256,9 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                     var lastVisItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
 
 
-                    // Loading is triggered when the last row is completely visible. It runs again
-                    // only if the server reported loadmore.
-                    if (podcastList != null && podcastList!!.podcast != null && lastVisItemPosition == podcastList!!.podcast!!.size - 1) {
+                    // Loading is triggered when the last row is completely visible and no page is
+                    // loading. It runs again only if the server reported loadmore.
+                    if (!isLoading && podcastList != null && podcastList!!.podcast != null && lastVisItemPosition == podcastList!!.podcast!!.size - 1) {
 
                         if (podcastList?.loadmore!!) {
                             serverTask(viewMain!!, userId, typeId, pageNumber)
@@ -300,7 +308,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe {
                                 activity.findViewById<ProgressBar>(R.id.progressHome).visibility = View.VISIBLE
-                            }.doOnComplete {
+                            }.doOnTerminate {
                                 activity.findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE
 
                             }
@@ -312,6 +320,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                                 if (it != null && it.status==true) {
 
                                     podcastList?.podcast?.clear()
+                                    viewMain?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
                                     // After a successful delete, the list reloads from page 1.
                                     // That goes through the first-page branch, which rebuilds the
                                     // ad slots from scratch.

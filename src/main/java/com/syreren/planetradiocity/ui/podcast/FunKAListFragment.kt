@@ -24,6 +24,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.SpacesItemDecoration
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -50,6 +51,8 @@ class FunKAListFragment(
     private var pageNumber = 1
     private var homeResp: Map<String, String>? = null
     private var podcastListFunka: PodcastList? = null
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreateView(
@@ -77,6 +80,10 @@ class FunKAListFragment(
 
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     private fun serverTask(prodcastCategoryID: Int, prodcastLanguageID: String, pageNumber: Int) {
         // With no connection, only a toast is shown and nothing is requested, so the same page is
@@ -95,28 +102,30 @@ class FunKAListFragment(
             val s =
                 homeResp?.get("podcast_fka") + "/" + prodcastCategoryID + "/" + prodcastLanguageID + "/" + pageNumber
 
-            RestHttpApiClient.getClient(DataConstant.home.base_url)
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
                 .create(NetworkService::class.java)
                 .getPodcastList(s)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
+                    isLoading = true
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.VISIBLE
                 }
-                .doOnComplete {
+                .doOnTerminate {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.GONE
                 }
+                .doFinally { isLoading = false }
                 .subscribe({
-                    // Only later pages with items are appended. A first page, or any empty
-                    // response, goes to the replace branch below.
-                    if (it != null && this.pageNumber > 1 && !it.podcast!!.isEmpty()) {
+                    // Later pages are appended, an empty one included (it adds nothing). A first
+                    // page goes to the replace branch below.
+                    if (it != null && this.pageNumber > 1) {
                         // The size before appending marks where the new items begin, so ad rows
                         // are only added after that point.
                         val startListSize = podcastListFunka?.podcast?.size!!
                         podcastListFunka?.loadmore = it.loadmore
-                        podcastListFunka?.podcast?.addAll(it.podcast!!)
+                        podcastListFunka?.podcast?.addAll(it.podcast.orEmpty())
                         // Every entry gets the podcast type, ad placeholders included. Ads are
                         // still told apart by their view item type.
                         for (i in 0 until podcastListFunka?.podcast?.size!!) {
@@ -219,8 +228,8 @@ class FunKAListFragment(
                                 }
                             requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                         } else {
-                            // An empty first page, or an empty later page, replaces the list with
-                            // the response and shows the no-data text.
+                            // An empty first page replaces the list with the response and shows
+                            // the no-data text.
                             podcastListFunka?.podcast?.clear()
                             podcastListFunka = it
                             requireView().findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
@@ -232,7 +241,7 @@ class FunKAListFragment(
                     }
 
                     this.pageNumber = this.pageNumber + 1
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorLogAndRethrow()))
 
         }
 
@@ -275,9 +284,9 @@ class FunKAListFragment(
                         val lastFullyVisible =
                             gridLayoutManager.findLastCompletelyVisibleItemPosition()
 
-                        // The next page is requested when the last item is fully visible and the
-                        // server reported more to load.
-                        if (podcastListFunka?.podcast != null && lastFullyVisible == podcastListFunka?.podcast?.size!! - 1) {
+                        // The next page is requested when the last item is fully visible, the
+                        // server reported more to load and no page is loading.
+                        if (!isLoading && podcastListFunka?.podcast != null && lastFullyVisible == podcastListFunka?.podcast?.size!! - 1) {
                             if (podcastListFunka?.loadmore!!) {
                                 if (comingFrom == "filter") {
                                     serverTask(catEgId, langageId, pageNumber)

@@ -26,6 +26,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.SpacesItemDecoration
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: String, catId: Int) : Fragment() {
@@ -45,6 +46,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
         }
     private var homeResp: Map<String, String>? = null
     var mLayoutMan: GridLayoutManager? = null
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreateView(
@@ -74,36 +76,42 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun serverTask(viewMain: View, pageCategory: Int, pageLanguage: String, pagecount: Int) {
         homeResp = DataConstant.home.home_item.map { it.label to it.media_url }.toMap()
         // The request path is the "podcast" media_url, then category, language and page, joined by
         // slashes, for example <url>/<cat>/<lang>/2.
         var strServerurl = homeResp!!["podcast"] + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
-        RestHttpApiClient.getClient(DataConstant.home.base_url)
+        disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
             .create(NetworkService::class.java)
             .getPodcastList(strServerurl)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The progress bar is shown when the request is subscribed and hidden when it
-                // completes.
+                // completes or fails.
                 val loadProgress = viewMain.findViewById<ProgressBar>(R.id.progressBar)
                 loadProgress.visibility = View.VISIBLE
 
             }
-            .doOnComplete {
+            .doOnTerminate {
                 val loadProgress = viewMain.findViewById<ProgressBar>(R.id.progressBar)
                 loadProgress.visibility = View.GONE
 
 
             }
+            .doFinally { isLoading = false }
             .subscribe(
                 { response ->
-                    if (response != null && pageNumber > 1 && response!!.podcast.isNotEmpty()) {
-                        // Next page: append items and place a banner every 16 positions after the previous end
+                    if (response != null && pageNumber > 1) {
+                        // Next page: append items (none for an empty page) and place a banner every 16 positions after the previous end
                         var intPrevList = podcastList!!.podcast.size
                         podcastList?.loadmore = response!!.loadmore
-                        podcastList?.podcast?.addAll(response!!.podcast!!)
+                        podcastList?.podcast?.addAll(response!!.podcast.orEmpty())
                         // Every item, old banners included, is retagged with otherPodcast_KEY.
                         // Banner rows are still told apart by viewIyemtype in the span lookup.
                         for (i in 0..podcastList!!.podcast.size-1) {
@@ -170,7 +178,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
                                 return@subscribe
                             }
                         }
-                        // A null or empty response replaces the list, so podcastList may become
+                        // A null or empty first page replaces the list, so podcastList may become
                         // null, and the no-data text is shown.
                         podcastList?.podcast?.clear()
                         podcastList = response
@@ -189,7 +197,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
                     }
                     pageNumber++
                 }, ProviderUtitlity.onErrorLogAndRethrow()
-            )
+            ))
     }
 
 
@@ -232,9 +240,9 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
                 if (gridLayountManager != null) {
                     var lastCompletelyVisibleItemPosition =
                         gridLayountManager.findLastCompletelyVisibleItemPosition()
-                    // The next page is requested only when the last item is fully visible and the
-                    // server said loadmore. A null loadmore throws here.
-                    if (podcastList != null && lastCompletelyVisibleItemPosition == podcastList!!.podcast.size-1) {
+                    // The next page is requested only when the last item is fully visible, no page
+                    // is loading and the server said loadmore. A null loadmore throws here.
+                    if (!isLoading && podcastList != null && lastCompletelyVisibleItemPosition == podcastList!!.podcast.size-1) {
                         if (podcastList!!.loadmore!!) {
                             if (comingFrom == "filter")
                                 serverTask(viewMain!!, catEgId, langageId, pageNumber)

@@ -7,6 +7,7 @@ import com.google.android.material.tabs.TabLayout
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.viewholder.PodcastHomeViewHolder
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.playerui.IPlayer
 import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.favourites.ActivityFavourites
@@ -115,6 +116,64 @@ class PodcastJobTest {
         Host.idle(1000)
         assertEquals(7, rv.adapter!!.itemCount)
         assertEquals(Host.app.getString(R.string.last_item), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Points the home feed's [label] at [url] made from its own. */
+    private fun relabel(label: String, url: (String) -> String) {
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map { if (it.label == label) HomeItem(it.label, url(it.media_url)) else it })
+    }
+
+    @Test
+    fun episodePagesAreAskedForOnceAndAnEmptyLaterPageKeepsTheEpisodes() {
+        val dash = RadioFlow.dashboard(user = false)
+        val podcasts = podcastList<PodcastListFragment>(dash)
+        fun open(): ActivityPodCastDetail {
+            tapRow(podcasts, "Music Talk")
+            return AppFlow.follow(ActivityPodCastDetail::class.java).also { episodes(it); Host.idle() }
+        }
+        // Page one: header, ad, three episodes, more to come. To the end, up and down again before
+        // page two arrives: it is asked for once, so episode 4 and the closing ad come once.
+        val rv = episodes(open())
+        assertEquals(5, rv.adapter!!.itemCount)
+        rv.scrollBy(0, 5000); rv.scrollBy(0, -50); rv.scrollBy(0, 50)
+        Host.idle(1000)
+        assertEquals(7, rv.adapter!!.itemCount)
+        // A later page that comes back empty (page 9 here) keeps page one's episodes and ends the list.
+        val detail = open()
+        val again = episodes(detail)
+        relabel("podcast_detail") { "$it/601/English/9" }
+        again.scrollBy(0, 5000)
+        Host.idle(1000)
+        assertEquals(6, again.adapter!!.itemCount)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tvNoData).visibility)
+    }
+
+    @Test
+    fun anEpisodeStillJoinsTheQueueWhenThePodcastArtCannotBeRead() {
+        val dash = RadioFlow.dashboard(user = false)
+        tapRow(podcastList<PodcastListFragment>(dash), "Music Talk")
+        val detail = AppFlow.follow(ActivityPodCastDetail::class.java)
+        val rv = episodes(detail)
+        tapRow(rv, "Episode 2: Rhythm")
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        // The header's image, every episode's art, now answers 404: rows bound from now on still offer their episode.
+        detail.podcast[0] = detail.podcast[0].copy(media_url = Host.backend.baseUrl + "media/gone/601.png")
+        rv.adapter!!.notifyDataSetChanged()
+        Host.idle(1000)
+        tapRow(rv, "Episode 1: Roots", R.id.songAction)
+        RadioFlow.popupItem("Add to queue")
+        assertEquals("Episode 1: Roots added successfully to queue", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPodcastListThatFailsToLoadHidesItsLoader() {
+        val dash = RadioFlow.dashboard(user = false)
+        relabel("podcast") { "$it-gone" }
+        relabel("podcast_fka") { "$it-gone" }
+        RadioFlow.tab(dash, R.id.menu_podcast)
+        val pages = dash.supportFragmentManager.fragments.filter { it is PodcastListFragment || it is FunKAListFragment }
+        assertEquals(2, pages.size)
+        assertTrue(Host.waitFor { pages.all { it.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE } })
     }
 
     @Test
