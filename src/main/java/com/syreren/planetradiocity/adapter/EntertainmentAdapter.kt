@@ -128,8 +128,8 @@ class EntertainmentAdapter(
             holder.tvName.text = title?.replace("'", "\\'")
 
 
-            // img_url must be non-null here; a null url throws before any click listener is set.
-            if (imgurl!!.isNotEmpty()) {
+            // A null or empty url loads no image.
+            if (!imgurl.isNullOrEmpty()) {
                 val pattern = " ".toRegex()
                 // Spaces become %20 before loading, e.g. "a b.jpg" becomes "a%20b.jpg".
                 imgurl = imgurl.replace(pattern, "%20")
@@ -218,9 +218,8 @@ class EntertainmentAdapter(
 
                                     }
                                     // The details screen is started while the arguments are
-                                    // evaluated; a null title or date throws IllegalStateException
-                                    // only after that.
-                                    Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(mContext!!, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN, isFromEntertainmentPhotoOrArticle(), DataConstant.GA_KEY_EVENTNAME_ENTERTAINMENT_CLICK, homeEntertainment[position]?.title ?: error(""), homeEntertainment[position]?.title ?: error(""), "", homeEntertainment[position]?.date ?: error(""))
+                                    // evaluated; a null title or date is logged as empty.
+                                    Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(mContext!!, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN, isFromEntertainmentPhotoOrArticle(), DataConstant.GA_KEY_EVENTNAME_ENTERTAINMENT_CLICK, homeEntertainment[position]?.title ?: "", homeEntertainment[position]?.title ?: "", "", homeEntertainment[position]?.date ?: "")
                                 }
 
                             }

@@ -115,8 +115,8 @@ class EntertainmentPhotoDetailsAdapter(
 
             }
 
-            // The photo-swipe analytics event is sent only when position 0 is bound. The title
-            // must be non-null here or the bind throws.
+            // The photo-swipe analytics event is sent only when position 0 is bound. A null title
+            // is logged as empty.
             if (position == 0) //GA
                 Utils.firebaselog_Radio_or_PhotoSwipe_or_Podcast_or_Favourites_Event(
                     context,
@@ -124,7 +124,7 @@ class EntertainmentPhotoDetailsAdapter(
                     DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN,
                     "" + position,
                     DataConstant.GA_KEY_EVENTNAME_PHOTO_SWIPE,
-                    entertnmntPhotoDetails?.title!!
+                    entertnmntPhotoDetails?.title ?: ""
                 )
 
         }else if(holder is ListAdViewHolder){

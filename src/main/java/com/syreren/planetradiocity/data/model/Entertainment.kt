@@ -83,8 +83,8 @@ data class Entertainment(
      */
     companion object CREATOR : Parcelable.Creator<Entertainment> {
         /**
-         * The last three reads use !!, so a null written for entertainType, banner_ad_Id or
-         * viewIyemtype makes this throw.
+         * A null written for entertainType, banner_ad_Id or viewIyemtype (Gson leaves them null
+         * when the JSON lacks them) is read back as "".
          */
         override fun createFromParcel(parcel: Parcel): Entertainment {
             return Entertainment(
@@ -98,9 +98,9 @@ data class Entertainment(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                parcel.readString()!!,
-                parcel.readString()!!,
-                parcel.readString()!!
+                parcel.readString() ?: "",
+                parcel.readString() ?: "",
+                parcel.readString() ?: ""
             )
         }
 

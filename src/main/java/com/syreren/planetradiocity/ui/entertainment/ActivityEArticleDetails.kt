@@ -34,6 +34,7 @@ import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_enterarticle_details.*
@@ -48,6 +49,7 @@ class ActivityEArticleDetails : BaseActivity() {
     var strHomeEntertainment:String? = ""
     var shareMediaUrl:String = ""
     var photoTitle:String = ""
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,12 +144,17 @@ class ActivityEArticleDetails : BaseActivity() {
 
     fun trackScreen(entertainment: Entertainment?) {
         if (strcomingFrom=="Notifications"){
-            Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(this@ActivityEArticleDetails,DataConstant.GA_VALUE_EVENTCATEGORY_NOTIFICATIONCLICK,DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,DataConstant.GA_VALUE_EVENT_ACTION_ARTICLE,DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,entertainment?.title!!,entertainment?.title!!,"","")
+            Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(this@ActivityEArticleDetails,DataConstant.GA_VALUE_EVENTCATEGORY_NOTIFICATIONCLICK,DataConstant.GA_SCREEN_NAME_NOTIFYDETAILSCREEN,DataConstant.GA_VALUE_EVENT_ACTION_ARTICLE,DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK,entertainment?.title ?: "",entertainment?.title ?: "","","")
             Utils.firebaselogScreenView(this@ActivityEArticleDetails,DataConstant.GA_KEY_EVENTNAME_NOTIFICATION_CLICK+":"+ DataConstant.GA_SCREEN_NAME_ARTICLEDETAIL)
         }else {
             Utils.firebaselogScreenView(this@ActivityEArticleDetails, DataConstant.GA_SCREEN_NAME_ARTICLEDETAIL)
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
     override fun onBackPressed() {
@@ -184,12 +191,12 @@ class ActivityEArticleDetails : BaseActivity() {
             // The same pattern builds the article URL.
             val  url = this.homeResp!!["entertainment_related"]+"/"+itemId+"/"+0+"/"+language.toString()
             val result: Observable<EntertainmentList> = service.getEntertainment (url)
-            result.subscribeOn(Schedulers.io())
+            disposables.add(result.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     progressHome.visibility = View.VISIBLE }
-                .doOnComplete {
-                    // The spinner is hidden only on completion, so an error leaves it showing.
+                .doOnTerminate {
+                    // The spinner is hidden when the request ends, with or without an error.
                     progressHome.visibility = View.GONE
                 }
                 .doOnError {
@@ -204,7 +211,7 @@ class ActivityEArticleDetails : BaseActivity() {
                         tvRelatedNewsEArticle.visibility = View.INVISIBLE
                     }
 
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorLogAndRethrow()))
         }
     }
 
@@ -219,36 +226,34 @@ class ActivityEArticleDetails : BaseActivity() {
             homeResp = DataConstant.home.home_item.associateBy( { it.label}, {it.media_url})
             val  url = this.homeResp!!["entertainment_article"]+"/"+itemId+"/"+0+"/"+language.toString()
             val result: Observable<Entertainment> = service.getEntertainmentDetails (url)
-            result.subscribeOn(Schedulers.io())
+            disposables.add(result.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    // Nothing in this chain hides the spinner. It is hidden only when the related
-                    // list request in initData completes.
+                    // On success the spinner stays up until the related list request in initData
+                    // ends; an error here hides it.
                     progressHome.visibility = View.VISIBLE }
                 .doOnComplete {
                 }
                 .doOnError {
-
+                    progressHome.visibility = View.GONE
                 }
                 .subscribe({ entertainmentDetails ->
 
                     if (entertainmentDetails != null){
 
                         bindDetailsPageData(entertainmentDetails)
-                        // bindDetailsPageData runs first because it throws when the title is
-                        // missing, so the title!! calls inside trackScreen never see null here.
                         // The related list is only fetched after the details arrive.
                         trackScreen(entertainmentDetails)
                         initData()
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorLogAndRethrow()))
         }
     }
 
     fun bindDetailsPageData(eArticle: Entertainment) {
         // used by the share button
-        shareMediaUrl = eArticle.media_url?:throw IllegalStateException("")
-        photoTitle =  eArticle.title?:throw IllegalStateException("")
+        shareMediaUrl = eArticle.media_url?:""
+        photoTitle =  eArticle.title?:""
         // show all article details
         if (eArticle.body != null && eArticle.body.length > 0) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -262,7 +267,7 @@ class ActivityEArticleDetails : BaseActivity() {
         // An empty title leaves the title view unchanged.
         if(photoTitle.length > 0) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tvTitleEArticle.text = HtmlCompat.fromHtml(eArticle.title, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                tvTitleEArticle.text = HtmlCompat.fromHtml(photoTitle, HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
             else{
                 tvTitleEArticle.text = Html.fromHtml(eArticle.title)

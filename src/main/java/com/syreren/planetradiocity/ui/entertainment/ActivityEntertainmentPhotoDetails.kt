@@ -31,6 +31,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.entertainment_photo_layout.*
@@ -46,6 +47,7 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
     var photoTitle: String = ""
     var strHomeEntertainment: String?=""
     var itemPosition:Int?=0
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,6 +109,11 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
+
     override fun onBackPressed() {
         // The dashboard is started after this screen closes, and only when it was opened with
         // comingFrom "Notifications".
@@ -139,10 +146,10 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
         homeResp= DataConstant.home.home_item.map { it.label to it.media_url}.toMap()
         // The path is built as <photo_detail>/<itemId>/0/<language>, so itemId 42 and language
         // "en" give ".../42/0/en".
-        service.getEntertainmentPhotoDetail("" + homeResp?.get("photo_detail") + "/" + itemId + "/0/" + language)
+        disposables.add(service.getEntertainmentPhotoDetail("" + homeResp?.get("photo_detail") + "/" + itemId + "/0/" + language)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { progressHome!!.visibility = View.VISIBLE }
-                .doOnComplete { progressHome!!.visibility = View.GONE }
+                .doOnTerminate { progressHome!!.visibility = View.GONE }
                 .subscribe({ ePhoto ->
                     if (ePhoto != null && !ePhoto.entertainment_photo.isNullOrEmpty()) {
                         // initView runs before trackScreen, so the list is shown even if tracking
@@ -150,7 +157,7 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                         initView(ePhoto)
                         trackScreen(ePhoto)
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     fun initView(mArrentertainmentDetails: EntertainmentDetails) {
@@ -243,16 +250,18 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                     getIntent().putExtra("entertainment_photo_itemId", arrEPhotos!![itemPosition!!+1].item_id!!)
                 }else{
                     Toast.makeText(this@ActivityEntertainmentPhotoDetails, R.string.last_item, Toast.LENGTH_SHORT).show()
+                    return
                 }
             }else{
-                // The next entry is a banner ad, so skip to the one after it
-                if(arrEPhotos!![itemPosition!!+2].entertainType== DataConstant.KEY_ENTERTAINMENTPHOTO){
+                // The next entry is a banner ad, so skip to the one after it, if there is one
+                if(itemPosition!!+2 < arrEPhotos!!.size && arrEPhotos!![itemPosition!!+2].entertainType== DataConstant.KEY_ENTERTAINMENTPHOTO){
                     getIntent().putExtra("entertainment_photo_position", itemPosition!!+2)
                     getIntent().putExtra("entertainment_photo_language", arrEPhotos!![itemPosition!!+2].lang)
                     getIntent().putExtra("entertainment_photos", strHomeEntertainment)
                     getIntent().putExtra("entertainment_photo_itemId", arrEPhotos!![itemPosition!!+2].item_id!!)
                 }else{
                     Toast.makeText(this@ActivityEntertainmentPhotoDetails, R.string.last_item, Toast.LENGTH_SHORT).show()
+                    return
                 }
 
             }

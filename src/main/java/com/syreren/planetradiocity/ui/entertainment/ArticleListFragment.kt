@@ -26,6 +26,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -43,6 +44,8 @@ class ArticleListFragment(
     /*********************************************************************************Variables*********************************************************************************/
     /***************************************************************************************************************************************************************************/
     private var pageNumber = 1
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     private lateinit var homeResp: Map<String, String>
     private var entertainmentlist: EntertainmentList? = null
     var mLayoutMan: GridLayoutManager? = null
@@ -86,6 +89,11 @@ class ArticleListFragment(
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     /***************************************************************************************************************************************************************************/
     /*********************************************************************************RetroFit**********************************************************************************/
     /***************************************************************************************************************************************************************************/
@@ -108,7 +116,8 @@ class ArticleListFragment(
         val url =
             (homeResp?.get("entertainment") + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount)
 
-        RestHttpApiClient.getClient(DataConstant.home.base_url)
+        isLoading = true
+        disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
             .create(NetworkService::class.java)
             .getEntertainment(url)
             .subscribeOn(Schedulers.io())
@@ -116,20 +125,20 @@ class ArticleListFragment(
             .doOnSubscribe {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
-            .doOnComplete {
+            .doOnTerminate {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
+            .doFinally { isLoading = false }
             .subscribe({
 
-                // This append path runs only from the second request onward and only for a
-                // non-empty response; an empty response on any page falls through to the last
-                // branch.
-                if (it != null && pageNumber > 1 && it.entertainment?.isNotEmpty()!!) {
+                // This append path takes every response from the second request onward; an empty
+                // or missing list appends nothing and keeps what is shown.
+                if (it != null && pageNumber > 1) {
                     entertainmentlist?.loadmore = it.loadmore
                     // This is the size before appending, so only the newly added indices below are
                     // checked for ad insertion.
                     val l = entertainmentlist?.entertainment?.size!!
-                    entertainmentlist?.entertainment?.addAll(it.entertainment!!)
+                    entertainmentlist?.entertainment?.addAll(it.entertainment.orEmpty())
                     val count=entertainmentlist?.entertainment?.size!!
                     // The bound is read once before any ads are inserted. Each insert shifts later
                     // items right, so the loop covers the first count positions of the grown list.
@@ -184,8 +193,8 @@ class ArticleListFragment(
                             false
                         )
                 } else {
-                    // An empty or null response clears what was shown and shows the no-data text,
-                    // with wording that depends on whether the list came from a filter.
+                    // An empty or null first page clears what was shown and shows the no-data
+                    // text, with wording that depends on whether the list came from a filter.
                     entertainmentlist?.entertainment?.clear()
                     entertainmentlist = it
                     requireView().findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
@@ -201,7 +210,7 @@ class ArticleListFragment(
                 // The page counter advances after every successful response, including an empty
                 // one. A failed or skipped request leaves it unchanged.
                 pageNumber += 1
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     /***************************************************************************************************************************************************************************/
@@ -238,9 +247,9 @@ class ArticleListFragment(
                 if (mLayoutMan != null) {
                     val i = mLayoutMan.findLastCompletelyVisibleItemPosition()
                     if (entertainmentlist != null && entertainmentlist?.entertainment != null) {
-                        // The next page is requested once the last item is fully visible and the
-                        // previous response said loadmore.
-                        if ((i) == (entertainmentlist?.entertainment!!.size - 1)) {
+                        // The next page is requested once the last item is fully visible, no request
+                        // is in flight and the previous response said loadmore.
+                        if (!isLoading && (i) == (entertainmentlist?.entertainment!!.size - 1)) {
                             if (entertainmentlist?.loadmore!!)
                                 if (comingFrom == "filter") {
 

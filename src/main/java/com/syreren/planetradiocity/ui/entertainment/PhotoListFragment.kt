@@ -26,11 +26,14 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
     private var entertainmentlist:EntertainmentList?=null
     private var pageNumber = 1
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     private var homeResp : Map<String, String> ?= null
     var mLayoutMan: GridLayoutManager? = null
 
@@ -45,6 +48,11 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
         serverTask(DataConstant.entertainmentCategoryID, DataConstant.entertainmentLanguageID, pageNumber)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     private fun serverTask(pageCategory:Int, pageLanguage:String, pagecount:Int){
         if (!Utils.isInternetAvailable(activity!!)) {
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -55,27 +63,29 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
         // category, language and page. It is rebuilt on every call so it follows the current
         // DataConstant.home.
         val EntListURL = "${homeResp?.get("entertainment_photos")}/${pageCategory}/${pageLanguage}/${pagecount}"
-        RestHttpApiClient.getClient(DataConstant.home.base_url)
+        isLoading = true
+        disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
             .create(NetworkService::class.java).getEntertainment(EntListURL)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
-            .doOnComplete {
+            .doOnTerminate {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
+            .doFinally { isLoading = false }
             .subscribe({
-                // The append path runs only after a first page has been loaded (pageNumber > 1)
-                // and the new page is non-empty.
-                if(it!=null && pageNumber>1 && !it!!.entertainment!!.isEmpty()){
+                // The append path takes every page after the first (pageNumber > 1); an empty or
+                // missing list appends nothing and keeps what is shown.
+                if(it!=null && pageNumber>1){
                     requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                     entertainmentlist?.loadmore = it.loadmore
                     // The size before appending marks where the new rows start, so banners go only
                     // among the new rows. For example, with 20 old rows and 12 new ones, only
                     // position 22 qualifies, and a banner is inserted at 23.
                     var lastVisiblePosition = entertainmentlist?.entertainment?.size!!
-                    entertainmentlist?.entertainment?.addAll(it.entertainment!!)
+                    entertainmentlist?.entertainment?.addAll(it.entertainment.orEmpty())
                     // The range end is fixed here, so rows added by banner inserts do not extend
                     // it.
                     for(position in 0 until entertainmentlist?.entertainment?.size!!){
@@ -89,8 +99,7 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                     }
                     requireView().findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
                 }else{
-                    // This is the first page or an empty response. The list is replaced, not
-                    // appended.
+                    // This is the first page. The list is replaced, not appended.
                     if((it?.entertainment!=null && it?.entertainment!!.size>0)){
                         requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                         entertainmentlist?.entertainment?.clear()
@@ -137,7 +146,7 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                 // pageNumber always names the next page to request, including after an empty
                 // response.
                 pageNumber++
-            },ProviderUtitlity.onErrorLogAndRethrow())
+            },ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initRecyclerview(){
@@ -172,9 +181,9 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                 }
                 if(mLayoutMan!=null){
                     val lastPositionVisible = mLayoutMan.findLastCompletelyVisibleItemPosition()
-                    // More is requested only when the last item is fully visible and the server
-                    // reported loadmore.
-                    if(entertainmentlist?.entertainment != null && lastPositionVisible == entertainmentlist?.entertainment?.size!! - 1) {
+                    // More is requested only when the last item is fully visible, no request is in
+                    // flight and the server reported loadmore.
+                    if(!isLoading && entertainmentlist?.entertainment != null && lastPositionVisible == entertainmentlist?.entertainment?.size!! - 1) {
                         if (entertainmentlist?.loadmore!!) {
                             serverTask(
                                 DataConstant.entertainmentCategoryID,

@@ -62,8 +62,11 @@ class EntertainmentFragment : Fragment() {
                 // Articles.
                 if (listingType.equals(DataConstant.KEY_ENTERTAINMENTPHOTO))
                     selectPage(view, 0)
-                else
+                else {
                     selectPage(view, 1)
+                    // The tab listener is added later, so Articles shows its filter icon here.
+                    filterIcon.visibility = View.VISIBLE
+                }
             }
         }
 
@@ -94,9 +97,9 @@ class EntertainmentFragment : Fragment() {
         // Clears the stored language and category ids, so an earlier filter does not carry over.
         prefrenceHelper?.savePreferencesString(DataConstant.KEY_CURRENT_LANGUAGEID, "")
         prefrenceHelper?.savePreferencesString(DataConstant.KEY_CURRENT_CATEGORYID , "")
-        // Both values empty means no filter is applied, so a plain photo-list view is logged.
+        // Both values empty means no filter is applied, so a plain view of the tab shown is logged.
         if(strSavedLang=="" && strSavedCat=="")
-            Utils.firebaselogScreenView(activity!!, DataConstant.GA_SCREEN_NAME_PHOTOLIST)
+            Utils.firebaselogScreenView(activity!!, if (view?.tabsEntertainment?.selectedTabPosition == 1) DataConstant.GA_SCREEN_NAME_ARTICLELIST else DataConstant.GA_SCREEN_NAME_PHOTOLIST)
 
 
         view?.tabsEntertainment?.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {

@@ -1,26 +1,38 @@
 package com.syreren.planetradiocity.ui.entertainment
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
 import com.kingfisher.easyviewindicator.AnyViewIndicator
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.EntertainmentAdapter
+import com.syreren.planetradiocity.adapter.EntertainmentPhotoDetailsAdapter
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
+import com.syreren.planetradiocity.data.model.Entertainment
+import com.syreren.planetradiocity.data.model.EntertainmentPhotoDetails
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
 import com.syreren.planetradiocity.ui.notiifcation.listing.ActivityNotificationFeed
+import com.syreren.planetradiocity.utilities.DataConstant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.host.Host
 
 @RunWith(RobolectricTestRunner::class)
@@ -162,5 +174,130 @@ class EntertainmentJobTest {
         assertEquals(4, articles.adapter!!.itemCount)
         articles.scrollBy(0, 2000)
         assertTrue(Host.waitFor { articles.adapter!!.itemCount == 5 })
+    }
+
+    /** Points the home feed's [label] at [url] for the requests made from now on. */
+    private fun point(label: String, url: String) {
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map { if (it.label == label) HomeItem(label, url) else it })
+    }
+
+    private fun url(label: String) = DataConstant.home.home_item.first { it.label == label }.media_url
+
+    private fun lay(rv: RecyclerView) { rv.measure(0, 0); rv.layout(0, 0, 1080, rv.measuredHeight) }
+
+    /** ActivityEntertainment's photo and article lists, each with three items and a banner; the photos read the articles, which have a second page. */
+    private fun twoPageLists(): List<RecyclerView> {
+        point("entertainment_photos", url("entertainment"))
+        val pager = Host.launch(ActivityEntertainment::class.java).findViewById<ViewPager>(R.id.viewPager)
+        val photos = page(pager, 0)
+        pager.currentItem = 1
+        Host.idle()
+        return listOf(photos, page(pager, 1)).onEach { assertEquals(4, it.adapter!!.itemCount) }
+    }
+
+    @Test
+    fun laterPagesAppendOnceAndAnEmptyOrMissingPageKeepsTheList() {
+        val home = DataConstant.home
+        // Scrolling on at the end while page two loads asks for it once.
+        for (rv in twoPageLists()) {
+            rv.scrollBy(0, 2000); rv.scrollBy(0, -50); rv.scrollBy(0, 50)
+            assertTrue(Host.waitFor { rv.adapter!!.itemCount == 5 })
+            Host.idle(1000)
+            assertEquals(5, rv.adapter!!.itemCount)
+        }
+        // Page two comes back with an empty list (no such category), or with none (the videos' answer).
+        for (later in listOf(url("entertainment") + "/99", Host.backend.baseUrl + "videos")) {
+            DataConstant.home = home
+            for (rv in twoPageLists()) {
+                point("entertainment", later); point("entertainment_photos", later)
+                rv.scrollBy(0, 2000)
+                val list = rv.parent as View
+                assertTrue(Host.waitFor { list.findViewById<View>(R.id.progressBar).visibility == View.GONE })
+                assertEquals(4, rv.adapter!!.itemCount)
+                assertEquals(View.GONE, list.findViewById<View>(R.id.tvNoData).visibility)
+            }
+        }
+    }
+
+    @Test
+    fun anArticleWhoseLoadFailsOrLacksFieldsEndsItsSpinner() {
+        fun open(id: Int, from: String = "MainArticle") = Host.launch(ActivityEArticleDetails::class.java, Intent()
+            .putExtra("entertainment_photo_itemId", id).putExtra("entertainment_photo_language", "English").putExtra("comingFrom", from))
+        fun spinnerGone(a: Activity) = Host.waitFor { a.findViewById<View>(R.id.progressHome).visibility == View.GONE }
+        // No article 999: the details request fails.
+        assertTrue(spinnerGone(open(999)))
+        // The related request fails; the article is shown.
+        val home = DataConstant.home
+        point("entertainment_related", url("entertainment_related") + "-gone")
+        val article = open(101)
+        assertTrue(Host.waitFor { text(article.window.decorView, R.id.tvTitleEArticle) == "Ten songs for a rainy day" })
+        assertTrue(spinnerGone(article))
+        // From a notification, details without title and link (the answer of an empty list): shown, related loaded.
+        DataConstant.home = home
+        point("entertainment_article", url("entertainment"))
+        val bare = open(101, "Notifications")
+        val related = bare.findViewById<RecyclerView>(R.id.rvRelatedNewsEArticle)
+        assertTrue(Host.waitFor { (related.adapter?.itemCount ?: 0) == 3 })
+        assertEquals(View.VISIBLE, bare.findViewById<View>(R.id.cvEntertainArticle).visibility)
+    }
+
+    @Test
+    fun nextGalleryStopsWhereNoStoryFollows() {
+        shadowOf(Host.app).clearNextStartedActivities()
+        fun item(id: Int, type: String, banner: String = "", view: String = "") =
+            Entertainment(id, "Story $id", "", "", "", "", "", "", "", "English", type, banner, view)
+        // After the story: a banner that ends the list, or an article.
+        for (next in listOf(item(0, "", "banner_add", DataConstant.KEY_ADS), item(101, DataConstant.KEY_ENTERTAINMENTARTICLE))) {
+            val story = Host.launch(ActivityEntertainmentPhotoDetails::class.java, Intent().putExtra("entertainment_photo_itemId", 201)
+                .putExtra("entertainment_photo_language", "English").putExtra("entertainment_photo_position", 0)
+                .putExtra("entertainment_photos", Gson().toJson(listOf(item(201, DataConstant.KEY_ENTERTAINMENTPHOTO), next))))
+            story.findViewById<View>(R.id.btnNextGallery).performClick()
+            assertEquals(story.getString(R.string.last_item), ShadowToast.getTextOfLatestToast())
+            assertFalse(story.isFinishing)
+            assertNull(shadowOf(Host.app).nextStartedActivity)
+        }
+        // No gallery 999: the spinner still goes.
+        val none = Host.launch(ActivityEntertainmentPhotoDetails::class.java, Intent().putExtra("entertainment_photo_itemId", 999))
+        assertTrue(Host.waitFor { none.findViewById<View>(R.id.progressHome).visibility == View.GONE })
+    }
+
+    @Test
+    fun itemsWithMissingFieldsBindOpenAndParcel() {
+        val dashboard = AppFlow.follow(ActivityDashboard::class.java)
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            // An article without date and image; a photo without title.
+            val articles = RecyclerView(dashboard).apply { layoutManager = LinearLayoutManager(dashboard) }
+            articles.adapter = EntertainmentAdapter(dashboard, arrayListOf(
+                Entertainment(105, "Late show", null, null, "", "", "", "", "", "English", DataConstant.KEY_ENTERTAINMENTARTICLE, "", "")), false)
+            lay(articles)
+            tap(articles, 0)
+            Host.idle(500)
+            assertNull(crash)
+            val photos = RecyclerView(dashboard).apply { layoutManager = LinearLayoutManager(dashboard) }
+            photos.adapter = EntertainmentPhotoDetailsAdapter(dashboard, arrayListOf(EntertainmentPhotoDetails(1, null, null, null, null, "", "")))
+            lay(photos)
+            assertEquals(1, photos.childCount)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        // Gson leaves the fields the JSON lacks null; the item still goes through a Parcel.
+        val parcel = Parcel.obtain()
+        Gson().fromJson("""{"item_id":7,"title":"A"}""", Entertainment::class.java).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals("A", Entertainment.CREATOR.createFromParcel(parcel).title)
+    }
+
+    @Test
+    fun aListingNotificationForArticlesShowsTheirFilter() {
+        val dashboard = Host.launch(ActivityDashboard::class.java, Intent().putExtra("comingFrom", "Notifications")
+            .putExtra(DataConstant.listing_KEY, DataConstant.KEY_ENTERTAINMENTARTICLE).putExtra(DataConstant.TITLE_KEY, "New articles"))
+        assertTrue(Host.waitFor { dashboard.findViewById<ViewPager?>(R.id.vpEntertainment) != null })
+        val pager = dashboard.findViewById<ViewPager>(R.id.vpEntertainment)
+        page(pager, 1)
+        assertEquals(1, pager.currentItem)
+        assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.ivFilterIcon).visibility)
     }
 }
