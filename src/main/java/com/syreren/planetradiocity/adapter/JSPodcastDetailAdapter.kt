@@ -25,6 +25,7 @@ import com.syreren.planetradiocity.ui.jokestudio.ActivityJSPodCastDetail
 import com.syreren.planetradiocity.utilities.DataConstant
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -100,7 +101,8 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
             // Local to this bind, so each row gets its own holder for the track that the
             // background job fills in later.
             var songTrack: IPlayer.Track? = null
-            // Builds the track (with its cover bitmap) in the background for the queue button
+            // Builds the track (with its cover bitmap, or none when the image can't be fetched) in
+            // the background for the queue button
             if (DataConstant.isInterNetAvailable()) {
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
@@ -112,7 +114,7 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
                                 pcSongs!![position]?.description,
                                 DataConstant.VAL_JOKESTUDIO,
                                 DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image,
-                                BitmapFactory.decodeStream(URL(DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image).openStream())
+                                try { BitmapFactory.decodeStream(URL(DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image).openStream()) } catch (e: IOException) { null }
                         )
                         songTrack = track
                     }
@@ -145,7 +147,7 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
                                         pcSongs!![position]?.description,
                                         DataConstant.VAL_PODCAST,
                                         DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image,
-                                        BitmapFactory.decodeStream(URL(DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image).openStream())
+                                        try { BitmapFactory.decodeStream(URL(DataConstant.home.jokestudio_image_url + pcSongs!![position]?.image).openStream()) } catch (e: IOException) { null }
                                 )
                                 (mContext as ActivityJSPodCastDetail).addtoQueueSongs(track, 0, "single", null)
                             }

@@ -43,6 +43,7 @@ import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.URL
 
@@ -76,6 +77,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
      * Set to false once a page comes back empty. The scroll listener then stops calling initData.
      */
     private var loadmore = true
+    private var isLoading = false
     private lateinit var homeResp: Map<String, String>
 
     var commonutils: CommonUtils? = null
@@ -170,14 +172,16 @@ class ActivityJSPodCastDetail : BaseActivity() {
             jsTypeId = DataConstant.jokeStudioPodcastTypeId
 
             val url = "$path?category_id=$categoryId&data=1&type=$jsTypeId&page=$pageNumber"
+            isLoading = true
             networkService.getJokeStudioVideoList(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     progressHome.visibility= View.VISIBLE }
-                .doOnComplete {
+                .doOnTerminate {
                     progressHome.visibility= View.GONE
                 }
+                .doFinally { isLoading = false }
                 .subscribe({ resp ->
 
                     val item  = resp?.contents
@@ -265,9 +269,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                             contents.description,
                             DataConstant.VAL_JOKESTUDIO,
                             DataConstant.home.jokestudio_image_url + podcast[i].image,
-                            BitmapFactory.decodeStream(
+                            try { BitmapFactory.decodeStream(
                                 URL(DataConstant.home.jokestudio_image_url + podcast[i].image).openStream()
-                            )
+                            ) } catch (e: IOException) { null }
                         )
                         addtoQueueSongs(track, i, "All", podcast)
                     }
@@ -294,8 +298,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     ivBg_JSPodcast_details.translationY = view.top / 0.6f
                 }
                 if (layoutManager != null) {
-                    // The next page is requested when the last list entry becomes fully visible.
-                    if (layoutManager.findLastCompletelyVisibleItemPosition() == podcast.size - 1) {
+                    // The next page is requested when the last list entry becomes fully visible
+                    // and no page request is in flight.
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == podcast.size - 1 && !isLoading) {
                         if (loadmore) {
                            initData()
                         } else {

@@ -22,6 +22,7 @@ import com.syreren.planetradiocity.utilities.DataConstant
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, langId: String) : Fragment() {
@@ -35,6 +36,8 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
     private val visibleThreshold = 3
     private var pageNumber = 1
     private var loadmore = true
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     var langageId = langId
     var comingFrom = strFrom
     private var homeResp: Map<String, String>? = null
@@ -63,11 +66,18 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
         Utils.firebaselogScreenView(activity!!, DataConstant.GA_SCREEN_NAME_JOKEPODSCREEN)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun serverTask(view: View?,pageLanguage: String,pagecount: Int) {
         if (!Utils.isInternetAvailable(activity!!)) {
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             return
         }
+        isLoading = true
 
         val home_item = DataConstant.home.home_item
         // With toMap, a repeated label keeps the last media_url.
@@ -76,11 +86,12 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
         // language and page appended as query parameters.
         val required_url = ""+homeResp!!["JokeStudioPodCast"]+"?language_id="+pageLanguage+"&page="+pagecount
         val api = RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java)
-        api.getJokeStudioList(required_url)
+        disposables.add(api.getJokeStudioList(required_url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE }
-            .doOnComplete { view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE }
+            .doOnTerminate { view?.findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE }
+            .doFinally { isLoading = false }
             .subscribe({ data ->
 
                 if (data?.categories != null && pageNumber > 1 && data?.categories?.content!!.isNotEmpty()) {
@@ -106,7 +117,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
                         }
                     }
 
-                    view?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyItemRangeChanged(start, jokeStudioPodcasts?.categories?.content?.size!!)
+                    view?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyItemRangeInserted(start, jokeStudioPodcasts?.categories?.content?.size!! - start)
 
                     loadmore = true
                     this@JokeStudioPodcastFragment.view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
@@ -189,7 +200,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                     pageNumber++
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initRecyclerview() {
@@ -236,9 +247,9 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                         if (mLayoutMan != null) {
                             val lastViewItem = mLayoutMan.findLastCompletelyVisibleItemPosition()
-                            // The next page is requested once the last item is fully visible.
-                            // loadmore stops requests after an empty page.
-                            if (jokeStudioPodcasts?.categories?.content != null && lastViewItem == jokeStudioPodcasts!!.categories!!.content!!.size - 1) {
+                            // The next page is requested once the last item is fully visible and
+                            // no page request is in flight. loadmore stops requests after an empty page.
+                            if (jokeStudioPodcasts?.categories?.content != null && lastViewItem == jokeStudioPodcasts!!.categories!!.content!!.size - 1 && !isLoading) {
                                 if(loadmore) {
                                     if(comingFrom =="filter") {
                                         serverTask(viewMain!!, langageId, pageNumber)
@@ -269,6 +280,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
         comingFrom = "filter"
         loadmore = false
         jokeStudioPodcasts?.categories?.content?.clear()
+        viewMain?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
         viewMain?.let { it.findViewById<ProgressBar>(R.id.progressBar)?.apply { visibility = View.VISIBLE } }
         serverTask(viewMain!!, langageId,pageNumber)
     }

@@ -25,6 +25,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, langId: String) : Fragment() {
@@ -41,11 +42,18 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
     private val visibleThreshold   = 3
     var langageId: String = langId
     var mLayoutMan: GridLayoutManager? = null
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewMain = inflater.inflate(R.layout.list_layout, container,false)
         return viewMain
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,21 +69,24 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
     private fun serverTask(view : View?, pagetypeID:Int, pageLanguage:String, pagecount:Int) {
             if (!Utils.isInternetAvailable(requireActivity())) {
                 Toast.makeText(requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             return
         }
+            isLoading = true
             homeResp = DataConstant.home.home_item.associate { it.label to it.media_url }
             val utl = homeResp!!["JokeStudioVideos"] + "?language_id=" + pageLanguage + "&page=" + pagecount + "&type=" + pagetypeID
-            RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java).getJokeStudioVideoList(utl)
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java).getJokeStudioVideoList(utl)
                .subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
                .doOnSubscribe {
                    val pb = view?.findViewById<ProgressBar>(R.id.progressBar)
                    pb!!.visibility = View.VISIBLE
                }
-               .doOnComplete {
+               .doOnTerminate {
                    val pb = view?.findViewById<ProgressBar>(R.id.progressBar)
                    pb!!.visibility = View.GONE
                }
+               .doFinally { isLoading = false }
                .subscribe ({
                    // Only later pages with items take this append path. The list keeps its
                    // adapter, so items are added in place rather than rebuilt.
@@ -91,7 +102,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                                    jokeStudioVideos?.contents?.content?.add(i, bannerObj)
                                }
                            }
-                           view?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyItemRangeChanged(currentSize, jokeStudioVideos?.contents?.content!!.size)
+                           view?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyItemRangeInserted(currentSize, jokeStudioVideos?.contents?.content!!.size - currentSize)
                            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                            loadmore = true
                            pageNumber += 1
@@ -102,7 +113,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                    }
                    // An empty later page ends paging with a toast. The list already shown stays as
                    // it is.
-                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && loadmore && pageNumber > 1) {
+                   if ((it?.contents?.content == null || it.contents?.content!!.isEmpty()) && pageNumber > 1) {
                        requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
                        loadmore = false
                        Toast.makeText(requireActivity(), R.string.last_item, Toast.LENGTH_SHORT).show()
@@ -148,7 +159,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                    // Reached after the first page or an empty page, so even an empty result moves
                    // the page forward.
                    pageNumber++
-               }, ProviderUtitlity.onErrorLogAndRethrow())
+               }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
 
@@ -187,8 +198,8 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                     val lastCompletelyVisible = gridLayoutManager.findLastCompletelyVisibleItemPosition()
                     val content = jokeStudioVideos?.contents?.content
                     // The next page is requested once the last list item, banners included, is
-                    // fully visible.
-                    if (content != null && lastCompletelyVisible == content.size - 1) {
+                    // fully visible and no page request is in flight.
+                    if (content != null && lastCompletelyVisible == content.size - 1 && !isLoading) {
                         if (loadmore) {
                             if (comingFrom == "filter") {
                                 serverTask(viewMain!!, DataConstant.jokeStudioVideoTypeId,langageId,pageNumber)
@@ -217,6 +228,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
         // Clearing here empties the adapter's current items until the first filtered page arrives;
         // clearing loadmore stops scrolling from paging before it does.
         jokeStudioVideos?.contents?.content?.clear()
+        viewMain?.findViewById<RecyclerView>(R.id.viewList)?.adapter?.notifyDataSetChanged()
         loadmore = false
         viewMain?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         serverTask(viewMain!!, DataConstant.jokeStudioVideoTypeId,langageId,pageNumber)

@@ -2,8 +2,10 @@ package com.syreren.planetradiocity.ui.jokestudio
 
 import android.view.MenuItem
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +15,7 @@ import com.google.android.youtube.player.YouTubePlayerView
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.playerui.IPlayer
 import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.fragment.MyDialogFragment
@@ -51,10 +54,11 @@ class JokeStudioJobTest {
     private fun texts(rv: RecyclerView, id: Int) =
         (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
 
-    /** Home → the Joke Studio card at the end of the home list. */
-    private fun fromHomeCard(): ActivityJokeStudio {
+    /** Home → the Joke Studio card at the end of the home list ([beforeTap] runs once home has loaded). */
+    private fun fromHomeCard(beforeTap: () -> Unit = {}): ActivityJokeStudio {
         val home = AppFlow.follow(ActivityDashboard::class.java).findViewById<RecyclerView>(R.id.rvHomePage)
         assertTrue(Host.waitFor { (home.adapter?.itemCount ?: 0) > 0 })
+        beforeTap()
         laidOut(home).findViewHolderForAdapterPosition(home.adapter!!.itemCount - 1)!!.itemView.performClick()
         return AppFlow.follow(ActivityJokeStudio::class.java)
     }
@@ -139,14 +143,15 @@ class JokeStudioJobTest {
         assertEquals(View.VISIBLE, podcast.findViewById<View>(R.id.playerView).visibility)
     }
 
-    /** Opens the filter on the current tab, picks [language] and applies it. */
-    private fun filter(screen: ActivityJokeStudio, language: String) {
+    /** Opens the filter on the current tab, picks [language] and applies it ([beforeApply] runs just before). */
+    private fun filter(screen: ActivityJokeStudio, language: String, beforeApply: () -> Unit = {}) {
         screen.findViewById<View>(R.id.ivFilterIcon).performClick()
         Host.idle()
         val dialog = screen.supportFragmentManager.findFragmentByTag("dialog") as MyDialogFragment
         val chips = dialog.requireView().findViewById<ChipGroup>(R.id.chipGrpFilterLanguage)
         assertTrue(Host.waitFor { chips.childCount > 0 })
         (0 until chips.childCount).map { chips.getChildAt(it) as Chip }.first { it.text == language }.performClick()
+        beforeApply()
         dialog.requireView().findViewById<View>(R.id.tvApplyFilter).performClick()
         Host.idle()
     }
@@ -169,5 +174,67 @@ class JokeStudioJobTest {
         tab(studio, 1, 3)
         filter(studio, "English")
         assertEquals(listOf("Office Jokes", "School Days"), texts(tab(studio, 1, 2), R.id.txtName))
+    }
+
+    /** The backend answers 404 for the list behind [label]. */
+    private fun gone(label: String) {
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == label) HomeItem(it.label, it.media_url + "-gone") else it })
+    }
+
+    @Test
+    fun aFailedOrOfflineLoadPutsItsSpinnerAway() {
+        val studio = fromHomeCard { gone("JokeStudioVideos") }
+        val videos = (studio.findViewById<ViewPager>(R.id.vpJokeStudio).adapter as ViewPagerAdapter).getItem(0).requireView()
+        Host.idle(1000)
+        assertEquals(View.GONE, videos.findViewById<ProgressBar>(R.id.progressBar).visibility)
+
+        val podcasts = tab(studio, 1, 3)
+        // The podcast's episode list answers 404.
+        gone("JokeStudioPodCast")
+        podcasts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = AppFlow.follow(ActivityJSPodCastDetail::class.java)
+        Host.idle(1000)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.progressHome).visibility)
+
+        // A language applied while offline: no request goes out, so no spinner stays.
+        filter(studio, "English") { Host.offline() }
+        assertEquals(studio.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, (podcasts.parent as View).findViewById<ProgressBar>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun scrollingAtTheEndOfAPodcastAsksForItsNextPageOnce() {
+        val items = podcastDetail(fromHomeCard()).findViewById<RecyclerView>(R.id.rvPodcastDetails)
+        assertEquals(4, items.adapter!!.itemCount)
+        // A short list: the user reaches its end and moves about there before page 2 has come back.
+        items.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
+        items.layout(0, 0, 1080, 300)
+        items.scrollBy(0, 10_000); items.scrollBy(0, -1); items.scrollBy(0, 1)
+        Host.idle(1000)
+        // Page 2 is empty: paging ends with one ad row after the episodes.
+        assertEquals(5, items.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anEpisodeWhoseArtCannotBeFetchedStillQueues() {
+        val podcast = podcastDetail(fromHomeCard())
+        val items = podcast.findViewById<RecyclerView>(R.id.rvPodcastDetails)
+        laidOut(items).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+
+        // From here the episodes' art answers 404; the rows, bound again, build their tracks without it.
+        DataConstant.home = DataConstant.home.copy(jokestudio_image_url = Host.backend.baseUrl + "media/none/")
+        items.adapter!!.notifyDataSetChanged()
+        queueMenu(items, 3, "Add to queue")
+        assertEquals(listOf("The meeting", "The deadline"), Player.playList!!.map { it.title })
+
+        // Tapping the row queues it the same way. The main looper is not run from here: the mini
+        // player then fetches the missing art itself on it (BaseActivity), a fault of its own.
+        laidOut(items).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (Player.playList!!.size < 3 && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf("The meeting", "The deadline", "The deadline"), Player.playList!!.map { it.title })
+        Thread.sleep(500)
     }
 }
