@@ -171,7 +171,7 @@ class PodcastJobTest {
         relabel("podcast") { "$it-gone" }
         relabel("podcast_fka") { "$it-gone" }
         RadioFlow.tab(dash, R.id.menu_podcast)
-        val pages = dash.supportFragmentManager.fragments.filter { it is PodcastListFragment || it is FunKAListFragment }
+        val pages = dash.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments.filter { it is PodcastListFragment || it is FunKAListFragment }
         assertEquals(2, pages.size)
         assertTrue(Host.waitFor { pages.all { it.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE } })
     }
