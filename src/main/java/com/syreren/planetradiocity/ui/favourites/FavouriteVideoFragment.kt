@@ -35,6 +35,7 @@ import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemClickListener {
@@ -46,6 +47,8 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
     var pageNum = 1
     var userId = 0
     var videoList: VideoList? = null
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -74,6 +77,11 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     fun initData(rootView: View?, userId: Int, typeID: Int, pagecount: Int) {
         if (!Utils.isInternetAvailable(activity!!)) {
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -93,7 +101,8 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
         // The network call runs on the io scheduler and its results are handled on the main
         // thread, where views are touched. The progress bar shows on subscribe and hides on error
         // or completion.
-        video_request_list
+        isLoading = true
+        disposables.add(video_request_list
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -105,12 +114,13 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
             .doOnComplete {
                 rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE
             }
+            .doFinally { isLoading = false }
             .subscribe(
                 { videolist: VideoList? ->
                     val size = videolist?.videos?.size ?: 0
-                    // A response with items only appends once at least one page has loaded. The
-                    // first page, and any empty page, takes the replace path below.
-                    if (pageNum > 1 && size?.compareTo(0)!! > 0) {
+                    // Once a page has loaded, every response appends (an empty one adds nothing).
+                    // The first page takes the replace path below.
+                    if (pageNum > 1) {
                         view!!.findViewById<LinearLayout>(R.id.llNoLikedData).visibility = View.GONE
                         rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE
                         // This is the list size before appending. Ads go only into the newly added
@@ -119,7 +129,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                         // at index 22.
                         var start: Int = videoList!!.videos!!.size
                         videoList?.loadmore = videolist!!.loadmore
-                        videoList?.videos?.addAll(videolist.videos!!)
+                        videoList?.videos?.addAll(videolist.videos.orEmpty())
 
                         // Insert a banner ad at every 11th position of the appended page
                         for (i in start until videoList!!.videos!!.size) {
@@ -163,7 +173,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                             rootView?.findViewById<RecyclerView>(R.id.rvVideoList)?.adapter = adapter
                             this.pageNum = this.pageNum + 1
                         } else {
-                            // An empty response leaves the grid empty and shows the no-liked-data
+                            // An empty first page leaves the grid empty and shows the no-liked-data
                             // view. The page counter still advances.
                             videoList?.videos?.clear()
                             videoList = videolist
@@ -175,7 +185,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                     }
                 },
                 ProviderUtitlity.onErrorLogAndRethrow()
-            )
+            ))
     }
 
     private fun initScrollListener(view: View?) {
@@ -191,9 +201,10 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                 if (manager != null) {
                     val lastCompletelyVisibleItemPosition: Int =
                             manager.findLastCompletelyVisibleItemPosition()
-                    // The next page is requested only when the final list entry is fully visible.
-                    // The server's loadmore flag decides whether another request is made.
-                    if (videoList != null && videoList!!.videos != null && lastCompletelyVisibleItemPosition
+                    // The next page is requested only when no page request is running and the
+                    // final list entry is fully visible. The server's loadmore flag decides
+                    // whether another request is made.
+                    if (!isLoading && videoList != null && videoList!!.videos != null && lastCompletelyVisibleItemPosition
                             == videoList!!.videos!!.size - 1
                     ) {
                         if (videoList != null && videoList!!.loadmore) {
@@ -271,13 +282,14 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                             .doOnSubscribe {
                                 activity.findViewById<ProgressBar>(R.id.progressHome).setVisibility(View.VISIBLE)
                             }
-                            .doOnComplete {
+                            .doOnTerminate {
                                 activity.findViewById<ProgressBar>(R.id.progressHome).setVisibility(View.GONE)
                             }
                             .doOnError { }
                             .subscribe({ response: FavSuccessResponse? ->
                                 if (response != null && response.status) {
                                     videoList?.videos?.clear()
+                                    viewMain?.findViewById<RecyclerView>(R.id.rvVideoList)?.adapter?.notifyDataSetChanged()
                                     // After a delete, the whole list reloads from page 1 instead
                                     // of removing one row. Resetting to 1 sends the response down
                                     // the replace path, so ad positions are rebuilt from scratch.

@@ -48,8 +48,10 @@ import com.syreren.planetradiocity.utilities.SpacesItemDecoration
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +69,8 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
     var catEgId = 0
     var userId = 0
     var pageNumber = 1
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     var langageId = ""
     var comingFrom = ""
 
@@ -109,6 +113,11 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     fun serverTask(userId: Int, typeId: Int, pagecount: Int) {
         if (!Utils.isInternetAvailable(activity!!)) {
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -118,21 +127,24 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
         // Maps each home item label to its media URL. The favourites path is that URL followed by
         // /userId/typeId/page.
         homeResp = DataConstant.home.home_item.map { it.label to it.media_url }.toMap()
-        RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
+        isLoading = true
+        disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
             .getRadioList(homeResp["Fav_Radios"] + "/" + userId + "/" + typeId + "/" + pagecount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE }
-            .doOnComplete { view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }
+            .doOnTerminate { view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }
+            .doFinally { isLoading = false }
             .subscribe({
                 mLayoutMan = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                // Page numbers above 1 append to the existing rows; page 1, or any response
-                // handled while pageNumber is still 1, replaces the list.
-                if (it != null && pageNumber > 1 && it.radio!!.isNotEmpty()) {
+                // Page numbers above 1 append to the existing rows, an empty page appending
+                // nothing; page 1, or any response handled while pageNumber is still 1, replaces
+                // the list.
+                if (it != null && pageNumber > 1) {
                     view!!.findViewById<LinearLayout>(R.id.llNoLikedData).visibility = View.GONE
                     val size: Int = radioSongs.size
                     radioList?.loadmore = it.loadmore
-                    radioSongs.let { it1 -> it1.addAll(it.radio!!) }
+                    radioSongs.let { it1 -> it1.addAll(it.radio.orEmpty()) }
                     val size2 = radioSongs.size
                     // Banner rows go only at positions divisible by 6 within the newly appended
                     // range, counted on the list before any banner is inserted. For example, 10
@@ -186,7 +198,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                 // This runs after every successful response, empty ones included, so the next
                 // request asks for the following page.
                 pageNumber++
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initRecyclerview() {
@@ -210,8 +222,9 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                     val findLastCompletelyVisibleItemPosition =
                         layoutManager.findLastCompletelyVisibleItemPosition()
                     if (radioList != null) {
-                        // Load the next page once the last item is fully visible
-                        if (radioList?.radio != null && findLastCompletelyVisibleItemPosition == radioList?.radio!!.size - 1) {
+                        // Load the next page once the last item is fully visible and no page
+                        // request is running
+                        if (!isLoading && radioList?.radio != null && findLastCompletelyVisibleItemPosition == radioList?.radio!!.size - 1) {
                             if (radioList?.loadmore!!) {
                                 serverTask(userId, DataConstant.radioTypeID, pageNumber)
                             } else if (pageNumber > 2) {
@@ -249,7 +262,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { activity.findViewById<ProgressBar>(R.id.progressHome).visibility = View.VISIBLE }
-                        .doOnComplete { activity.findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE }
+                        .doOnTerminate { activity.findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE }
                         .doOnError {}
                         .subscribe({
                             if (it != null && it.status) {
@@ -257,6 +270,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                                 // 1, rather than removing one row, so banner positions are rebuilt
                                 // from scratch.
                                 radioList?.radio?.clear()
+                                view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
                                 pageNumber = 1
                                 serverTask(userId, DataConstant.radioTypeID, pageNumber)
                                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
@@ -308,9 +322,9 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                     val imgUrl: String = radioSongs[position].img_url
                     val artUrl: String =
                         radioSongs[position].img_url.replace(" ".toRegex(), "%20")
-                    val bitmap = BitmapFactory.decodeStream(
+                    val bitmap = try { BitmapFactory.decodeStream(
                         URL(artUrl).openStream()
-                    )
+                    ) } catch (e: IOException) { null }
 
                     track = IPlayer.Track(id, url, title, artist, album, imgUrl, bitmap)
                 }

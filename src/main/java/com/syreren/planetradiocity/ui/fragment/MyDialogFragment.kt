@@ -31,6 +31,7 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -43,6 +44,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
     var mContext: Context
     var fragment: Fragment?
     var strValue: String
+    private val disposables = CompositeDisposable()
 
     init {
         this.fragment = fragmentName
@@ -150,6 +152,11 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The style is set in onCreate so it applies before onCreateDialog builds the dialog.
@@ -178,7 +185,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         url = url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
 
         val restHttpApiClient = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
-        restHttpApiClient.getFilterCategoryItem(url)
+        disposables.add(restHttpApiClient.getFilterCategoryItem(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -226,7 +233,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterCategory).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initLanguageData(view: View?, pageCategory: Int, pageLanguage: Int, pagecount: Int) {
@@ -244,7 +251,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         url = url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
 
         val restHttpApiClient = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
-        restHttpApiClient.getFilterLanguageItem(url)
+        disposables.add(restHttpApiClient.getFilterLanguageItem(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -317,7 +324,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterLanguage).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
     private fun initJokeStudioLanguageData(view: View) {
@@ -335,7 +342,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         var url = b.get("JokeStudioLanguage").toString()
 
         val restHttpApiClient = RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java)
-        restHttpApiClient.getFilterJokeStudioLanguage(url)
+        disposables.add(restHttpApiClient.getFilterJokeStudioLanguage(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -398,6 +405,6 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         }
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 }

@@ -46,7 +46,9 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.SpacesItemDecoration
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -66,6 +68,8 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
     var switchTo: Int = 0
     var mLayoutMan : LinearLayoutManager? = null
     private var pageNumber = 1
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     private lateinit var homeResp: Map<String, String>
     var catEgId: Int =0
     var langageId: String=""
@@ -95,7 +99,13 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_radio, container, false)
         comingFrom = ""
+        pageNumber = 1
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,23 +135,25 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
             // of the list request: prefix/category/language/page, e.g. ".../5/2/3" for category 5,
             // language "2", page 3.
             homeResp = DataConstant.home.home_item.map { it.label to it.media_url }.toMap()
-            RestHttpApiClient.getClient(DataConstant.home.base_url)!!.create(
+            isLoading = true
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)!!.create(
                 NetworkService::class.java
             ).getRadioList(homeResp.get("radio_station") + "/" + pageCategory + "/" + pageLanguage +"/" + pagecount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE }
-                .doOnComplete({ view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE })
+                .doOnTerminate({ view?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE })
+                .doFinally { isLoading = false }
                 .subscribe(
                     { result ->
                         mLayoutMan = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                        // A later page with items goes here. New items are appended and the
-                        // existing adapter is only notified, so scroll position is kept. An empty
-                        // later page falls through to the next branch and clears the whole list.
-                        if (result != null && pageNumber > 1 && !result.radio!!.isEmpty()) {
+                        // Every later page goes here. New items are appended and the existing
+                        // adapter is only notified, so scroll position is kept. An empty later
+                        // page appends nothing and keeps the list.
+                        if (result != null && pageNumber > 1) {
                             var lastPosition = radioSongs.size
                             radioList?.loadmore = result.loadmore
-                            radioSongs.addAll(result.radio!! as java.util.ArrayList<Radio>)
+                            radioSongs.addAll(result.radio.orEmpty())
                             // The range is fixed before the loop starts, so rows pushed past the
                             // old end by an insert are not checked. Example: lastPosition 12 with
                             // 10 new items checks 12 to 21 and inserts ads at 12 and 18.
@@ -231,7 +243,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                         // next request asks for the following page.
                         pageNumber++
                     },
-                    ProviderUtitlity.onErrorLogAndRethrow())
+                    ProviderUtitlity.onErrorLogAndRethrow()))
         } else
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
 
@@ -260,10 +272,10 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                 }
                 if (layoutManager != null) {
                     val lastPostItem = layoutManager.findLastCompletelyVisibleItemPosition()
-                    // Requests the next page only when the last fully visible position equals the
-                    // last index of radioList's stations. A filtered list keeps paging with the
-                    // filter ids.
-                    if (radioList?.radio?.let { lastPostItem == it.size - 1 } == true) {
+                    // Requests the next page only when no page request is running and the last
+                    // fully visible position equals the last index of radioList's stations. A
+                    // filtered list keeps paging with the filter ids.
+                    if (!isLoading && radioList?.radio?.let { lastPostItem == it.size - 1 } == true) {
                         if (radioList?.loadmore!!) {
                             if (comingFrom == "filter") {
                                 serverTask(catEgId, langageId, pageNumber)
@@ -289,6 +301,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
         comingFrom = "filter"
         radioList?.loadmore = false
         radioList?.radio?.clear()
+        view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
         serverTask(catEgId, langageId, pageNumber)
     }
 
@@ -312,12 +325,12 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             var imgUrl: String = radioSongs.get(position).img_url
                     // The cover bitmap is downloaded here over the network, which is why this
                     // block runs on the IO dispatcher.
-                    var bitmap = BitmapFactory.decodeStream(
+                    var bitmap = try { BitmapFactory.decodeStream(
                         URL(radioSongs.get(position).img_url.replace(
                             " ".toRegex(),
                             "%20"
                         )).openStream()
-                    )
+                    ) } catch (e: IOException) { null }
                     track = IPlayer.Track(
                         id = itId,
                         mediaUri = DownloadurL,

@@ -25,12 +25,15 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.SpacesItemDecoration
 import com.syreren.planetradiocity.utilities.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class VideoFragment : Fragment() {
     var videoList: VideoList? = null
     var viewMain: View? = null
     var pageNum = 1
+    private var isLoading = false
+    private val disposables = CompositeDisposable()
     var langageId = ""
     var catEgId: Int = 0
     var comingFrom: String = ""
@@ -43,8 +46,10 @@ class VideoFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_video, container, false)
-        // A new view starts unfiltered, so paging uses the global category and language.
+        // A new view starts unfiltered from the first page, so paging uses the global category
+        // and language.
         comingFrom = ""
+        pageNum = 1
 
         viewMain = view
         return viewMain!!.rootView
@@ -60,6 +65,11 @@ class VideoFragment : Fragment() {
 
         Utils.firebaselogScreenView(activity!!, DataConstant.GA_SCREEN_NAME_VIDEOSCREEN)
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
 
@@ -79,21 +89,22 @@ class VideoFragment : Fragment() {
 
             // The request runs on the IO scheduler and results arrive on the main thread. The
             // progress bar shows on subscribe and hides on next, error or completion.
-            RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getVideoList(remote_img).subscribeOn(Schedulers.io())
+            isLoading = true
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getVideoList(remote_img).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE }.doOnError { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }
-                    .doOnComplete { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }.subscribe({
+                    .doOnComplete { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }.doFinally { isLoading = false }.subscribe({
                         rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE
-                        // A later page is appended only when the list is already past page one and
-                        // the response has items. Appending keeps the same videoList object the
-                        // adapter holds, so notifyDataSetChanged below shows the new rows.
-                        if (pageNum > 1 && (it?.videos != null) && it?.videos?.size!! > 0) {
+                        // Every later page is appended once the list is past page one; an empty one
+                        // adds nothing. Appending keeps the same videoList object the adapter
+                        // holds, so notifyDataSetChanged below shows the new rows.
+                        if (pageNum > 1) {
                             // next page: append and insert an ad banner after every 11th item
                             var index: Int = videoList?.videos?.size!!
 
                             videoList?.loadmore = it.loadmore
 
 
-                            videoList?.videos?.addAll(it.videos!!)
+                            videoList?.videos?.addAll(it.videos.orEmpty())
                             // The range end is fixed when the loop starts. For example, with index
                             // 20 and 20 new items, banners go in after positions 22 and 33.
                             for (i in index until videoList?.videos?.size!!) {
@@ -132,7 +143,7 @@ class VideoFragment : Fragment() {
                             rvVideoList?.adapter = VideoListingAdapter(activity as AppCompatActivity, videoList!!)
                             pageNum++
                         } else {
-                            // A null or empty video list replaces the current list and shows the
+                            // A null or empty first page replaces the current list and shows the
                             // no-data text, worded by whether a filter made the request.
                             videoList?.videos?.clear()
                             videoList = it
@@ -150,7 +161,7 @@ class VideoFragment : Fragment() {
 
                         }
 
-                    }, ProviderUtitlity.onErrorLogAndRethrow())
+                    }, ProviderUtitlity.onErrorLogAndRethrow()))
 
 
         }
@@ -168,9 +179,10 @@ class VideoFragment : Fragment() {
                 val linearLayoutManager = recyclerView!!.layoutManager as GridLayoutManager?
                 if (linearLayoutManager != null) {
                     val lastPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition()
-                    // The next page is requested only when the last fully visible position is the
-                    // final list entry and the server reported loadmore.
-                    if (videoList?.videos != null && lastPosition == videoList?.videos!!.size - 1) {
+                    // The next page is requested only when no page request is running, the last
+                    // fully visible position is the final list entry and the server reported
+                    // loadmore.
+                    if (!isLoading && videoList?.videos != null && lastPosition == videoList?.videos!!.size - 1) {
                         if (videoList?.loadmore == true) {
                             if (comingFrom == "filter")
                                 initData(viewMain!!, catEgId, langageId, pageNum)
@@ -231,6 +243,7 @@ class VideoFragment : Fragment() {
         comingFrom = "filter"
         videoList?.loadmore = false
         videoList?.videos?.clear()
+        getView()?.findViewById<RecyclerView>(R.id.rvVideoList)?.adapter?.notifyDataSetChanged()
 
         getView()?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE
         initData(viewMain!!, catEgId, langageId, pageNum)

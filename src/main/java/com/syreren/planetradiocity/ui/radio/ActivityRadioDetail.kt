@@ -43,6 +43,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -150,7 +151,7 @@ class ActivityRadioDetail : BaseActivity() {
                 }
 
             })
-            .doOnComplete(Action {
+            .doOnTerminate(Action {
                 val progressBar = findViewById<ProgressBar>(R.id.progressHome)
                 progressBar.visibility = View.GONE
             })
@@ -216,7 +217,7 @@ class ActivityRadioDetail : BaseActivity() {
                         radio.summary,
                         DataConstant.VAL_RADIO,
                         radio.img_url,
-                        BitmapFactory.decodeStream(URL(radio.img_url!!.replace(" ".toRegex(), "%20")).openStream())
+                        try { BitmapFactory.decodeStream(URL(radio.img_url!!.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
                     )
 
                     addtoSavedSongs(this@ActivityRadioDetail, track)

@@ -36,6 +36,7 @@ import com.syreren.planetradiocity.utilities.DataConstant.Companion.VAL_RADIO
 import com.syreren.planetradiocity.utilities.PrefrenceHelper
 import com.syreren.planetradiocity.utilities.Utils
 
+import java.io.IOException
 import java.lang.reflect.Type
 import java.net.URL
 
@@ -116,7 +117,7 @@ class RadioBlankActivity : BaseActivity() {
                         radio.summary,
                         VAL_RADIO,
                         radio.img_url,
-                        BitmapFactory.decodeStream(URL(radio.img_url!!.replace(Regex(" "),"%20")).openStream()))
+                        try { BitmapFactory.decodeStream(URL(radio.img_url!!.replace(Regex(" "),"%20")).openStream()) } catch (e: IOException) { null })
                     addtoSavedSongs(track)
                 }
             }

@@ -13,6 +13,8 @@ import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
 import com.syreren.planetradiocity.data.model.FavouriteRequest
 import com.syreren.planetradiocity.data.model.LoginResponse
+import com.syreren.planetradiocity.data.remote.Retrofit.NetworkService
+import com.syreren.planetradiocity.data.remote.Retrofit.RestHttpApiClient
 import com.syreren.planetradiocity.playerui.IPlayer
 import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
@@ -28,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.host.Host
@@ -55,10 +58,10 @@ class FavouritesJobTest {
         return AppFlow.follow(ActivityFavourites::class.java).also { Host.idle(1000) }
     }
 
-    /** The user's favourites of [type] as the backend lists them at the Fav_* URL the feed names. */
+    /** The user's favourites of [type] (pages one and two) as the backend lists them at the Fav_* URL the feed names. */
     private fun backendFavs(type: Int): String {
         val label = mapOf(1 to "Fav_Videos", 2 to "Fav_Radios", 3 to "Fav_Podcast_Others", 4 to "Fav_Podcast_FunKaAntena").getValue(type)
-        return URL(DataConstant.home.home_item.first { it.label == label }.media_url + "/$userId/$type/1").readText()
+        return (1..2).joinToString { URL(DataConstant.home.home_item.first { it.label == label }.media_url + "/$userId/$type/$it").readText() }
     }
 
     private fun list(rv: RecyclerView): RecyclerView = rv.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
@@ -133,6 +136,40 @@ class FavouritesJobTest {
         removeFirst(podcasts(fav, 1))
         assertTrue(Host.waitFor { emptyShown(fav, 1) })
         assertFalse("\"item_id\":601," in backendFavs(DataConstant.podcastTypeID))
+    }
+
+    /** Adds or removes a favourite at the backend, as another of the user's devices does. */
+    private fun elsewhere(add: Boolean, type: Int, id: Int) {
+        val api = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
+        val url = DataConstant.home.home_item.first { it.label == if (add) "Add_fav" else "fav_delete" }.media_url
+        (if (add) api.addItemtofavourites(url, userId, id, type) else api.deleteItemFromfavourites(url, userId, id, type)).blockingFirst()
+    }
+
+    /** Scrolls [rv] (laid out as shown) to its end, then a pixel back and forth while the next page is on its way. */
+    private fun scrollOn(fav: ActivityFavourites, n: Int, listId: Int): RecyclerView =
+        page(fav, n).findViewById<RecyclerView>(listId).apply { scrollBy(0, 3000); scrollBy(0, -1); scrollBy(0, 1); Host.idle(1000) }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun sidewaysAPageTwoComesOnceAndAnEmptyPageTwoKeepsTheList() {
+        val v = DataConstant.videoTypeID; val r = DataConstant.radioTypeID
+        var fav = openFavourites("lena@example.com", v to 301, v to 302, v to 303, v to 304, r to 501, r to 502, r to 503, r to 504)
+        // Held sideways, page one (the three newest and an ad) runs past the screen, so page two waits
+        // for a scroll. The oldest video is removed elsewhere first: its page two comes back empty.
+        elsewhere(false, v, 301)
+        var videos = scrollOn(fav, 0, R.id.rvVideoList)
+        assertEquals(4, videos.adapter!!.itemCount)
+        assertFalse(emptyShown(fav, 0))
+        assertEquals(5, scrollOn(fav, 3, R.id.rvRadioList).adapter!!.itemCount)
+
+        // The other way round: 301 back, then (once page one is shown) the oldest station gone.
+        elsewhere(true, v, 301)
+        fav = Host.launch(ActivityFavourites::class.java).also { Host.idle(1000) }
+        elsewhere(false, r, 501)
+        videos = scrollOn(fav, 0, R.id.rvVideoList)
+        assertEquals(5, videos.adapter!!.itemCount)
+        assertEquals(4, scrollOn(fav, 3, R.id.rvRadioList).adapter!!.itemCount)
+        assertFalse(emptyShown(fav, 3))
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.host.Host
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,8 +66,8 @@ class FilterJobTest {
         if (whole) assertEquals(expected, seen) else assertTrue("$seen", seen.containsAll(expected))
     }
 
-    /** Taps the filter icon, waits for the chips, taps the named ones, then Apply. */
-    private fun filter(a: AppCompatActivity, lang: String? = null, category: String? = null) {
+    /** Taps the filter icon, waits for the chips, taps the named ones, then Apply, and does [then] before the answer comes. */
+    private fun filter(a: AppCompatActivity, lang: String? = null, category: String? = null, then: () -> Unit = {}) {
         a.findViewById<View>(R.id.ivFilterIcon).performClick()
         Host.idle()
         val v = a.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
@@ -79,6 +80,7 @@ class FilterJobTest {
         category?.let { chip(R.id.chipGrpFilterCategory, it).performClick() }
         Host.idle()
         v.findViewById<View>(R.id.tvApplyFilter).performClick()
+        then()
         Host.idle(500)
     }
 
@@ -101,6 +103,22 @@ class FilterJobTest {
         shows(list, videos, listOf("Gaana live", "Hasi ke pal"))
         filter(d, lang = "English", category = "Comedy")
         shows(list, videos, listOf("Stand-up at the studio"))
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun scrollingBeforeTheFilteredListArrivesKeepsTheListWhole() {
+        val d = dashboard()
+        val list = { d.supportFragmentManager.findFragmentById(R.id.container) }
+        // Held sideways, radio and video lists run past the screen and scroll.
+        for ((tab, id, known) in listOf(Triple(R.id.menu_radio, R.id.rvRadioList, radios), Triple(R.id.menu_video, R.id.rvVideoList, videos))) {
+            tab(d, tab)
+            val rv = d.findViewById<RecyclerView>(id)
+            assertTrue(Host.waitFor { (rv.adapter?.itemCount ?: 0) > 0 })
+            Host.idle()
+            filter(d, lang = "Hindi") { rv.scrollBy(0, 300) }
+            shows(list, known, known.filterIndexed { i, _ -> i >= 2 })
+        }
     }
 
     @Test

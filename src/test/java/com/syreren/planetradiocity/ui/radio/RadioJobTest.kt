@@ -1,5 +1,6 @@
 package com.syreren.planetradiocity.ui.radio
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,6 +10,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.data.model.HomeItem
+import com.syreren.planetradiocity.data.model.Radio
 import com.syreren.planetradiocity.playerui.IPlayer
 import com.syreren.planetradiocity.playerui.Player
 import com.syreren.planetradiocity.ui.favourites.ActivityFavourites
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.host.Host
@@ -63,6 +67,35 @@ class RadioJobTest {
         assertEquals(View.VISIBLE, dash.findViewById<View>(R.id.playImage).visibility)
         dash.findViewById<View>(R.id.playImage).performClick()
         assertTrue(playing())
+        // A station without an image is queued without art, and the play screen closes.
+        val bare = Radio(599, "Bare FM", "", "", "", "", DataConstant.home.base_url + "media/audio/599.mp3", "", "", "")
+        val blank = Host.launch(RadioBlankActivity::class.java, Intent().putExtra("rdValue", bare))
+        assertTrue(Host.waitFor { blank.isFinishing })
+        assertTrue("Bare FM" in PrefrenceHelper(Host.app).getPreferencesString(DataConstant.KEY_PLAYLISTS)!!)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun sidewaysPageTwoComesOnceAndAnEmptyLaterPageKeepsTheStations() {
+        val dash = dashboard(user = false)
+        var rv = radioTab(dash)
+        // Held sideways, page one (three stations and an ad) runs past the screen: page two waits for a scroll.
+        Host.idle(500)
+        assertEquals(4, rv.adapter!!.itemCount)
+        // Scrolling on while page two is on its way asks for it once.
+        rv.scrollBy(0, 2000); rv.scrollBy(0, -1); rv.scrollBy(0, 1)
+        Host.idle(1000)
+        assertEquals(5, rv.adapter!!.itemCount)
+        // The stations went meanwhile (no station has category 9): the empty page two keeps page one.
+        RadioFlow.tab(dash, R.id.menu_home)
+        rv = radioTab(dash)
+        Host.idle(500)
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == "radio_station") HomeItem(it.label, it.media_url + "/9") else it })
+        rv.scrollBy(0, 2000)
+        Host.idle(1000)
+        assertEquals(4, rv.adapter!!.itemCount)
+        assertEquals(View.GONE, (rv.parent as View).findViewById<View>(R.id.tvNoData).visibility)
     }
 
     @Test
@@ -118,5 +151,8 @@ class RadioJobTest {
         detail.findViewById<View>(R.id.ivPause_radiodetails).performClick()
         assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PAUSE })
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ivPlay_radiodetails).visibility)
+        // A station the server no longer has: the loader still goes away.
+        val gone = Host.launch(ActivityRadioDetail::class.java, Intent().putExtra("rdValue", "999"))
+        assertTrue(Host.waitFor { gone.findViewById<View>(R.id.progressHome).visibility == View.GONE })
     }
 }

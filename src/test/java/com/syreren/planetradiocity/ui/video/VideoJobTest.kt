@@ -4,14 +4,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.youtube.player.YouTubePlayerView
 import com.syreren.planetradiocity.AppFlow
 import com.syreren.planetradiocity.R
+import com.syreren.planetradiocity.data.model.HomeItem
 import com.syreren.planetradiocity.ui.favourites.ActivityFavourites
 import com.syreren.planetradiocity.ui.home.ActivityDashboard
 import com.syreren.planetradiocity.ui.login.ActivityLogin
+import com.syreren.planetradiocity.utilities.DataConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +52,8 @@ class VideoJobTest {
     /** Dashboard → Video tab: the grid once its first page has arrived. */
     private fun videoTab(): RecyclerView {
         val dashboard = AppFlow.follow(ActivityDashboard::class.java)
+        // The home sections, once loaded, put Home in the container: choose the tab after that.
+        assertTrue(Host.waitFor { dashboard.supportFragmentManager.findFragmentById(R.id.container) != null })
         dashboard.findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_video
         Host.idle()
         val rv = dashboard.findViewById<RecyclerView>(R.id.rvVideoList)
@@ -109,8 +115,29 @@ class VideoJobTest {
         val rv = videoTab()
         // Page one: three videos and a banner at position 1.
         assertEquals(4, rv.adapter!!.itemCount)
-        // The last tile is cut off on this screen; scrolling it fully into view asks for page two.
-        rv.scrollBy(0, 1000)
+        // The last tile is cut off on this screen; scrolling it fully into view asks for page two,
+        // once, though scrolling goes on while it is on its way.
+        rv.scrollBy(0, 1000); rv.scrollBy(0, -1); rv.scrollBy(0, 1)
         assertTrue(Host.waitFor { rv.adapter!!.itemCount == 5 })
+        Host.idle(1000)
+        assertEquals(5, rv.adapter!!.itemCount)
+        // Its view made again (as on a return from the back stack), the grid starts over at page one.
+        val f = FragmentManager.findFragment<Fragment>(rv)
+        f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+        f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+        val again = f.requireView().findViewById<RecyclerView>(R.id.rvVideoList)
+        assertTrue(Host.waitFor { (again.adapter?.itemCount ?: 0) >= 4 })
+    }
+
+    @Test
+    fun anEmptyLaterPageKeepsTheGrid() {
+        guest()
+        val rv = videoTab()
+        // The videos went meanwhile (no video has category 9): page two comes back empty.
+        DataConstant.home = DataConstant.home.copy(home_item = DataConstant.home.home_item.map {
+            if (it.label == "videos") HomeItem(it.label, it.media_url + "/9") else it })
+        rv.scrollBy(0, 1000)
+        Host.idle(1000)
+        assertEquals(4, rv.adapter!!.itemCount)
     }
 }
