@@ -90,7 +90,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         if(holder is VideoHomeViewholder) {
             val videoList : VideoList = homeFeed.get(position) as VideoList
             var videoHomeAdapter : VideoHomeAdapter = VideoHomeAdapter(mContext,videoList.videos)
-            val videoHomeViewholder = holder as VideoHomeViewholder
+            val videoHomeViewholder = holder
 
             //Using Linear Layout
             videoHomeViewholder.mRecyclerViewVideoHome.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -122,7 +122,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                     // activity the tap does nothing.
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Videos, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).isFromNavigationMenu = false
+                        context.isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_video
                     }
                 }
@@ -131,7 +131,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is EntertainmentViewHolder) {
-            var entertainmentViewHolder : EntertainmentViewHolder = holder as EntertainmentViewHolder
+            var entertainmentViewHolder : EntertainmentViewHolder = holder
             var entertainmentList : EntertainmentList = homeFeed.get(position) as EntertainmentList
             // The true flag is passed the same way as in the radio and podcast adapters built for
             // the home screen. The !! requires a non-null entertainment list.
@@ -142,7 +142,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).isFromNavigationMenu = false
+                        context.isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_entertaonment
                     }
                 }
@@ -167,7 +167,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 homeFeed.get(position) as MicroactivitiesList
             var microHomeAdapter: MicroHomeAdapter = MicroHomeAdapter(mContext, microactivitiesList.microactivities)
 
-            val microActivityHolder = holder as MicroActivityViewHolder
+            val microActivityHolder = holder
             // The header reuses the first activity's title. getItemViewType only gives this view
             // type when the list has at least one item, so index 0 exists here.
             microActivityHolder.title.text = microactivitiesList.microactivities[0].title
@@ -185,14 +185,14 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
             val radioList: RadioList = homeFeed.get(position) as RadioList
             var radioListAdapter: RadioAdapter = RadioAdapter(mContext, radioList.radio, true, null)
 
-            val reaHomeHolder = holder as RadioHomeViewHolder
+            val reaHomeHolder = holder
             reaHomeHolder.homeTitle.text = "ONLINE RADIO"
 
             reaHomeHolder.imgNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Radio, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).isFromNavigationMenu = false
+                        context.isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_radio
                     }
                 }
@@ -209,14 +209,14 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         else if(holder is PodcastHomeViewHolder) {
             val podcastList : PodcastList = homeFeed.get(position) as PodcastList
             val podcastAdapter : PodcastListAdapter = PodcastListAdapter(mContext,podcastList.podcast,true)
-            val podcastViewHolder : PodcastHomeViewHolder = holder as PodcastHomeViewHolder
+            val podcastViewHolder : PodcastHomeViewHolder = holder
             podcastViewHolder.homeTitle.text = "PODCAST"
 
             podcastViewHolder.imgNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Podcasts, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
-                        (context as ActivityDashboard).isFromNavigationMenu = false
+                        context.isFromNavigationMenu = false
                         (context as FragmentActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation_).selectedItemId = R.id.menu_podcast
                     }
                 }
@@ -230,7 +230,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is JockstudioViewHolder) {
-            var holderJockstudio: JockstudioViewHolder = holder as JockstudioViewHolder
+            var holderJockstudio: JockstudioViewHolder = holder
             holderJockstudio.imageJS.setImageResource(R.drawable.jockstudiorc)
             holderJockstudio.txtName.visibility = View.GONE
             // Width is the full screen width and height is one third of it minus 30 px. For a 1080
@@ -261,7 +261,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is CommonViewHolder) {
-            var holderJockstudio: CommonViewHolder = holder as CommonViewHolder
+            var holderJockstudio: CommonViewHolder = holder
             holderJockstudio.imageJS.setImageResource(R.drawable.jockstudiorc)
             holderJockstudio.txtName.visibility = View.GONE
 
@@ -272,7 +272,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is AdViewHolder) {
-            val adMobView = (holder as AdViewHolder).adMobView
+            val adMobView = holder.adMobView
             // The banner is set up each time this slot is bound.
             Utils.initializeBannerAd(adMobView,context)
         }

@@ -67,7 +67,7 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
         val item: JokeStudioContents? = pcSongs!![position]
         if (holder is SingleImageViewHolder) {
             Glide.with(mContext).load(DataConstant.home.jokestudio_image_url + item?.image).into(holder.imgSingle)
-            (holder as SingleImageViewHolder).tvName.text = item?.title?.replace("'", "\\'")
+            holder.tvName.text = item?.title?.replace("'", "\\'")
             // Resources.getFont exists only from API 26; older devices load the same font from
             // assets.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -96,8 +96,8 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
                 }
             })
         } else if (holder is SongsViewHolder) {
-            (holder as SongsViewHolder).songName.text = item?.title?.replace("'", "\\'")
-            (holder as SongsViewHolder).songDateTime.text = item?.description?.replace("'", "\\'")
+            holder.songName.text = item?.title?.replace("'", "\\'")
+            holder.songDateTime.text = item?.description?.replace("'", "\\'")
             // Local to this bind, so each row gets its own holder for the track that the
             // background job fills in later.
             var songTrack: IPlayer.Track? = null
@@ -125,7 +125,7 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
                     // Stays null when offline at bind time or until the image download and decode
                     // finish; a tap before then does nothing.
                     if (songTrack != null) {
-                        (mContext as ActivityJSPodCastDetail).addToPlayerQueue(songTrack!!, (holder as SongsViewHolder).actionView)
+                        (mContext as ActivityJSPodCastDetail).addToPlayerQueue(songTrack!!, holder.actionView)
                     }
                 }
             })
@@ -161,11 +161,11 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
             // The holder type was already chosen from this key, so this only guards against the
             // header position.
             if (item!!.viewIyemtype == DataConstant.KEY_ADS) {
-                Utils.initializeBannerAd320x250((holder as ListAdViewHolder).adMobView, mContext)
+                Utils.initializeBannerAd320x250(holder.adMobView, mContext)
             }
         } else if (holder is AdViewHolder) {
             if (item!!.viewIyemtype == DataConstant.KEY_ADSFirst) {
-                Utils.initializeBannerAd((holder as AdViewHolder).adMobView, mContext)
+                Utils.initializeBannerAd(holder.adMobView, mContext)
             }
         }
     }
