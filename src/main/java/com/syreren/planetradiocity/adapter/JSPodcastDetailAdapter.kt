@@ -132,7 +132,6 @@ class JSPodcastDetailAdapter(context: AppCompatActivity, pcSonglist: List<JokeSt
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (DataConstant.isInterNetAvailable()) {
-                        val pcSongsTracks = ArrayList<JokeStudioContents>()
                         // The loader is shown before the background work starts so the wait is
                         // visible at once.
                         mContext.runOnUiThread { (mContext as BaseActivity).showProgressLoader() }

@@ -158,7 +158,6 @@ class PCDetailAdapter constructor(context: AppCompatActivity, pcSonglist: List<S
 
             holder.itemView.setOnClickListener {
                 if (DataConstant.isInterNetAvailable()) {
-                    val tracks = ArrayList<IPlayer.Track>()
                     // The loader is shown on the UI thread before the background work that builds
                     // and queues the track.
                     mContext.runOnUiThread {
