@@ -90,23 +90,22 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         if(holder is VideoHomeViewholder) {
             val videoList : VideoList = homeFeed.get(position) as VideoList
             var videoHomeAdapter : VideoHomeAdapter = VideoHomeAdapter(mContext,videoList.videos)
-            val videoHomeViewholder = holder
 
             //Using Linear Layout
-            videoHomeViewholder.mRecyclerViewVideoHome.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            videoHomeViewholder.mRecyclerViewVideoHome.setHasFixedSize(false)
-            videoHomeViewholder.mRecyclerViewVideoHome.itemAnimator = DefaultItemAnimator()
+            holder.mRecyclerViewVideoHome.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            holder.mRecyclerViewVideoHome.setHasFixedSize(false)
+            holder.mRecyclerViewVideoHome.itemAnimator = DefaultItemAnimator()
 
             //Setting Data to views
-            videoHomeViewholder.anyViewIndicator.itemCount = (videoList.videos.size)
-            videoHomeViewholder.anyViewIndicator.currentPosition = (0)
-            videoHomeViewholder.mRecyclerViewVideoHome.setNestedScrollingEnabled(false)
+            holder.anyViewIndicator.itemCount = (videoList.videos.size)
+            holder.anyViewIndicator.currentPosition = (0)
+            holder.mRecyclerViewVideoHome.setNestedScrollingEnabled(false)
 
             //Set adapter to the list
-            videoHomeViewholder.mRecyclerViewVideoHome.setAdapter(videoHomeAdapter)
+            holder.mRecyclerViewVideoHome.setAdapter(videoHomeAdapter)
 
             //Setting scrollListener
-            videoHomeViewholder.mRecyclerViewVideoHome.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            holder.mRecyclerViewVideoHome.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     (holder
@@ -116,7 +115,7 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 }
             })
 
-            videoHomeViewholder.gotoList.setOnClickListener(object : View.OnClickListener {
+            holder.gotoList.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The shortcut works only when the host is ActivityDashboard; in any other
                     // activity the tap does nothing.
@@ -131,14 +130,13 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is EntertainmentViewHolder) {
-            var entertainmentViewHolder : EntertainmentViewHolder = holder
             var entertainmentList : EntertainmentList = homeFeed.get(position) as EntertainmentList
             // The true flag is passed the same way as in the radio and podcast adapters built for
             // the home screen. The !! requires a non-null entertainment list.
             var entertainmentAdapter : EntertainmentAdapter = EntertainmentAdapter(mContext, entertainmentList.entertainment!!, true)
 
-            entertainmentViewHolder.title.text = "ENTERTAINMENT"
-            entertainmentViewHolder.imageNext.setOnClickListener(object : View.OnClickListener {
+            holder.title.text = "ENTERTAINMENT"
+            holder.imageNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
@@ -147,11 +145,11 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                     }
                 }
             })
-            entertainmentViewHolder.rcEntView
-            entertainmentViewHolder.rcEntView.adapter = entertainmentAdapter
+            holder.rcEntView
+            holder.rcEntView.adapter = entertainmentAdapter
 
             val layoutManager = GridLayoutManager(mContext, 2)
-            entertainmentViewHolder.rcEntView.layoutManager = layoutManager
+            holder.rcEntView.layoutManager = layoutManager
             // With two columns, the first card spans the full row and every later card takes half.
             // For five items the rows are [0], [1, 2], [3, 4].
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -167,28 +165,26 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                 homeFeed.get(position) as MicroactivitiesList
             var microHomeAdapter: MicroHomeAdapter = MicroHomeAdapter(mContext, microactivitiesList.microactivities)
 
-            val microActivityHolder = holder
             // The header reuses the first activity's title. getItemViewType only gives this view
             // type when the list has at least one item, so index 0 exists here.
-            microActivityHolder.title.text = microactivitiesList.microactivities[0].title
+            holder.title.text = microactivitiesList.microactivities[0].title
 
             // Micro activities have no "see all" tab, so the next arrow is hidden.
-            microActivityHolder.imageNext.visibility = (View.GONE)
-            microActivityHolder.rcActivity
-            microActivityHolder.rcActivity.layoutManager =
+            holder.imageNext.visibility = (View.GONE)
+            holder.rcActivity
+            holder.rcActivity.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
 
-            microActivityHolder.rcActivity.adapter = microHomeAdapter
+            holder.rcActivity.adapter = microHomeAdapter
         }
 
         else if(holder is RadioHomeViewHolder) {
             val radioList: RadioList = homeFeed.get(position) as RadioList
             var radioListAdapter: RadioAdapter = RadioAdapter(mContext, radioList.radio, true, null)
 
-            val reaHomeHolder = holder
-            reaHomeHolder.homeTitle.text = "ONLINE RADIO"
+            holder.homeTitle.text = "ONLINE RADIO"
 
-            reaHomeHolder.imgNext.setOnClickListener(object : View.OnClickListener {
+            holder.imgNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Radio, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
@@ -199,20 +195,19 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
 
             })
 
-            reaHomeHolder.rcOnlineRadio
-            reaHomeHolder.rcOnlineRadio.layoutManager =
+            holder.rcOnlineRadio
+            holder.rcOnlineRadio.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
 
-            reaHomeHolder.rcOnlineRadio.adapter = radioListAdapter
+            holder.rcOnlineRadio.adapter = radioListAdapter
         }
 
         else if(holder is PodcastHomeViewHolder) {
             val podcastList : PodcastList = homeFeed.get(position) as PodcastList
             val podcastAdapter : PodcastListAdapter = PodcastListAdapter(mContext,podcastList.podcast,true)
-            val podcastViewHolder : PodcastHomeViewHolder = holder
-            podcastViewHolder.homeTitle.text = "PODCAST"
+            holder.homeTitle.text = "PODCAST"
 
-            podcastViewHolder.imgNext.setOnClickListener(object : View.OnClickListener {
+            holder.imgNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (context is ActivityDashboard) {
                         Utils.firebaselogMenuEvent(context, DataConstant.GA_VAlUE_EVENTCATEGORY_HOME_MENU, DataConstant.GA_SCREEN_NAME_HOME, DataConstant.GA_VAlUE_EVENTCATEGORY_Podcasts, DataConstant.GA_KEY_EVENTNAME_MENU_HOME)
@@ -223,26 +218,25 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
 
             })
 
-            podcastViewHolder.rcPodcast
-            podcastViewHolder.rcPodcast.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)
+            holder.rcPodcast
+            holder.rcPodcast.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)
 
-            podcastViewHolder.rcPodcast.adapter = podcastAdapter
+            holder.rcPodcast.adapter = podcastAdapter
         }
 
         else if(holder is JockstudioViewHolder) {
-            var holderJockstudio: JockstudioViewHolder = holder
-            holderJockstudio.imageJS.setImageResource(R.drawable.jockstudiorc)
-            holderJockstudio.txtName.visibility = View.GONE
+            holder.imageJS.setImageResource(R.drawable.jockstudiorc)
+            holder.txtName.visibility = View.GONE
             // Width is the full screen width and height is one third of it minus 30 px. For a 1080
             // px wide screen the card is 1080 x 330.
             val layoutParams = RelativeLayout.LayoutParams(ProviderUtitlity.getScreenWidth(mContext as Activity), (ProviderUtitlity.getScreenWidth(mContext as Activity)/3 - 30))
-            holderJockstudio.cvJokestudio.setLayoutParams(layoutParams)
+            holder.cvJokestudio.setLayoutParams(layoutParams)
             // This is the same params object just assigned, so the 20 px margins apply to the card
             // without another setLayoutParams call.
-            val itemLayoutParams:RelativeLayout.LayoutParams = holderJockstudio.cvJokestudio.layoutParams as RelativeLayout.LayoutParams
+            val itemLayoutParams:RelativeLayout.LayoutParams = holder.cvJokestudio.layoutParams as RelativeLayout.LayoutParams
             itemLayoutParams.setMargins(20,20,20,20)
-            holderJockstudio.imageJS.setScaleX(1.4F)
-            holderJockstudio.imageJS.setScaleY(1.3F)
+            holder.imageJS.setScaleX(1.4F)
+            holder.imageJS.setScaleY(1.3F)
             if(context is ActivityDashboard) {
             }
 
@@ -261,9 +255,8 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
         }
 
         else if(holder is CommonViewHolder) {
-            var holderJockstudio: CommonViewHolder = holder
-            holderJockstudio.imageJS.setImageResource(R.drawable.jockstudiorc)
-            holderJockstudio.txtName.visibility = View.GONE
+            holder.imageJS.setImageResource(R.drawable.jockstudiorc)
+            holder.txtName.visibility = View.GONE
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
