@@ -145,7 +145,6 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
                     }
                 }
             })
-            holder.rcEntView
             holder.rcEntView.adapter = entertainmentAdapter
 
             val layoutManager = GridLayoutManager(mContext, 2)
@@ -171,7 +170,6 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
 
             // Micro activities have no "see all" tab, so the next arrow is hidden.
             holder.imageNext.visibility = (View.GONE)
-            holder.rcActivity
             holder.rcActivity.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
 
@@ -195,7 +193,6 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
 
             })
 
-            holder.rcOnlineRadio
             holder.rcOnlineRadio.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
 
@@ -218,7 +215,6 @@ class HomePageAdapter (val context: AppCompatActivity, homeData: ArrayList<Any>)
 
             })
 
-            holder.rcPodcast
             holder.rcPodcast.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)
 
             holder.rcPodcast.adapter = podcastAdapter
