@@ -32,8 +32,7 @@ class DrawerListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DrawerViewHolder {
 
         val view = layoutInflater.inflate(R.layout.item_drawer, parent, false)
-        val vhArtistHorizontalEvent = DrawerViewHolder(view)
-        return vhArtistHorizontalEvent
+        return DrawerViewHolder(view)
     }
 
     override fun getItemCount(): Int {

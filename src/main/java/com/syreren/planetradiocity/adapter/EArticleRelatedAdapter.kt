@@ -44,13 +44,11 @@ class EArticleRelatedAdapter(
         // Only VIEW_AD_List gets ad_view_layout. Every other view type gets the article layout.
         if (viewType == VIEW_AD_List) {
             val view = layoutInflater.inflate(R.layout.ad_view_layout, parent, false)
-            val listHolder = ListAdViewHolder(view)
-            return listHolder
+            return ListAdViewHolder(view)
 
         } else {
             val view = layoutInflater.inflate(R.layout.inflate_related_article, parent, false)
-            val vhArtistHorizontalEvent = RelatedArticleHolder(view)
-            return vhArtistHorizontalEvent
+            return RelatedArticleHolder(view)
 
         }
 
