@@ -45,16 +45,16 @@ class MicroHomeAdapter(context: AppCompatActivity, microActivity: List<Microacti
         val microActivity = activity[position]
         if (microActivity != null) {
             // The cast holds because onCreateViewHolder only ever creates SingleImageViewHolder.
-            val vaultHolder = holder as SingleImageViewHolder
-            vaultHolder.cvImage!!.radius = 0f
-            vaultHolder.cvHomeItems!!.radius = 0f
+            val singleImageHolder = holder as SingleImageViewHolder
+            singleImageHolder.cvImage!!.radius = 0f
+            singleImageHolder.cvHomeItems!!.radius = 0f
             if (microActivity.img_url.length > 0) {
                 // Only spaces are percent-encoded, so "my pic.jpg" becomes "my%20pic.jpg". Other
                 // characters pass through unchanged.
-                val imgURl: String = microActivity!!.img_url.replace(" ".toRegex(), "%20")
-                Glide.with(mContext!!).load(imgURl).into(holder.imgSingle!!)
+                val imgUrl: String = microActivity!!.img_url.replace(" ".toRegex(), "%20")
+                Glide.with(mContext!!).load(imgUrl).into(holder.imgSingle!!)
             }
-            vaultHolder.tvName!!.visibility = View.GONE
+            singleImageHolder.tvName!!.visibility = View.GONE
             val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
             params.width = ProviderUtitlity.getScreenWidth(mContext!!)
             // Height is a third of the screen width minus 40 px, so a 1080 px wide screen gives

@@ -137,14 +137,14 @@ class PCDetailAdapter constructor(context: AppCompatActivity, pcSonglist: List<S
                         val trackId = pcSongs[position].item_id.toString() + System.currentTimeMillis()
                         val filePath = pcSongs[position].media_url.replace(" ".toRegex(), "%20")
                         val title = pcSongs[position].title
-                        val imagePath = pcSongs[position].summary
+                        val summary = pcSongs[position].summary
                         val type = DataConstant.VAL_PODCAST
                         val bigImagePath = pcSongs[0].media_url
                         // The network read runs on the IO dispatcher because it cannot run on the
                         // main thread. decodeStream returns null for undecodable data, and an
                         // unreachable image gives null too, so the track is built without art.
-                        val x = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
-                        track = IPlayer.Track(trackId, filePath, title, imagePath, type, bigImagePath, x)
+                        val albumArt = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
+                        track = IPlayer.Track(trackId, filePath, title, summary, type, bigImagePath, albumArt)
 
                     }
                 }
@@ -172,9 +172,9 @@ class PCDetailAdapter constructor(context: AppCompatActivity, pcSonglist: List<S
                             val summary = pcSongs[position].summary
                             val type = DataConstant.VAL_PODCAST
                             val bigImagePath = pcSongs[0].media_url
-                            val x = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
+                            val albumArt = try { BitmapFactory.decodeStream(URL(pcSongs[0].media_url.replace(" ".toRegex(), "%20")).openStream()) } catch (e: IOException) { null }
                             // Queued as a "single" track at index 0.
-                            val tempTrack = IPlayer.Track(trackId, filePath, title, summary, type, bigImagePath, x)
+                            val tempTrack = IPlayer.Track(trackId, filePath, title, summary, type, bigImagePath, albumArt)
                             (mContext as ActivityPodCastDetail).addtoQueueSongs(tempTrack, 0, "single", null)
 
                         }

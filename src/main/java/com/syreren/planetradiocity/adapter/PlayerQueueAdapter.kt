@@ -36,15 +36,15 @@ class PlayerQueueAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PlayerQueueViewHolder) {
-            val songQueue = playingQueue[position]
-            if (songQueue != null) {
-                holder.tvPlayerSongTitle.text = songQueue!!.title
-                holder.tvPlayerDetails.text = songQueue.album
+            val track = playingQueue[position]
+            if (track != null) {
+                holder.tvPlayerSongTitle.text = track!!.title
+                holder.tvPlayerDetails.text = track.album
                 // A null imageUri throws here. An empty one skips loading and leaves the image
                 // view as it was.
-                if (songQueue.imageUri!!.length > 0) {
+                if (track.imageUri!!.length > 0) {
                     // Encode spaces and unescape slashes before loading the artwork
-                    var imageurls = songQueue.imageUri!!.replace(" ".toRegex(), "%20")
+                    var imageurls = track.imageUri!!.replace(" ".toRegex(), "%20")
                     imageurls = imageurls.replace("\\/".toRegex(), "/")
                     // Spaces reach Glide as %20, e.g. "cover art.jpg" becomes "cover%20art.jpg".
                     // The request is tied to the activity's lifecycle.
@@ -57,7 +57,7 @@ class PlayerQueueAdapter(
                     // and the anchor view.
                     mContext!!.deleteSelectedSong(
                         position,
-                        songQueue,
+                        track,
                         holder.ivMenuPlayer
                     )
                 })

@@ -111,11 +111,11 @@ class RadioAdapter(
             // earlier bind left in it.
             val len = radio.img_url.length
             if (len > 0) {
-                var regexImage = radio.img_url
+                var imageUrl = radio.img_url
                 // Spaces in the URL are percent-encoded before Glide loads it, e.g. "a b.png"
                 // becomes "a%20b.png".
-                regexImage = regexImage.replace(" ".toRegex(), "%20")
-                Glide.with(mContext).load(regexImage)
+                imageUrl = imageUrl.replace(" ".toRegex(), "%20")
+                Glide.with(mContext).load(imageUrl)
                     .into(holder.imgRadio)
             }
             val title = radio.title
@@ -174,9 +174,9 @@ class RadioAdapter(
         } else if (holder is RadioLVViewHolder) {
             val len = radio.img_url.length
             if (len > 0) {
-                var regexImage = radio.img_url
-                regexImage = regexImage.replace(" ".toRegex(), "%20")
-                Glide.with(mContext).load(regexImage)
+                var imageUrl = radio.img_url
+                imageUrl = imageUrl.replace(" ".toRegex(), "%20")
+                Glide.with(mContext).load(imageUrl)
                     .into(holder.radioImage)
             }
             // Unlike the home tile, a null title or summary sets the text to null and clears the
