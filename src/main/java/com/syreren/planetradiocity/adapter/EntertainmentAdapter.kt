@@ -39,7 +39,7 @@ class EntertainmentAdapter(
     isHome: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var inflater: LayoutInflater? = null
-    private var isTrue: Boolean = false
+    private var isHome: Boolean = false
     internal var homeEntertainment: ArrayList<Entertainment>
     private var songPlayer: SongPlayer? = null
     private val VIEW_ENT_HOME = 1
@@ -50,7 +50,7 @@ class EntertainmentAdapter(
     internal var mContext: AppCompatActivity? = null
 
     init {
-        this.isTrue = isHome
+        this.isHome = isHome
         homeEntertainment = entertainments
         inflater = LayoutInflater.from(context)
         mContext = context
@@ -84,7 +84,7 @@ class EntertainmentAdapter(
         // On the home screen every row is VIEW_ENT_HOME, so ad markers in the list are ignored and
         // rendered as image cards.
         return if (homeEntertainment[position] is Entertainment) {
-            if (isTrue) {
+            if (isHome) {
                 VIEW_ENT_HOME
             } else {
                 if (homeEntertainment[position]?.viewIyemtype == DataConstant.KEY_ADSFirst) {

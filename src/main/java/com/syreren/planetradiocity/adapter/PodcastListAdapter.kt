@@ -23,10 +23,10 @@ import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 
 /**
- * Adapter for podcast rows: when isTure is set every row uses the home card, otherwise each row's
+ * Adapter for podcast rows: when isHome is set every row uses the home card, otherwise each row's
  * viewIyemtype picks a list, ad or loader layout.
  */
-class PodcastListAdapter(context: AppCompatActivity, private val podcasts: ArrayList<Podcast>, private val isTure: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PodcastListAdapter(context: AppCompatActivity, private val podcasts: ArrayList<Podcast>, private val isHome: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val VIEW_PODCAST_HOME = 1
     private val VIEW_PODCAST_LIST = 2
@@ -74,12 +74,12 @@ class PodcastListAdapter(context: AppCompatActivity, private val podcasts: Array
 
 
     /**
-     * isTure overrides everything, so in home mode even rows flagged as ads are bound as podcast
+     * isHome overrides everything, so in home mode even rows flagged as ads are bound as podcast
      * cards. KEY_ADSFirst is tested before KEY_ADS, so a row matching both shows the first-ad
      * layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (isTure) {
+        return if (isHome) {
             VIEW_PODCAST_HOME
         } else {
             if (podcasts[position] != null) {

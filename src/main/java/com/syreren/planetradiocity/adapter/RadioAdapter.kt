@@ -33,7 +33,7 @@ class RadioAdapter(
     private val layoutInflater: LayoutInflater
     private val mContext: AppCompatActivity
     private val radios: List<Radio>
-    private val isTrue: Boolean
+    private val isHome: Boolean
     /**
      * VIEW_AD and VIEW_AD_List inflate the same ad_view_layout but bind different banner sizes in
      * onBindViewHolder.
@@ -49,7 +49,7 @@ class RadioAdapter(
         layoutInflater = LayoutInflater.from(context)
         radios = data
         mContext = context
-        isTrue = isHome
+        this.isHome = isHome
         listener = mlistener
     }
 
@@ -88,7 +88,7 @@ class RadioAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return if (radios[position] is Radio) {
-            if (isTrue) {
+            if (isHome) {
                 VIEW_RADIO_HOME
             } else {
                 if (radios[position].viewIyemtype == DataConstant.KEY_ADSFirst) {
