@@ -109,8 +109,8 @@ class EntertainmentAdapter(
             val entertainment: Entertainment = homeEntertainment[position]
             // The type is captured at bind time so the click listener opens the matching details
             // screen.
-            val isFrom = Ref.ObjectRef<String>()
-            isFrom.element = homeEntertainment[position].entertainType
+            val entertainType = Ref.ObjectRef<String>()
+            entertainType.element = homeEntertainment[position].entertainType
             val title = entertainment.title
             var imgurl = entertainment.img_url
             if (title != null && !title.isEmpty()) {
@@ -142,9 +142,9 @@ class EntertainmentAdapter(
              if (position == 0) {
                  // With a 1080 px screen the card is 1040 x 720, and 20 px side margins fill the
                  // full width.
-                 val ly = RelativeLayout.LayoutParams(ProviderUtitlity.getScreenWidth(mContext!!) - 40, (ProviderUtitlity.getScreenWidth(mContext!!) - (ProviderUtitlity.getScreenWidth(mContext!!) / 3)))
-                 ly.setMargins(20, 10, 20, 10)
-                 holder.itemView.layoutParams = ly
+                 val params = RelativeLayout.LayoutParams(ProviderUtitlity.getScreenWidth(mContext!!) - 40, (ProviderUtitlity.getScreenWidth(mContext!!) - (ProviderUtitlity.getScreenWidth(mContext!!) / 3)))
+                 params.setMargins(20, 10, 20, 10)
+                 holder.itemView.layoutParams = params
                  // Resources.getFont needs API 26; older devices load the same font from assets.
                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                      holder.tvName.setTypeface(mContext!!.resources.getFont(R.font.poppins_bold))
@@ -156,9 +156,9 @@ class EntertainmentAdapter(
              } else {
                  // With a 1080 px screen a tile is 500 x 510; 40 px of margins make each tile 540,
                  // two per row.
-                 val ly = RelativeLayout.LayoutParams((ProviderUtitlity.getScreenWidth(mContext!!) / 2) - 40, (ProviderUtitlity.getScreenWidth(mContext!!) / 2) - 30)
-                 ly.setMargins(20, 10, 20, 10)
-                 holder.itemView.layoutParams = ly
+                 val params = RelativeLayout.LayoutParams((ProviderUtitlity.getScreenWidth(mContext!!) / 2) - 40, (ProviderUtitlity.getScreenWidth(mContext!!) / 2) - 30)
+                 params.setMargins(20, 10, 20, 10)
+                 holder.itemView.layoutParams = params
                  // Recycled holders may carry first-card styling, so non-first tiles reset the
                  // radius and background to transparent.
                  holder.cvHomeItems.setRadius(0f)
@@ -187,10 +187,10 @@ class EntertainmentAdapter(
                             GlobalScope.launch {
                                 withContext(Dispatchers.IO) {
                                     // Opens the photo or article details screen and returns the analytics action for it
-                                    fun isFromEntertainmentPhotoOrArticle(): String {
+                                    fun openEntertainmentPhotoOrArticle(): String {
                                         val i: Intent
                                         var ga_VALUE_EVENT_ACTION: String
-                                        if (isFrom.element == DataConstant.KEY_ENTERTAINMENTPHOTO) {
+                                        if (entertainType.element == DataConstant.KEY_ENTERTAINMENTPHOTO) {
                                             i = Intent(mContext, ActivityEntertainmentPhotoDetails::class.java)
                                             i.putExtra("entertainment_photo_itemId", homeEntertainment[position]?.item_id as Serializable?)
                                             i.putExtra("entertainment_photo_language", homeEntertainment[position]?.lang)
@@ -219,7 +219,7 @@ class EntertainmentAdapter(
                                     }
                                     // The details screen is started while the arguments are
                                     // evaluated; a null title or date is logged as empty.
-                                    Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(mContext!!, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN, isFromEntertainmentPhotoOrArticle(), DataConstant.GA_KEY_EVENTNAME_ENTERTAINMENT_CLICK, homeEntertainment[position]?.title ?: "", homeEntertainment[position]?.title ?: "", "", homeEntertainment[position]?.date ?: "")
+                                    Utils.firebaselogEntertainment_or_Video_or_NotificationClick_Event(mContext!!, DataConstant.GA_VALUE_EVENTCATEGORY_ENTERTAINMENT, DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN, openEntertainmentPhotoOrArticle(), DataConstant.GA_KEY_EVENTNAME_ENTERTAINMENT_CLICK, homeEntertainment[position]?.title ?: "", homeEntertainment[position]?.title ?: "", "", homeEntertainment[position]?.date ?: "")
                                 }
 
                             }

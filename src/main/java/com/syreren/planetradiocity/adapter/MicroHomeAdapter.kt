@@ -25,7 +25,7 @@ import com.syreren.planetradiocity.utilities.Utils
  */
 class MicroHomeAdapter(context: AppCompatActivity, microActivity: List<Microactivities>) : RecyclerView.Adapter<ViewHolder>() {
     private val layoutInflater: LayoutInflater
-    private val activity: List<Microactivities>
+    private val microActivities: List<Microactivities>
     private val mContext: AppCompatActivity
 
     private val songPlayer: SongPlayer
@@ -35,14 +35,14 @@ class MicroHomeAdapter(context: AppCompatActivity, microActivity: List<Microacti
     }
 
     override fun getItemCount(): Int {
-        return activity!!.size
+        return microActivities!!.size
     }
 
     override fun getItemId(position: Int): Long {
         return super.getItemId(position)
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val microActivity = activity[position]
+        val microActivity = microActivities[position]
         if (microActivity != null) {
             // The cast holds because onCreateViewHolder only ever creates SingleImageViewHolder.
             val singleImageHolder = holder as SingleImageViewHolder
@@ -86,7 +86,7 @@ class MicroHomeAdapter(context: AppCompatActivity, microActivity: List<Microacti
 
     init {
         layoutInflater = LayoutInflater.from(context)
-        activity = microActivity
+        microActivities = microActivity
         mContext = context
         // The hosting activity must implement SongPlayer, or construction fails with a
         // ClassCastException.

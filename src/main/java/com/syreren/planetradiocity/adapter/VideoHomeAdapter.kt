@@ -62,13 +62,13 @@ class VideoHomeAdapter(context: AppCompatActivity, videos: List<Video>) :
         }
 
         // Pixel sizes from screen width. For 1080: width 1080 - 180 = 900, height 540 + 180 = 720.
-        val hLP = holder.itemView.layoutParams as RecyclerView.LayoutParams
-        hLP.width =
+        val layoutParams = holder.itemView.layoutParams as RecyclerView.LayoutParams
+        layoutParams.width =
             ProviderUtitlity.getScreenWidth(mContext) - ProviderUtitlity.getScreenWidth(mContext) / 6
-        hLP.height =
+        layoutParams.height =
             ProviderUtitlity.getScreenWidth(mContext) / 2 + ProviderUtitlity.getScreenWidth(mContext) / 6
-        hLP.setMargins(20, 10, 0, 10)
-        holder.itemView.layoutParams = hLP
+        layoutParams.setMargins(20, 10, 0, 10)
+        holder.itemView.layoutParams = layoutParams
 
         // Opens the detail screen with the video's language and item id, the same extras
         // RelatedVideoAdapter sends.
