@@ -27,7 +27,6 @@ import com.syreren.planetradiocity.utilities.DataConstant
 import com.syreren.planetradiocity.utilities.ProviderUtitlity
 import com.syreren.planetradiocity.utilities.Utils
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -109,8 +108,7 @@ class EntertainmentAdapter(
             val entertainment: Entertainment = homeEntertainment[position]
             // The type is captured at bind time so the click listener opens the matching details
             // screen.
-            val entertainType = Ref.ObjectRef<String>()
-            entertainType.element = homeEntertainment[position].entertainType
+            val entertainType = homeEntertainment[position].entertainType
             val title = entertainment.title
             var imgurl = entertainment.img_url
             if (title != null && !title.isEmpty()) {
@@ -190,7 +188,7 @@ class EntertainmentAdapter(
                                     fun openEntertainmentPhotoOrArticle(): String {
                                         val i: Intent
                                         var ga_VALUE_EVENT_ACTION: String
-                                        if (entertainType.element == DataConstant.KEY_ENTERTAINMENTPHOTO) {
+                                        if (entertainType == DataConstant.KEY_ENTERTAINMENTPHOTO) {
                                             i = Intent(mContext, ActivityEntertainmentPhotoDetails::class.java)
                                             i.putExtra("entertainment_photo_itemId", homeEntertainment[position]?.item_id as Serializable?)
                                             i.putExtra("entertainment_photo_language", homeEntertainment[position]?.lang)
