@@ -193,7 +193,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             // replaces the list and builds a new adapter.
                             radioSongs.clear()
                             radioList = result
-                            radioSongs = result.radio!! as java.util.ArrayList<Radio>
+                            radioSongs = result.radio!!
                             // The first-slot ad uses its own key and sits at index 1, below the
                             // first station. It needs at least two stations.
                             if (radioSongs.size > 1) {

@@ -269,7 +269,7 @@ class FunKAListFragment(
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     var gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
-                    val topView = recyclerView.getChildAt(0) as View?
+                    val topView = recyclerView.getChildAt(0)
                     if (topView != null) {
                         val pos = recyclerView.getChildAdapterPosition(topView)
                         // This moves the dashboard background in parallax while the first item is
