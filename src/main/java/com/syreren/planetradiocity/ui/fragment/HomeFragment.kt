@@ -60,8 +60,6 @@ class HomeFragment : Fragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val layoutManager: LinearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-
                 // Check if first item
                 val firstItemView: View? = recyclerView.getChildAt(0)
                 firstItemView?.let {

@@ -54,8 +54,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -118,8 +117,6 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                 catInt = categoryGroup.checkedChipId
                 strselectedCateg = chip.id.toString()
             }
-
-            val langInt = view.findViewById<ChipGroup>(R.id.chipGrpFilterLanguage).checkedChipId
 
             // The key is chosen by exact match here, while the rest of the class uses
             // contains("JOKESTUDIO"). Any other strValue writes the general language key.

@@ -320,8 +320,6 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                         radioSongs.get(position).media_url.replace(" ".toRegex(), "%20")
                             var title: String = radioSongs.get(position).title
                     var artist: String = radioSongs.get(position).summary
-                    var RADIO =
-                        DataConstant.VAL_RADIO
                             var imgUrl: String = radioSongs.get(position).img_url
                     // The cover bitmap is downloaded here over the network, which is why this
                     // block runs on the IO dispatcher.
@@ -336,7 +334,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                         mediaUri = DownloadurL,
                         title = title,
                         artist = artist,
-                        album = RADIO,
+                        album = DataConstant.VAL_RADIO,
                         imageUri = imgUrl,
                         albumArt = bitmap
                     )

@@ -353,8 +353,7 @@ class ActivityPodCastDetail : BaseActivity() {
         dialog = AlertDialog.Builder(this).create()
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
-        val li = layoutInflater
-        val dialogView = li.inflate(R.layout.progress_dialog, null)
+        val dialogView = layoutInflater.inflate(R.layout.progress_dialog, null)
         dialog?.setView(dialogView)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
