@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -74,7 +75,7 @@ class PodcastFragment : Fragment() {
             findViewById<ImageView>(R.id.ivBgHome)?.layoutParams = layout
         }
 
-        var adapter = ViewPagerAdapter(childFragmentManager, 1)
+        var adapter = ViewPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         //Podcast
         adapter?.addFragment(
@@ -168,7 +169,7 @@ class PodcastFragment : Fragment() {
             && view?.findViewById<TabLayout>(R.id.tabs)?.selectedTabPosition == 0){
             strSavedCat = catId.toString()
             strSavedLang = langId
-            var adapter = ViewPagerAdapter(childFragmentManager, 1)
+            var adapter = ViewPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
             //Podcast
             adapter?.addFragment(

@@ -122,7 +122,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
 
         // Lifts StrictMode thread restrictions on the main thread for the whole process, not just
         // this screen.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }

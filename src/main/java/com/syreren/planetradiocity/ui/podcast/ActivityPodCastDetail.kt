@@ -77,7 +77,7 @@ class ActivityPodCastDetail : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_poad_cast_detail)
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             // With permitAll, blocking network and disk calls on this thread are not flagged by
             // StrictMode.
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
