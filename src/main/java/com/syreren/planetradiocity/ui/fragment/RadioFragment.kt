@@ -71,7 +71,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
     private var isLoading = false
     private val disposables = CompositeDisposable()
     private lateinit var homeResp: Map<String, String>
-    var catEgId: Int =0
+    var categoryId: Int =0
     var langageId: String=""
     var comingFrom: String = ""
     var radioSongs: ArrayList<Radio> = ArrayList()
@@ -278,7 +278,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     if (!isLoading && radioList?.radio?.let { lastPostItem == it.size - 1 } == true) {
                         if (radioList?.loadmore!!) {
                             if (comingFrom == "filter") {
-                                serverTask(catEgId, langageId, pageNumber)
+                                serverTask(categoryId, langageId, pageNumber)
                             } else
                                 serverTask(DataConstant.radioCategoryID, DataConstant.radioLanguageID, pageNumber)
                         } else if (pageNumber > 2) {
@@ -296,13 +296,13 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
      */
     fun loadFilterData(langId: String, catId: Int) {
             pageNumber = 1
-            catEgId = catId
+            categoryId = catId
             langageId = langId
         comingFrom = "filter"
         radioList?.loadmore = false
         radioList?.radio?.clear()
         view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
-        serverTask(catEgId, langageId, pageNumber)
+        serverTask(categoryId, langageId, pageNumber)
     }
 
     private var radio: Radio? = null

@@ -35,7 +35,7 @@ class VideoFragment : Fragment() {
     private var isLoading = false
     private val disposables = CompositeDisposable()
     var langageId = ""
-    var catEgId: Int = 0
+    var categoryId: Int = 0
     var comingFrom: String = ""
 
     var prefrenceHelper: PrefrenceHelper? = null
@@ -185,7 +185,7 @@ class VideoFragment : Fragment() {
                     if (!isLoading && videoList?.videos != null && lastPosition == videoList?.videos!!.size - 1) {
                         if (videoList?.loadmore == true) {
                             if (comingFrom == "filter")
-                                initData(viewMain!!, catEgId, langageId, pageNum)
+                                initData(viewMain!!, categoryId, langageId, pageNum)
                             else
                                 initData(rootView!!, DataConstant.videoCategoryID!!, DataConstant.videoLanguageID!!, pageNum)
                         } else {
@@ -237,7 +237,7 @@ class VideoFragment : Fragment() {
      */
     fun loadFilterData(langId: String, catId: Int) {
         pageNum = 1
-        catEgId = catId
+        categoryId = catId
         langageId = langId
 
         comingFrom = "filter"
@@ -246,7 +246,7 @@ class VideoFragment : Fragment() {
         getView()?.findViewById<RecyclerView>(R.id.rvVideoList)?.adapter?.notifyDataSetChanged()
 
         getView()?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE
-        initData(viewMain!!, catEgId, langageId, pageNum)
+        initData(viewMain!!, categoryId, langageId, pageNum)
 
     }
 

@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers
 class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: String, catId: Int) : Fragment(), FavouriteItemViewHolder.OnPocastItemClickListener {
 
     private val mContext: AppCompatActivity = activity
-    var catEgId: Int = catId
+    var categoryId: Int = catId
     var langageId: String = langId
     var comingFrom: String = strFrom
     var typeId: Int = DataConstant.podcastTypeID

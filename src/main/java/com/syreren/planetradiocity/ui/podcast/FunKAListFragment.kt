@@ -40,7 +40,7 @@ class FunKAListFragment(
 
     var mLayoutMan: GridLayoutManager? = null
     val mContext = context
-    var catEgId: Int = catId
+    var categoryId: Int = catId
     var langageId: String = langId
     var comingFrom: String = strFrom
 
@@ -73,7 +73,7 @@ class FunKAListFragment(
         // "filter" uses the category and language passed to the constructor. Any other source uses
         // the shared values in DataConstant.
         if (comingFrom == "filter") {
-            serverTask(catEgId, langageId, pageNumber)
+            serverTask(categoryId, langageId, pageNumber)
         } else {
             serverTask(DataConstant.prodcastCategoryID, DataConstant.prodcastLanguageID, pageNumber)
         }
@@ -289,7 +289,7 @@ class FunKAListFragment(
                         if (!isLoading && podcastListFunka?.podcast != null && lastFullyVisible == podcastListFunka?.podcast?.size!! - 1) {
                             if (podcastListFunka?.loadmore!!) {
                                 if (comingFrom == "filter") {
-                                    serverTask(catEgId, langageId, pageNumber)
+                                    serverTask(categoryId, langageId, pageNumber)
                                 } else {
                                     serverTask(
                                         DataConstant.prodcastCategoryID,

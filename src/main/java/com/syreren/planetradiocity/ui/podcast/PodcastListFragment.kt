@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
 
 class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: String, catId: Int) : Fragment() {
     var comingFrom = strFrom
-    var catEgId = catId
+    var categoryId = catId
     private val mContext: AppCompatActivity = activity
     private var podcastList: PodcastList? = null
     var viewMain: View? = null
@@ -65,7 +65,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
         // Filter mode uses this fragment's own category and language. Otherwise the shared
         // DataConstant ids are used.
         if (comingFrom == "filter") {
-            serverTask(viewMain!!, catEgId, langageId, pageNumber)
+            serverTask(viewMain!!, categoryId, langageId, pageNumber)
         } else {
             serverTask(
                 viewMain!!,
@@ -245,7 +245,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
                     if (!isLoading && podcastList != null && lastCompletelyVisibleItemPosition == podcastList!!.podcast.size-1) {
                         if (podcastList!!.loadmore!!) {
                             if (comingFrom == "filter")
-                                serverTask(viewMain!!, catEgId, langageId, pageNumber)
+                                serverTask(viewMain!!, categoryId, langageId, pageNumber)
                             else
                                 serverTask(
                                     viewMain!!,
