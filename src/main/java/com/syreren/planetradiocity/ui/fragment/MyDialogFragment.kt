@@ -38,17 +38,17 @@ import io.reactivex.schedulers.Schedulers
  * strFrom picks both the language source and the preference key. The fragment argument picks which
  * cards are shown.
  */
-class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Context) : DialogFragment() {
+class MyDialogFragment(fragment: Fragment?, strFrom: String, context: Context) : DialogFragment() {
 
     var prefrenceHelper: PrefrenceHelper
     var mContext: Context
     var fragment: Fragment?
-    var strValue: String
+    var strFrom: String
     private val disposables = CompositeDisposable()
 
     init {
-        this.fragment = fragmentName
-        this.strValue = strFrom
+        this.fragment = fragment
+        this.strFrom = strFrom
         prefrenceHelper = PrefrenceHelper(context)
         mContext = context
     }
@@ -64,9 +64,9 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
     ): View {
         val view: View = inflater.inflate(R.layout.filter_screen, container, false)
 
-        // A strValue containing "JOKESTUDIO" loads joke studio languages. Any other value loads
+        // A strFrom containing "JOKESTUDIO" loads joke studio languages. Any other value loads
         // the general list with page values 0, 0, 0.
-        if (!strValue.isNullOrEmpty() && strValue.contains("JOKESTUDIO")) {
+        if (!strFrom.isNullOrEmpty() && strFrom.contains("JOKESTUDIO")) {
             initJokeStudioLanguageData(view)
         } else { initLanguageData(view, 0, 0, 0) }
 
@@ -100,8 +100,8 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                     // The "All" chip is sent as "all" to joke studio listeners and as "0" to all
                     // others. Other joke studio chips send their numeric id. Non-joke-studio chips
                     // keep their visible text.
-                    strLan = if (!strValue.isNullOrEmpty() && strValue.contains("JOKESTUDIO")) {"all"} else {"0"}
-                } else if (strLan != "All" && strValue.contains("JOKESTUDIO")) {
+                    strLan = if (!strFrom.isNullOrEmpty() && strFrom.contains("JOKESTUDIO")) {"all"} else {"0"}
+                } else if (strLan != "All" && strFrom.contains("JOKESTUDIO")) {
                     strLan = chip.id.toString()
                 }
                 // The stored preference is always the chip id, not the text that goes to the
@@ -119,8 +119,8 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
             }
 
             // The key is chosen by exact match here, while the rest of the class uses
-            // contains("JOKESTUDIO"). Any other strValue writes the general language key.
-            when (strValue) {
+            // contains("JOKESTUDIO"). Any other strFrom writes the general language key.
+            when (strFrom) {
                 "JOKESTUDIO VIDEO" ->
                     prefrenceHelper.savePreferencesString(DataConstant.KEY_CURRENT_LANGUAGEID_VIDEOS, strselectedLang)
                 "JOKESTUDIO PODCAST" ->
@@ -176,8 +176,8 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         home_items_list.addAll(home_item)
         // If two items share a label, the last one wins. The label chooses which endpoint is
         // called.
-        val b = home_items_list.map { it.label to it.media_url }.toMap()
-        var url = b.get(category_tag).toString()
+        val mediaUrls = home_items_list.map { it.label to it.media_url }.toMap()
+        var url = mediaUrls.get(category_tag).toString()
         // With media_url "a/b", the path becomes "a/b/0/0/0" when all three counters are 0.
         url = url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
 
@@ -243,8 +243,8 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         val home_items_list = mutableListOf<HomeItem>()
 
         home_items_list.addAll(home_item)
-        val b = home_items_list.map { it.label to it.media_url }.toMap()
-        var url = b.get("Filter_language").toString()
+        val mediaUrls = home_items_list.map { it.label to it.media_url }.toMap()
+        var url = mediaUrls.get("Filter_language").toString()
         url = url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
 
         val restHttpApiClient = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
@@ -333,10 +333,10 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
         val home_items_list = mutableListOf<HomeItem>()
 
         home_items_list.addAll(home_item)
-        val b = home_items_list.map { it.label to it.media_url }.toMap()
+        val mediaUrls = home_items_list.map { it.label to it.media_url }.toMap()
         // Unlike the other two loaders, no paging suffix is added, and a separate base URL is
         // used.
-        var url = b.get("JokeStudioLanguage").toString()
+        var url = mediaUrls.get("JokeStudioLanguage").toString()
 
         val restHttpApiClient = RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java)
         disposables.add(restHttpApiClient.getFilterJokeStudioLanguage(url)
@@ -383,8 +383,8 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                             chip.checkedIcon = ContextCompat.getDrawable(activity!!, R.drawable.ic_check_circle)
                             chip.isCheckable = true
 
-                            var strLanguage = if(strValue == "JOKESTUDIO VIDEO") {
-                                // Any strValue other than exactly "JOKESTUDIO VIDEO" reads the
+                            var strLanguage = if(strFrom == "JOKESTUDIO VIDEO") {
+                                // Any strFrom other than exactly "JOKESTUDIO VIDEO" reads the
                                 // podcast key. A null stored value throws IllegalStateException,
                                 // which goes to the error handler passed to subscribe.
                                 prefrenceHelper.getPreferencesString(DataConstant.KEY_CURRENT_LANGUAGEID_VIDEOS) ?: error("")
