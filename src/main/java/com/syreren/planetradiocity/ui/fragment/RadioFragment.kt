@@ -267,8 +267,8 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                 // dashboard background moves by top/0.6, e.g. top -60 gives translationY -100. The
                 // host must be an ActivityDashboard.
                 if (v != null && recyclerView.getChildAdapterPosition(v) == 0) {
-                    var x = (activity as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome)
-                    x.translationY = v.top/0.6f
+                    var imageView = (activity as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome)
+                    imageView.translationY = v.top/0.6f
                 }
                 if (layoutManager != null) {
                     val lastPostItem = layoutManager.findLastCompletelyVisibleItemPosition()
@@ -316,7 +316,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     // The current time is appended so adding the same station twice gives distinct
                     // queue ids.
                     var itId: String = radioSongs.get(position).item_id.toString() + System.currentTimeMillis()
-                    var DownloadurL: String =
+                    var downloadUrl: String =
                         radioSongs.get(position).media_url.replace(" ".toRegex(), "%20")
                             var title: String = radioSongs.get(position).title
                     var artist: String = radioSongs.get(position).summary
@@ -331,7 +331,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     ) } catch (e: IOException) { null }
                     track = IPlayer.Track(
                         id = itId,
-                        mediaUri = DownloadurL,
+                        mediaUri = downloadUrl,
                         title = title,
                         artist = artist,
                         album = DataConstant.VAL_RADIO,

@@ -85,12 +85,12 @@ class VideoFragment : Fragment() {
 
             // For example, a media_url of "m" with category 4, language "x" and page 2 gives
             // "m/4/x/2".
-            var remote_img = media_url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
+            var requestUrl = media_url + "/" + pageCategory + "/" + pageLanguage + "/" + pagecount
 
             // The request runs on the IO scheduler and results arrive on the main thread. The
             // progress bar shows on subscribe and hides on next, error or completion.
             isLoading = true
-            disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getVideoList(remote_img).subscribeOn(Schedulers.io())
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java).getVideoList(requestUrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.VISIBLE }.doOnError { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }
                     .doOnComplete { rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE }.doFinally { isLoading = false }.subscribe({
                         rootView?.findViewById<ProgressBar>(R.id.progressHome)?.visibility = View.GONE
@@ -176,9 +176,9 @@ class VideoFragment : Fragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val linearLayoutManager = recyclerView!!.layoutManager as GridLayoutManager?
-                if (linearLayoutManager != null) {
-                    val lastPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition()
+                val gridLayoutManager = recyclerView!!.layoutManager as GridLayoutManager?
+                if (gridLayoutManager != null) {
+                    val lastPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition()
                     // The next page is requested only when no page request is running, the last
                     // fully visible position is the final list entry and the server reported
                     // loadmore.
