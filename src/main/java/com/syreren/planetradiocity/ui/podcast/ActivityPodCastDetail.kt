@@ -180,7 +180,7 @@ class ActivityPodCastDetail : BaseActivity() {
                 Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
                 return
             } else {
-                val tradingAPI =
+                val networkService =
                     RestHttpApiClient.getClient(DataConstant.home.base_url)
                         .create(NetworkService::class.java)
                 homeResp = mutableMapOf()
@@ -201,7 +201,7 @@ class ActivityPodCastDetail : BaseActivity() {
                 val detailUrl = homeResp[podcastvalue] ?: error("")
                 // The request path is base/itemId/language/page, for example ".../12/en/1" on the
                 // first call.
-                tradingAPI.getPodcastDetail(detailUrl+"/"+itemId+"/"+language+"/"+pageNumber)
+                networkService.getPodcastDetail(detailUrl+"/"+itemId+"/"+language+"/"+pageNumber)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
@@ -235,15 +235,15 @@ class ActivityPodCastDetail : BaseActivity() {
                                 // The trailing banner is added only once the server reports no
                                 // further pages, so it ends up after the last song.
                                 if (!it.loadmore) {
-                                    var stradsModel = Song(0, "", "", "", "", "", "", "banner_add", DataConstant.KEY_ADS)
-                                    podcast.add(podcast.size, stradsModel)
+                                    var bottomBanner = Song(0, "", "", "", "", "", "", "banner_add", DataConstant.KEY_ADS)
+                                    podcast.add(podcast.size, bottomBanner)
                                 }
                                 rvPodcastDetails?.adapter?.notifyDataSetChanged()
                                 tvNoData.visibility = View.GONE
                             } else {
                                 if (it.songs != null && it.songs.isNotEmpty()) {
                                     podcast.clear()
-                                    val podcast1 = Song(
+                                    val header = Song(
                                         it.item_id,
                                         it.title,
                                         it.category,
@@ -258,10 +258,10 @@ class ActivityPodCastDetail : BaseActivity() {
                                     podcast.addAll(it.songs)
                                     // The header row is built from the podcast's own details and
                                     // always sits at index 0, with the songs after it.
-                                    podcast.add(0, podcast1)
+                                    podcast.add(0, header)
 
                                     if (podcast.size > 1) {
-                                        val topStradsModel = Song(
+                                        val topBanner = Song(
                                             0,
                                             "",
                                             "",
@@ -276,11 +276,11 @@ class ActivityPodCastDetail : BaseActivity() {
                                         // first song, so the first playable song is at index 2.
                                         // With three songs and loadmore false the rows are header,
                                         // top banner, s1, s2, s3, bottom banner: six rows.
-                                        podcast.add(1, topStradsModel)
+                                        podcast.add(1, topBanner)
                                     }
 
                                     if (!it.loadmore) {
-                                        var stradsModel = Song(
+                                        var bottomBanner = Song(
                                             0,
                                             "",
                                             "",
@@ -291,7 +291,7 @@ class ActivityPodCastDetail : BaseActivity() {
                                             "banner_add",
                                             DataConstant.KEY_ADS
                                         )
-                                        podcast.add(podcast.size, stradsModel)
+                                        podcast.add(podcast.size, bottomBanner)
                                     }
 
                                     rvPodcastDetails.layoutManager =
@@ -328,11 +328,11 @@ class ActivityPodCastDetail : BaseActivity() {
                     ivBg_Podcast_details.translationY = firstVisibleItem.top / 0.6f
                 }
                 layoutManager?.let {
-                    val visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition()
+                    val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     // When the last row is fully visible, the next page is requested. This reads
                     // podcastDetailsData, which is set only by a response.
                     // A page still loading is not asked for again.
-                    if (visibleItemCount == (podcast.size ) - 1 && !isLoading) {  //last item fully visible
+                    if (lastVisiblePosition == (podcast.size ) - 1 && !isLoading) {  //last item fully visible
                             if (podcastDetailsData.loadmore) {
                                 initData()
                             } else {
@@ -370,9 +370,9 @@ class ActivityPodCastDetail : BaseActivity() {
                     // songs from index 1 on are queued.
                     for (item in podcast) {
                         if(i>0){
-                            val BanneradsId = podcast[i]?.banner_ad_Id
-                            if (BanneradsId.isNullOrEmpty()) {
-                                val t = IPlayer.Track(
+                            val bannerAdId = podcast[i]?.banner_ad_Id
+                            if (bannerAdId.isNullOrEmpty()) {
+                                val track = IPlayer.Track(
                                     id = podcast[i].item_id.toString() + System.currentTimeMillis(),
                                     mediaUri = podcast[i].media_url,
                                     title = podcast[i].title,
@@ -381,7 +381,7 @@ class ActivityPodCastDetail : BaseActivity() {
                                     imageUri = podcast[0].media_url,
                                     albumArt = try { BitmapFactory.decodeStream(URL(podcast[0].media_url.replace(" ", "%20")).openStream()) } catch (e: IOException) { null }
                                 )
-                                addtoQueueSongs(t, i, "All", podcast)
+                                addtoQueueSongs(track, i, "All", podcast)
                             }
                         }
                         i++

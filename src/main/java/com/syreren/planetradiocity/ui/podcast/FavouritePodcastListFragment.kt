@@ -73,12 +73,12 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
         prefrenceHelper = PrefrenceHelper(activity!!)
         commonutils = CommonUtils(activity!! as Activity)
 
-        var resp = prefrenceHelper?.getPreferencesString(DataConstant.KEY_USER)
+        var userJson = prefrenceHelper?.getPreferencesString(DataConstant.KEY_USER)
 
         // Without a stored user, the list is never set up and only the login prompt is shown.
-        if (!resp.isNullOrEmpty()) {
-            var data = Gson().fromJson(resp, LoginResponse::class.java)
-            userId = data.userID
+        if (!userJson.isNullOrEmpty()) {
+            var loginResponse = Gson().fromJson(userJson, LoginResponse::class.java)
+            userId = loginResponse.userID
             initRecyclerview()
             // Any source other than "Others" uses the fun podcast type. The same check picks the
             // endpoint and the item tag.
@@ -293,7 +293,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                 .setCancelable(false)
                 .setPositiveButton("Confirm") { _, _ ->
 
-                    val nWork = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
+                    val networkService = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)
 
 
                     val map = DataConstant.home.home_item.map {
@@ -303,7 +303,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
 
                     // The fav_delete URL is taken from the home config each time the delete is
                     // confirmed.
-                    nWork.deleteItemFromfavourites(map["fav_delete"].toString(), request.userid, request.iid, request.type)
+                    networkService.deleteItemFromfavourites(map["fav_delete"].toString(), request.userid, request.iid, request.type)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe {
@@ -349,13 +349,13 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
 
     override fun onItemClick(position: Int, data: Podcast) {
 
-        var resp = prefrenceHelper?.getPreferencesString(DataConstant.KEY_USER)
-        if (!resp.isNullOrEmpty()) {
-            var datares = Gson().fromJson(resp, LoginResponse::class.java)
+        var userJson = prefrenceHelper?.getPreferencesString(DataConstant.KEY_USER)
+        if (!userJson.isNullOrEmpty()) {
+            var loginResponse = Gson().fromJson(userJson, LoginResponse::class.java)
 
             // item_id is asserted non-null, and the type sent is the same typeId used to load the
             // list.
-            val request = FavouriteRequest(datares.userID, data.item_id!!, typeId)
+            val request = FavouriteRequest(loginResponse.userID, data.item_id!!, typeId)
 
             deletePodcastFromfavourites(activity!!, request, position)
         }

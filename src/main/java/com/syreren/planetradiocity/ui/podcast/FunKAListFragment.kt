@@ -99,12 +99,12 @@ class FunKAListFragment(
 
             // The request path is the "podcast_fka" media URL followed by category, language and
             // page. For example, category 5, language "en" and page 2 give "<url>/5/en/2".
-            val s =
+            val url =
                 homeResp?.get("podcast_fka") + "/" + prodcastCategoryID + "/" + prodcastLanguageID + "/" + pageNumber
 
             disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
                 .create(NetworkService::class.java)
-                .getPodcastList(s)
+                .getPodcastList(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
