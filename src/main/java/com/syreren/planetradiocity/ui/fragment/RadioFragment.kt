@@ -71,7 +71,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
     private var isLoading = false
     private val disposables = CompositeDisposable()
     private lateinit var homeResp: Map<String, String>
-    var catEgId: Int =0
+    var categoryId: Int =0
     var langageId: String=""
     var comingFrom: String = ""
     var radioSongs: ArrayList<Radio> = ArrayList()
@@ -122,7 +122,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
 
         // Lifts StrictMode thread restrictions on the main thread for the whole process, not just
         // this screen.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
@@ -193,7 +193,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                             // replaces the list and builds a new adapter.
                             radioSongs.clear()
                             radioList = result
-                            radioSongs = result.radio!! as java.util.ArrayList<Radio>
+                            radioSongs = result.radio!!
                             // The first-slot ad uses its own key and sits at index 1, below the
                             // first station. It needs at least two stations.
                             if (radioSongs.size > 1) {
@@ -267,8 +267,8 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                 // dashboard background moves by top/0.6, e.g. top -60 gives translationY -100. The
                 // host must be an ActivityDashboard.
                 if (v != null && recyclerView.getChildAdapterPosition(v) == 0) {
-                    var x = (activity as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome)
-                    x.translationY = v.top/0.6f
+                    var imageView = (activity as ActivityDashboard).findViewById<ImageView>(R.id.ivBgHome)
+                    imageView.translationY = v.top/0.6f
                 }
                 if (layoutManager != null) {
                     val lastPostItem = layoutManager.findLastCompletelyVisibleItemPosition()
@@ -278,7 +278,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     if (!isLoading && radioList?.radio?.let { lastPostItem == it.size - 1 } == true) {
                         if (radioList?.loadmore!!) {
                             if (comingFrom == "filter") {
-                                serverTask(catEgId, langageId, pageNumber)
+                                serverTask(categoryId, langageId, pageNumber)
                             } else
                                 serverTask(DataConstant.radioCategoryID, DataConstant.radioLanguageID, pageNumber)
                         } else if (pageNumber > 2) {
@@ -296,13 +296,13 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
      */
     fun loadFilterData(langId: String, catId: Int) {
             pageNumber = 1
-            catEgId = catId
+            categoryId = catId
             langageId = langId
         comingFrom = "filter"
         radioList?.loadmore = false
         radioList?.radio?.clear()
         view?.findViewById<RecyclerView>(R.id.rvRadioList)?.adapter?.notifyDataSetChanged()
-        serverTask(catEgId, langageId, pageNumber)
+        serverTask(categoryId, langageId, pageNumber)
     }
 
     private var radio: Radio? = null
@@ -316,12 +316,10 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     // The current time is appended so adding the same station twice gives distinct
                     // queue ids.
                     var itId: String = radioSongs.get(position).item_id.toString() + System.currentTimeMillis()
-                    var DownloadurL: String =
+                    var downloadUrl: String =
                         radioSongs.get(position).media_url.replace(" ".toRegex(), "%20")
                             var title: String = radioSongs.get(position).title
                     var artist: String = radioSongs.get(position).summary
-                    var RADIO =
-                        DataConstant.VAL_RADIO
                             var imgUrl: String = radioSongs.get(position).img_url
                     // The cover bitmap is downloaded here over the network, which is why this
                     // block runs on the IO dispatcher.
@@ -333,10 +331,10 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                     ) } catch (e: IOException) { null }
                     track = IPlayer.Track(
                         id = itId,
-                        mediaUri = DownloadurL,
+                        mediaUri = downloadUrl,
                         title = title,
                         artist = artist,
-                        album = RADIO,
+                        album = DataConstant.VAL_RADIO,
                         imageUri = imgUrl,
                         albumArt = bitmap
                     )

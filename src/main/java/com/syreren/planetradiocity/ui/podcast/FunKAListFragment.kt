@@ -40,7 +40,7 @@ class FunKAListFragment(
 
     var mLayoutMan: GridLayoutManager? = null
     val mContext = context
-    var catEgId: Int = catId
+    var categoryId: Int = catId
     var langageId: String = langId
     var comingFrom: String = strFrom
 
@@ -73,7 +73,7 @@ class FunKAListFragment(
         // "filter" uses the category and language passed to the constructor. Any other source uses
         // the shared values in DataConstant.
         if (comingFrom == "filter") {
-            serverTask(catEgId, langageId, pageNumber)
+            serverTask(categoryId, langageId, pageNumber)
         } else {
             serverTask(DataConstant.prodcastCategoryID, DataConstant.prodcastLanguageID, pageNumber)
         }
@@ -99,12 +99,12 @@ class FunKAListFragment(
 
             // The request path is the "podcast_fka" media URL followed by category, language and
             // page. For example, category 5, language "en" and page 2 give "<url>/5/en/2".
-            val s =
+            val url =
                 homeResp?.get("podcast_fka") + "/" + prodcastCategoryID + "/" + prodcastLanguageID + "/" + pageNumber
 
             disposables.add(RestHttpApiClient.getClient(DataConstant.home.base_url)
                 .create(NetworkService::class.java)
-                .getPodcastList(s)
+                .getPodcastList(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -269,7 +269,7 @@ class FunKAListFragment(
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     var gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
-                    val topView = recyclerView.getChildAt(0) as View?
+                    val topView = recyclerView.getChildAt(0)
                     if (topView != null) {
                         val pos = recyclerView.getChildAdapterPosition(topView)
                         // This moves the dashboard background in parallax while the first item is
@@ -289,7 +289,7 @@ class FunKAListFragment(
                         if (!isLoading && podcastListFunka?.podcast != null && lastFullyVisible == podcastListFunka?.podcast?.size!! - 1) {
                             if (podcastListFunka?.loadmore!!) {
                                 if (comingFrom == "filter") {
-                                    serverTask(catEgId, langageId, pageNumber)
+                                    serverTask(categoryId, langageId, pageNumber)
                                 } else {
                                     serverTask(
                                         DataConstant.prodcastCategoryID,
