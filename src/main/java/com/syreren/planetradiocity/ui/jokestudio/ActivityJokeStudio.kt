@@ -118,7 +118,7 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         val EVENTACTION = DataConstant.GA_VAlUE_EVENTLABEL_LANG
 
         val aFragment: Fragment? = if (null!=adapter) {
-            (adapter!! as ViewPagerAdapter).getItem(vpJokeStudio.currentItem)
+            adapter!!.getItem(vpJokeStudio.currentItem)
         }else { null }
 
         // Position 0 is the video fragment only because it is added first above. Reordering the
