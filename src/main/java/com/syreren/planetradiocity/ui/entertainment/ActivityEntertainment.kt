@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -32,7 +33,7 @@ class ActivityEntertainment : BaseActivity() {
         findViewById<TabLayout>(R.id.tabs).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvScreenTitle).text = resources.getString(R.string.entertainmnet_title)
 
-        val adapter = ViewPagerAdapter(supportFragmentManager, 1)
+        val adapter = ViewPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         // Tabs appear in the order fragments are added, so photos come first and articles second.
         adapter.addFragment(
             PhotoListFragment(

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 
 import com.google.android.material.tabs.TabLayout
 import com.syreren.planetradiocity.R
@@ -37,7 +38,7 @@ class FavouritePodcastFragment : Fragment() {
         tabs_favourite?.visibility = View.VISIBLE
 
         // The list fragments go through this fragment's own fragment manager, so they go with it.
-        val adapter = ViewPagerAdapter(childFragmentManager, 1)
+        val adapter = ViewPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         // This throws NullPointerException when the fragment is detached, before the cast to
         // AppCompatActivity runs.
         activity ?: throw NullPointerException()

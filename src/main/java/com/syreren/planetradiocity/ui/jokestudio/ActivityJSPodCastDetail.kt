@@ -91,7 +91,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_js_poad_cast_detail)
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }

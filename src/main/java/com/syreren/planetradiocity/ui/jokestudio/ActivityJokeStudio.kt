@@ -7,6 +7,7 @@ import android.os.StrictMode
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
@@ -30,7 +31,7 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         Utils.changeToOtherToolbar(this, resources.getString(R.string.jokestudio_title))
         // StrictMode.ThreadPolicy exists from API 9. permitAll lets this thread do disk and
         // network work without StrictMode flagging it.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
@@ -38,7 +39,7 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         viewHeader?.setVisibility(View.GONE)
         prefrenceHelper = PrefrenceHelper(this)
         tabsJokestudio?.setVisibility(View.VISIBLE)
-        adapter = ViewPagerAdapter(supportFragmentManager, 1)
+        adapter = ViewPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         adapter?.addFragment(JokeStudioVideoFragment(this,"",DataConstant.jokeStudioLanguageId), "Videos ")
         adapter?.addFragment(JokeStudioPodcastFragment(this,"",DataConstant.jokeStudioLanguageId), "Podcasts")
