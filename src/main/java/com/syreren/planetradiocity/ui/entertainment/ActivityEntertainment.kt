@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -37,12 +36,12 @@ class ActivityEntertainment : BaseActivity() {
         // Tabs appear in the order fragments are added, so photos come first and articles second.
         adapter.addFragment(
             PhotoListFragment(
-                this as AppCompatActivity
+                this
             ), "Phtoto"
         )
         adapter.addFragment(
             ArticleListFragment(
-                this as AppCompatActivity,
+                this,
                 "filter",
                 "",
                 0

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -185,7 +184,7 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
             pageIndicator_Ephoto.setCurrentPosition(0)
             rvEntertainment_photo.setNestedScrollingEnabled(false)
             linkSnapHelper.attachToRecyclerView(rvEntertainment_photo)
-            rvEntertainment_photo.setAdapter(EntertainmentPhotoDetailsAdapter(this as AppCompatActivity, mArrentertainmentDetails.entertainment_photo!!))
+            rvEntertainment_photo.setAdapter(EntertainmentPhotoDetailsAdapter(this, mArrentertainmentDetails.entertainment_photo!!))
         }
         rvEntertainment_photo.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
