@@ -1,6 +1,5 @@
 package com.syreren.planetradiocity.ui.entertainment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -217,9 +216,8 @@ class ActivityEArticleDetails : BaseActivity() {
 
     private  fun initArticleDetailsData() {
 
-        val context : Context = this
-        if (!Utils.isInternetAvailable(context)) {
-            Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
+        if (!Utils.isInternetAvailable(this)) {
+            Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
         } else {
 
             val service = RestHttpApiClient.getClient(DataConstant.home.base_url).create(NetworkService::class.java)

@@ -73,13 +73,11 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
             // shareMediaUrl is set only in initView, so sharing does nothing until the detail
             // response has loaded.
             if (!TextUtils.isEmpty(shareMediaUrl)) {
-                val shareBody = shareMediaUrl
-
                 try {
                     ShareCompat.IntentBuilder.from(this)
                             .setType("text/plain")
                             .setChooserTitle("Share$photoTitle")
-                            .setText(shareBody)
+                            .setText(shareMediaUrl)
                             .startChooser()
                 } catch (e:Exception){}
 

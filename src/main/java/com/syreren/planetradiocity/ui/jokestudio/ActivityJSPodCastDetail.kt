@@ -260,8 +260,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
                 // and are not queued.
                 for (i in 1 until podcast.size) {
                     val contents = podcast[i]
-                    val add_banner = contents.banner_ad_Id
-                    if (add_banner.isNullOrEmpty()) {
+                    if (contents.banner_ad_Id.isNullOrEmpty()) {
                         val track = IPlayer.Track(
                             contents.id.toString() + System.currentTimeMillis(),
                             DataConstant.home.jokestudio_audio_url + contents.file_name,
@@ -346,10 +345,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     switchTo = 0
                 }
             } else if (pos == 2 && podData.size > playAllarray?.size!!) {
-                val playingTrackPos = podData.size
                 // Example: with podData.size 10 and playAllarray.size 8, switchTo = 10 - 4 - 1 =
                 // 5.
-                switchTo = playingTrackPos - ((playAllarray?.size!!-4))  - 1
+                switchTo = podData.size - ((playAllarray?.size!!-4))  - 1
             } else if(strFrom != "All"){
                 if(strFrom == "single"){
                     switchTo = trackList!!.size - 1

@@ -116,7 +116,6 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
     // page reloads, and the filter event is logged with that tab's action name.
     override fun onFinishEditDialog(langId: String, catId: Int) {
         val eventname: String?
-        val EVENTACTION = DataConstant.GA_VAlUE_EVENTLABEL_LANG
 
         val aFragment: Fragment? = if (null!=adapter) {
             adapter!!.getItem(vpJokeStudio.currentItem)
@@ -125,16 +124,14 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         // Position 0 is the video fragment only because it is added first above. Reordering the
         // addFragment calls would make these casts fail.
         if (vpJokeStudio.currentItem == 0) {
-            val JokeStudioVideoFragment = aFragment as JokeStudioVideoFragment
-            JokeStudioVideoFragment.loadFilterData(langId)
+            (aFragment as JokeStudioVideoFragment).loadFilterData(langId)
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_VIDEO
         } else {
-            val JokeStudioPodcastFragment = aFragment as JokeStudioPodcastFragment
-            JokeStudioPodcastFragment.loadFilterData(langId)
+            (aFragment as JokeStudioPodcastFragment).loadFilterData(langId)
 
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_PODCAST
         }
         Utils.firebaselogFlilterEvent(this,DataConstant.GA_VAlUE_EVENTCATEGORY_FILTER,
-            DataConstant.GA_SCREEN_NAME_CATEGORY_DETAILS,eventname,EVENTACTION,DataConstant.GA_KEY_EVENTNAME_FILTER_CLICK,eventname)
+            DataConstant.GA_SCREEN_NAME_CATEGORY_DETAILS,eventname,DataConstant.GA_VAlUE_EVENTLABEL_LANG,DataConstant.GA_KEY_EVENTNAME_FILTER_CLICK,eventname)
     }
 }

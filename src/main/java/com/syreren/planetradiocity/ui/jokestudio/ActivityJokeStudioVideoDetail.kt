@@ -92,10 +92,9 @@ class ActivityJokeStudioVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnIni
         val apiService = RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url)
                 .create(NetworkService::class.java)
 
-        var homeItemData = DataConstant.home.home_item
         // This maps each home item's label to its media_url. If two items share a label, toMap
         // keeps the later one.
-        homeResp = homeItemData.map {
+        homeResp = DataConstant.home.home_item.map {
             it.label to it.media_url
         }.toMap()
 

@@ -79,9 +79,8 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
         }
         isLoading = true
 
-        val home_item = DataConstant.home.home_item
         // With toMap, a repeated label keeps the last media_url.
-        homeResp = home_item.map { it.label to it.media_url }.toMap()
+        homeResp = DataConstant.home.home_item.map { it.label to it.media_url }.toMap()
         // The list URL comes from the home config entry labelled "JokeStudioPodCast", with
         // language and page appended as query parameters.
         val required_url = ""+homeResp!!["JokeStudioPodCast"]+"?language_id="+pageLanguage+"&page="+pagecount
@@ -106,8 +105,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                     // Insert a banner ad slot at every 16th position of the newly added page
                     for (i in start until n) {
-                        val adsId = DataConstant.KEY_ADS
-                        val jsAdsData = JokeStudioPodcastContents(0, "",0,"", "","", "","","banner_add", adsId)
+                        val jsAdsData = JokeStudioPodcastContents(0, "",0,"", "","", "","","banner_add", DataConstant.KEY_ADS)
 
                         // The bounds start and n are fixed before the loop, so each insert shifts
                         // later items right and items pushed past n are not checked again. For
@@ -172,8 +170,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
                         // The first ad goes in at index 3 only when there are more than 4 items.
                         // The span lookup still gives position 3 the full row either way.
                         if(n > 4) {
-                            val adsId = DataConstant.KEY_ADSFirst
-                            val jsAdsData = JokeStudioPodcastContents(0, "", 0, "", "", "", "", "", "banner_add", adsId)
+                            val jsAdsData = JokeStudioPodcastContents(0, "", 0, "", "", "", "", "", "banner_add", DataConstant.KEY_ADSFirst)
                             jokeStudioPodcasts!!.categories!!.content!!.add(3, jsAdsData)
                         }
                     }
@@ -184,8 +181,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
                     // 48 and so on. For example, 30 fetched items become 31 after the first ad,
                     // and one more ad goes in at 16.
                     for (i in 3..n-1){
-                        val adsId = DataConstant.KEY_ADS
-                        val jsAdsData = JokeStudioPodcastContents(0, "",0,"", "","", "","","banner_add", adsId)
+                        val jsAdsData = JokeStudioPodcastContents(0, "",0,"", "","", "","","banner_add", DataConstant.KEY_ADS)
 
                         if (i % 16 === 0) {
                             jokeStudioPodcasts!!.categories!!.content!!.add(i, jsAdsData)
@@ -213,11 +209,10 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                 // This assumes jokeStudioPodcasts and its content are set whenever the grid lays
                 // out. The adapter is only attached after data has been assigned.
-                val spanCount = if (position == 3 || jokeStudioPodcasts!!.categories!!.content!!.get(position).viewIyemtype == DataConstant.KEY_ADS || jokeStudioPodcasts!!.categories!!.content!!.get(position).viewIyemtype == DataConstant.KEY_ADSFirst) { 3
+                return if (position == 3 || jokeStudioPodcasts!!.categories!!.content!!.get(position).viewIyemtype == DataConstant.KEY_ADS || jokeStudioPodcasts!!.categories!!.content!!.get(position).viewIyemtype == DataConstant.KEY_ADSFirst) { 3
                 } else {
                     1
                 }
-                return spanCount
             }
         })
 
