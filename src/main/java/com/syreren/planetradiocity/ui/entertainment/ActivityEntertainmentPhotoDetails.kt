@@ -157,32 +157,32 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                 }, ProviderUtitlity.onErrorLogAndRethrow()))
     }
 
-    fun initView(mArrentertainmentDetails: EntertainmentDetails) {
+    fun initView(entertainmentDetails: EntertainmentDetails) {
         Utils.initializeBannerAd(adMobView, this)
-         shareMediaUrl = mArrentertainmentDetails.media_url
-         photoTitle = HtmlCompat.fromHtml(mArrentertainmentDetails.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
+         shareMediaUrl = entertainmentDetails.media_url
+         photoTitle = HtmlCompat.fromHtml(entertainmentDetails.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
      rvEntertainment_photo.setLayoutManager(LinearLayoutManager(this, RecyclerView.HORIZONTAL, false))
         rvEntertainment_photo.setHasFixedSize(false)
         rvEntertainment_photo.setItemAnimator(DefaultItemAnimator())
         val linkSnapHelper = PagerSnapHelper()
 
-        if (!mArrentertainmentDetails.entertainment_photo.isNullOrEmpty()) {
+        if (!entertainmentDetails.entertainment_photo.isNullOrEmpty()) {
             // Insert a banner ad item at every fifth position
-            for (i in 1 until mArrentertainmentDetails.entertainment_photo!!.size) {
+            for (i in 1 until entertainmentDetails.entertainment_photo!!.size) {
                 if (i % 5 == 0) {
                     // The loop range is fixed at the original size, and each insert shifts later
                     // items right. With 12 photos, ads go in at indices 5 and 10, giving 14 items,
                     // and no ad is placed past the original size.
-                    mArrentertainmentDetails.entertainment_photo?.add(i, EntertainmentPhotoDetails(0, "", "", "", "", "banner_add", DataConstant.KEY_ADS))
+                    entertainmentDetails.entertainment_photo?.add(i, EntertainmentPhotoDetails(0, "", "", "", "", "banner_add", DataConstant.KEY_ADS))
                 }
             }
             // The indicator count includes the inserted ad items, so its positions match adapter
             // positions.
-            pageIndicator_Ephoto.setItemCount(mArrentertainmentDetails.entertainment_photo!!.size)
+            pageIndicator_Ephoto.setItemCount(entertainmentDetails.entertainment_photo!!.size)
             pageIndicator_Ephoto.setCurrentPosition(0)
             rvEntertainment_photo.setNestedScrollingEnabled(false)
             linkSnapHelper.attachToRecyclerView(rvEntertainment_photo)
-            rvEntertainment_photo.setAdapter(EntertainmentPhotoDetailsAdapter(this, mArrentertainmentDetails.entertainment_photo!!))
+            rvEntertainment_photo.setAdapter(EntertainmentPhotoDetailsAdapter(this, entertainmentDetails.entertainment_photo!!))
         }
         rvEntertainment_photo.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -194,31 +194,31 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                 if (index >= 0) {
                     // The swipe event is logged only once scrolling settles, never during drag or
                     // fling.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && mArrentertainmentDetails.entertainment_photo!!.size - 1 >= index) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && entertainmentDetails.entertainment_photo!!.size - 1 >= index) {
                         // Swipes are logged only until the last page has been reached once. After
                         // that, only the button visibility is updated.
                         if (!isFinished) {
 
-                            mArrentertainmentDetails.entertainment_photo?.get(index)
+                            entertainmentDetails.entertainment_photo?.get(index)
                                     ?.let { Utils.firebaselog_Radio_or_PhotoSwipe_or_Podcast_or_Favourites_Event(this@ActivityEntertainmentPhotoDetails, DataConstant.GA_VALUE_EVENTCATEGORY_PHOTOSWIPE,
                                     DataConstant.GA_SCREEN_NAME_ENTERTAINMENTSCREEN, "" + index,
                                     DataConstant.GA_KEY_EVENTNAME_PHOTO_SWIPE, it.title ?: "") }
                             // The last item is the end of the list after ads were added, so the
                             // next-gallery button shows only on that final page.
-                            if (index == mArrentertainmentDetails.entertainment_photo?.size!! - 1) {
+                            if (index == entertainmentDetails.entertainment_photo?.size!! - 1) {
                                 isFinished = true
                                 btnNextGallery!!.visibility = View.VISIBLE
                             } else btnNextGallery!!.visibility = View.INVISIBLE
 
 
                         } else {
-                            if (index == mArrentertainmentDetails.entertainment_photo?.size!! - 1)
+                            if (index == entertainmentDetails.entertainment_photo?.size!! - 1)
                                 btnNextGallery!!.visibility = View.VISIBLE
                             else btnNextGallery!!.visibility = View.INVISIBLE
 
                         }
                     } else {
-                        if (index == mArrentertainmentDetails.entertainment_photo?.size!! - 1)
+                        if (index == entertainmentDetails.entertainment_photo?.size!! - 1)
                             btnNextGallery!!.visibility = View.VISIBLE
                         else btnNextGallery!!.visibility = View.INVISIBLE
 

@@ -30,14 +30,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * comingFrom equal to "filter" makes every request use catEgId and langageId; any other value uses
+ * comingFrom equal to "filter" makes every request use categoryId and langageId; any other value uses
  * the DataConstant entertainment category and language.
  */
 class ArticleListFragment(
     private val mContext: AppCompatActivity,
     comingFrom: String,
     langageId: String,
-    catEgId: Int
+    categoryId: Int
 ) : Fragment() {
 
     /***************************************************************************************************************************************************************************/
@@ -49,7 +49,7 @@ class ArticleListFragment(
     private lateinit var homeResp: Map<String, String>
     private var entertainmentlist: EntertainmentList? = null
     var mLayoutMan: GridLayoutManager? = null
-    var catEgId = 0
+    var categoryId = 0
     var langageId = ""
     var comingFrom = ""
 
@@ -60,7 +60,7 @@ class ArticleListFragment(
     init {
         this.comingFrom = comingFrom
         this.langageId = langageId
-        this.catEgId = catEgId
+        this.categoryId = categoryId
     }
 
     override fun onCreateView(
@@ -79,7 +79,7 @@ class ArticleListFragment(
         initRecyclerview()
 
         if (comingFrom == "filter") {
-            serverTask(catEgId, langageId, pageNumber)
+            serverTask(categoryId, langageId, pageNumber)
         } else {
             serverTask(
                 DataConstant.entertainmentCategoryID,
@@ -137,14 +137,14 @@ class ArticleListFragment(
                     entertainmentlist?.loadmore = it.loadmore
                     // This is the size before appending, so only the newly added indices below are
                     // checked for ad insertion.
-                    val l = entertainmentlist?.entertainment?.size!!
+                    val previousSize = entertainmentlist?.entertainment?.size!!
                     entertainmentlist?.entertainment?.addAll(it.entertainment.orEmpty())
                     val count=entertainmentlist?.entertainment?.size!!
                     // The bound is read once before any ads are inserted. Each insert shifts later
                     // items right, so the loop covers the first count positions of the grown list.
                     for (i in 0 until count) {
                         entertainmentlist?.entertainment!![i].entertainType =DataConstant.KEY_ENTERTAINMENTARTICLE
-                        if(i>=l) {
+                        if(i>=previousSize) {
                             // An ad goes in just after each new index that is a multiple of 11,
                             // for example at 23 when index 22 is new.
                             if ((i % 11) == 0) {
@@ -253,7 +253,7 @@ class ArticleListFragment(
                             if (entertainmentlist?.loadmore!!)
                                 if (comingFrom == "filter") {
 
-                                    serverTask(catEgId, langageId, pageNumber)
+                                    serverTask(categoryId, langageId, pageNumber)
                                 } else {
                                     serverTask(
                                         DataConstant.entertainmentCategoryID,

@@ -84,13 +84,13 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                     // The size before appending marks where the new rows start, so banners go only
                     // among the new rows. For example, with 20 old rows and 12 new ones, only
                     // position 22 qualifies, and a banner is inserted at 23.
-                    var lastVisiblePosition = entertainmentlist?.entertainment?.size!!
+                    var previousSize = entertainmentlist?.entertainment?.size!!
                     entertainmentlist?.entertainment?.addAll(it.entertainment.orEmpty())
                     // The range end is fixed here, so rows added by banner inserts do not extend
                     // it.
                     for(position in 0 until entertainmentlist?.entertainment?.size!!){
                         entertainmentlist?.entertainment!!.get(position).entertainType = DataConstant.KEY_ENTERTAINMENTPHOTO
-                        if(position >= lastVisiblePosition && position % 11 == 0){
+                        if(position >= previousSize && position % 11 == 0){
                             val banner = Entertainment(0,"","","","","",
                                 "","","","","", "banner_add",DataConstant.KEY_ADS)
                             entertainmentlist?.entertainment?.add(position+1,banner)
@@ -168,15 +168,15 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val mLayoutMan = recyclerView.layoutManager as GridLayoutManager?
-                val firstVisibleVia = recyclerView.getChildAt(0)
-                if (firstVisibleVia != null) {
+                val firstVisibleView = recyclerView.getChildAt(0)
+                if (firstVisibleView != null) {
                     val firstVisibleItemPos =
-                        recyclerView.getChildAdapterPosition(firstVisibleVia)
+                        recyclerView.getChildAdapterPosition(firstVisibleView)
                     // Parallax while the first item is visible. A top of -60 px moves the
                     // background by -100 px.
                     if (firstVisibleItemPos == 0) {
                         val imgBg = (activity as? ActivityDashboard)?.findViewById<ImageView>(R.id.ivBgHome)
-                        imgBg?.translationY = (firstVisibleVia.top / 0.6f)
+                        imgBg?.translationY = (firstVisibleView.top / 0.6f)
                     }
                 }
                 if(mLayoutMan!=null){
