@@ -43,7 +43,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
     var viewMain: View? = null
     var prefrenceHelper: PrefrenceHelper? = null
     var commonutils: CommonUtils? = null
-    var catEgId = 0
+    var categoryId = 0
     var pageNum = 1
     var userId = 0
     var videoList: VideoList? = null
@@ -88,12 +88,12 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
             return
         }
         // This maps each home item label to its media URL, so endpoints are looked up by label.
-        val minutelyURls = home.home_item.map {
+        val mediaUrls = home.home_item.map {
             it.label to it.media_url
         }.toMap()
         // The request path is the Fav_Videos media URL followed by user, type and page. For
         // example, user 42 on page 2 gives ".../42/<typeID>/2".
-        val finalurl = "${minutelyURls.get("Fav_Videos")}/$userId/$typeID/$pagecount"
+        val finalurl = "${mediaUrls.get("Fav_Videos")}/$userId/$typeID/$pagecount"
         val video_request_list = RestHttpApiClient
             .getClient(home.base_url)
             .create(NetworkService::class.java)
@@ -268,13 +268,13 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                 .setPositiveButton(
                         "Confirm"
                 ) { dialog, id ->
-                    val minutelyURls = home.home_item.map {
+                    val mediaUrls = home.home_item.map {
                         it.label to it.media_url
                     }.toMap()
                     val tasks = RestHttpApiClient.getClient(home.base_url)
                             .create(NetworkService::class.java)
                             .deleteItemFromfavourites(
-                                    minutelyURls.get("fav_delete").toString(), request.userid,
+                                    mediaUrls.get("fav_delete").toString(), request.userid,
                                     request.iid, request.type
                             )
                     tasks.subscribeOn(Schedulers.io())

@@ -66,7 +66,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
     var commonutils: CommonUtils? = null
     var prefrenceHelper: PrefrenceHelper? = null
 
-    var catEgId = 0
+    var categoryId = 0
     var userId = 0
     var pageNumber = 1
     private var isLoading = false
