@@ -182,9 +182,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     progressHome.visibility= View.GONE
                 }
                 .doFinally { isLoading = false }
-                .subscribe({ resp ->
+                .subscribe({ response ->
 
-                    val item  = resp?.contents
+                    val item  = response?.contents
                     val content = item?.content
                     // A later page with items is appended to the existing list and the adapter is
                     // refreshed.

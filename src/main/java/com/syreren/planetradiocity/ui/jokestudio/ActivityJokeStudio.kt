@@ -117,17 +117,17 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
     override fun onFinishEditDialog(langId: String, catId: Int) {
         val eventname: String?
 
-        val aFragment: Fragment? = if (null!=adapter) {
+        val currentFragment: Fragment? = if (null!=adapter) {
             adapter!!.getItem(vpJokeStudio.currentItem)
         }else { null }
 
         // Position 0 is the video fragment only because it is added first above. Reordering the
         // addFragment calls would make these casts fail.
         if (vpJokeStudio.currentItem == 0) {
-            (aFragment as JokeStudioVideoFragment).loadFilterData(langId)
+            (currentFragment as JokeStudioVideoFragment).loadFilterData(langId)
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_VIDEO
         } else {
-            (aFragment as JokeStudioPodcastFragment).loadFilterData(langId)
+            (currentFragment as JokeStudioPodcastFragment).loadFilterData(langId)
 
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_PODCAST
         }

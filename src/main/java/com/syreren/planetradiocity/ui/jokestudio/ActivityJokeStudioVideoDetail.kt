@@ -208,11 +208,11 @@ class ActivityJokeStudioVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnIni
 
         }
 
-        override fun onBuffering(b: Boolean) {
+        override fun onBuffering(isBuffering: Boolean) {
 
         }
 
-        override fun onSeekTo(i: Int) {
+        override fun onSeekTo(newPositionMillis: Int) {
 
         }
     }
@@ -223,7 +223,7 @@ class ActivityJokeStudioVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnIni
 
         }
 
-        override fun onLoaded(s: String) {
+        override fun onLoaded(videoId: String) {
 
         }
 

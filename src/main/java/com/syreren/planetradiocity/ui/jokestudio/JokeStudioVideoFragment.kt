@@ -74,8 +74,8 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
         }
             isLoading = true
             homeResp = DataConstant.home.home_item.associate { it.label to it.media_url }
-            val utl = homeResp!!["JokeStudioVideos"] + "?language_id=" + pageLanguage + "&page=" + pagecount + "&type=" + pagetypeID
-            disposables.add(RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java).getJokeStudioVideoList(utl)
+            val url = homeResp!!["JokeStudioVideos"] + "?language_id=" + pageLanguage + "&page=" + pagecount + "&type=" + pagetypeID
+            disposables.add(RestHttpApiClient.getClient(DataConstant.home.jokestudio_base_url).create(NetworkService::class.java).getJokeStudioVideoList(url)
                .subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
                .doOnSubscribe {
