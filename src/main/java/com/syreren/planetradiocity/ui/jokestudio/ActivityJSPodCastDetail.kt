@@ -91,7 +91,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_js_poad_cast_detail)
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
@@ -182,9 +182,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     progressHome.visibility= View.GONE
                 }
                 .doFinally { isLoading = false }
-                .subscribe({ resp ->
+                .subscribe({ response ->
 
-                    val item  = resp?.contents
+                    val item  = response?.contents
                     val content = item?.content
                     // A later page with items is appended to the existing list and the adapter is
                     // refreshed.
@@ -260,8 +260,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
                 // and are not queued.
                 for (i in 1 until podcast.size) {
                     val contents = podcast[i]
-                    val add_banner = contents.banner_ad_Id
-                    if (add_banner.isNullOrEmpty()) {
+                    if (contents.banner_ad_Id.isNullOrEmpty()) {
                         val track = IPlayer.Track(
                             contents.id.toString() + System.currentTimeMillis(),
                             DataConstant.home.jokestudio_audio_url + contents.file_name,
@@ -346,10 +345,9 @@ class ActivityJSPodCastDetail : BaseActivity() {
                     switchTo = 0
                 }
             } else if (pos == 2 && podData.size > playAllarray?.size!!) {
-                val playingTrackPos = podData.size
                 // Example: with podData.size 10 and playAllarray.size 8, switchTo = 10 - 4 - 1 =
                 // 5.
-                switchTo = playingTrackPos - ((playAllarray?.size!!-4))  - 1
+                switchTo = podData.size - ((playAllarray?.size!!-4))  - 1
             } else if(strFrom != "All"){
                 if(strFrom == "single"){
                     switchTo = trackList!!.size - 1

@@ -7,6 +7,7 @@ import android.os.StrictMode
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.syreren.planetradiocity.R
 import com.syreren.planetradiocity.adapter.ViewPagerAdapter
@@ -30,7 +31,7 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         Utils.changeToOtherToolbar(this, resources.getString(R.string.jokestudio_title))
         // StrictMode.ThreadPolicy exists from API 9. permitAll lets this thread do disk and
         // network work without StrictMode flagging it.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
@@ -38,7 +39,7 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
         viewHeader?.setVisibility(View.GONE)
         prefrenceHelper = PrefrenceHelper(this)
         tabsJokestudio?.setVisibility(View.VISIBLE)
-        adapter = ViewPagerAdapter(supportFragmentManager, 1)
+        adapter = ViewPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         adapter?.addFragment(JokeStudioVideoFragment(this,"",DataConstant.jokeStudioLanguageId), "Videos ")
         adapter?.addFragment(JokeStudioPodcastFragment(this,"",DataConstant.jokeStudioLanguageId), "Podcasts")
@@ -115,25 +116,22 @@ class ActivityJokeStudio : BaseActivity() , MyDialogFragment.DialogListener {
     // page reloads, and the filter event is logged with that tab's action name.
     override fun onFinishEditDialog(langId: String, catId: Int) {
         val eventname: String?
-        val EVENTACTION = DataConstant.GA_VAlUE_EVENTLABEL_LANG
 
-        val aFragment: Fragment? = if (null!=adapter) {
-            (adapter!! as ViewPagerAdapter).getItem(vpJokeStudio.currentItem)
+        val currentFragment: Fragment? = if (null!=adapter) {
+            adapter!!.getItem(vpJokeStudio.currentItem)
         }else { null }
 
         // Position 0 is the video fragment only because it is added first above. Reordering the
         // addFragment calls would make these casts fail.
         if (vpJokeStudio.currentItem == 0) {
-            val JokeStudioVideoFragment = aFragment as JokeStudioVideoFragment
-            JokeStudioVideoFragment.loadFilterData(langId)
+            (currentFragment as JokeStudioVideoFragment).loadFilterData(langId)
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_VIDEO
         } else {
-            val JokeStudioPodcastFragment = aFragment as JokeStudioPodcastFragment
-            JokeStudioPodcastFragment.loadFilterData(langId)
+            (currentFragment as JokeStudioPodcastFragment).loadFilterData(langId)
 
             eventname = DataConstant.GA_VALUE_EVENT_ACTION_PODCAST
         }
         Utils.firebaselogFlilterEvent(this,DataConstant.GA_VAlUE_EVENTCATEGORY_FILTER,
-            DataConstant.GA_SCREEN_NAME_CATEGORY_DETAILS,eventname,EVENTACTION,DataConstant.GA_KEY_EVENTNAME_FILTER_CLICK,eventname)
+            DataConstant.GA_SCREEN_NAME_CATEGORY_DETAILS,eventname,DataConstant.GA_VAlUE_EVENTLABEL_LANG,DataConstant.GA_KEY_EVENTNAME_FILTER_CLICK,eventname)
     }
 }
