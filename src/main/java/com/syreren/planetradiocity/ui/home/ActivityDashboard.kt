@@ -313,7 +313,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
         // DataConstant.homeData refers to the same list instance as resp, so later changes to resp
         // are visible there too.
-        DataConstant.homeData = resp as ArrayList<Any>
+        DataConstant.homeData = resp
         val adapterSideMenu = DrawerListAdapter(this, arrDrawerItems, this)
         rvDrawerlist.findViewById<RecyclerView>(R.id.rvDrawerlist)?.run {
             layoutManager = LinearLayoutManager(this@ActivityDashboard, RecyclerView.VERTICAL, false)

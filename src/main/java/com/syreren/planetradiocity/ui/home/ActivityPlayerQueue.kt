@@ -96,7 +96,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
 
             override fun onFinish() {}
         }
-        (counter as CountDownTimer).start()
+        counter.start()
         seekBarPlayer?.setOnSeekBarChangeListener(this)
 
         // Player observers are registered only when online. Offline, only the toast appears, and
@@ -147,7 +147,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
 
     override fun initPlayer() {
 
-        player.liveDataPlayNow.observe(this as ActivityPlayerQueue, androidx.lifecycle.Observer<IPlayer.Track> {
+        player.liveDataPlayNow.observe(this, androidx.lifecycle.Observer<IPlayer.Track> {
             if (it?.imageUri != null){
                 if (it != null) {
                     currentSongId = it.id
@@ -186,7 +186,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
             }
         })
 
-        player.liveDataPlayerState.observe(this as ActivityPlayerQueue, androidx.lifecycle.Observer<IPlayer.State> {
+        player.liveDataPlayerState.observe(this, androidx.lifecycle.Observer<IPlayer.State> {
             if (it == IPlayer.State.ERROR) {
                 hidePlayerProgressLoader()
                 // On an error, playback moves to the nextTrack worked out from the saved playlist.
@@ -352,9 +352,8 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
     fun startNewSong(pos: Int) {
 
         if(DataConstant.isInterNetAvailable()) {
-            // This cast works only if this activity is a SongPlayer; otherwise it throws
-            // ClassCastException.
-            songPlayer = this@ActivityPlayerQueue as SongPlayer
+            // This activity is a SongPlayer through BaseActivity.
+            songPlayer = this@ActivityPlayerQueue
             // The position is passed as a string.
             songPlayer.onClick(trackList, "" + pos)
             runOnUiThread(object : Runnable {
