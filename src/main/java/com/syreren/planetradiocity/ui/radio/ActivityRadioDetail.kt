@@ -71,7 +71,7 @@ class ActivityRadioDetail : BaseActivity() {
         songPlayer = this
         prefrenceHelper = PrefrenceHelper(this)
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder()
                 .permitAll().build()
             StrictMode.setThreadPolicy(policy)

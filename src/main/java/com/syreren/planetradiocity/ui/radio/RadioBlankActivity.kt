@@ -68,7 +68,7 @@ class RadioBlankActivity : BaseActivity() {
         prefrenceHelper = PrefrenceHelper(this)
         // permitAll disables StrictMode thread checks, including network access on the main
         // thread.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }

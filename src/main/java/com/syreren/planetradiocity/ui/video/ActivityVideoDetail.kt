@@ -135,7 +135,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     if (!video.title.isNullOrEmpty()) {
                         // From API 24 HtmlCompat is used with legacy mode. Older versions use the
                         // one-argument Html.fromHtml.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tvVideoDetailTitle.text = HtmlCompat.fromHtml(
                                     video.title!!,
                                     HtmlCompat.FROM_HTML_MODE_LEGACY
@@ -145,7 +145,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                         }
                     }
                     if (!video.summary.isNullOrEmpty()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tvVideoSummary.text = HtmlCompat.fromHtml(
                                     video.summary,
                                     HtmlCompat.FROM_HTML_MODE_LEGACY

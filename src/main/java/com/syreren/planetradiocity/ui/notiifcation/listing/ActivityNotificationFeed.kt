@@ -42,7 +42,7 @@ class ActivityNotificationFeed : BaseActivity() {
 
         // Relaxes the thread policy for the whole process so disk and network calls made on the
         // main thread are not flagged.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
