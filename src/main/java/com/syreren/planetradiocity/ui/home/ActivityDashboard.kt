@@ -80,7 +80,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
     var strcomingFrom: String? = ""
     var listingType: String? = null
     var strNotificationTitle: String? = ""
-    var resp: ArrayList<Any> = arrayListOf()
+    var homeSections: ArrayList<Any> = arrayListOf()
     private var mInterstitialAd: InterstitialAd? = null
     var isFromNavigationMenu: Boolean = true
 
@@ -150,30 +150,30 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
         // Maps each home_item label to its media_url. With duplicate labels, toMap keeps the last
         // one. Every label used below must be present, or the !! throws NullPointerException
         // before any request starts.
-        val _hashMap = home_item.map { it.label to it.media_url }.toMap()
+        val mediaUrls = home_item.map { it.label to it.media_url }.toMap()
 
         // Each section call logs its error and then falls back to an empty list with a false flag.
         // One failed section then still lets the zip below emit, because zip emits nothing once
         // any source errors.
-        val call_entertainment = networkService.getEntertainment(_hashMap["entertainment"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_entertainment = networkService.getEntertainment(mediaUrls["entertainment"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { EntertainmentList(false, ArrayList()) }
 
-        val call_entertainment_photo = networkService.getPhotoList(_hashMap["entertainment_photos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_entertainment_photo = networkService.getPhotoList(mediaUrls["entertainment_photos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { EntertainmentList(false, ArrayList()) }
 
-        val call_video = networkService.getVideoList(_hashMap["videos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_video = networkService.getVideoList(mediaUrls["videos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { VideoList(false, ArrayList()) }
 
-        val call_microaactivity = networkService.getMicroactivitiesList(_hashMap["micro_activity"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_microaactivity = networkService.getMicroactivitiesList(mediaUrls["micro_activity"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { MicroactivitiesList(false, ArrayList()) }
 
-        val call_radio = networkService.getRadioList(_hashMap["radio_station"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_radio = networkService.getRadioList(mediaUrls["radio_station"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { RadioList(false, ArrayList()) }
 
-        val call_podcast = networkService.getPodcastList(_hashMap["podcast"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_podcast = networkService.getPodcastList(mediaUrls["podcast"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { PodcastList(false, ArrayList()) }
 
-        val call_podcast_fka = networkService.getPodcastFKA(_hashMap["podcast_fka"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_podcast_fka = networkService.getPodcastFKA(mediaUrls["podcast_fka"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
             .onErrorReturn { PodcastList(false, ArrayList()) }
 
         // The argument order here must match the type order in convert(): photos first, then
@@ -207,7 +207,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     /**
-     * Builds the home section list (resp) and the drawer items in display order. Both are fields
+     * Builds the home section list (homeSections) and the drawer items in display order. Both are fields
      * that are only appended to here, so each run of homeData adds another full set.
      */
     private fun homeData(homeData: HomeData) {
@@ -224,7 +224,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             for (i in 0..limit) {
                 videoList.add(homeData.videoList!!.videos.get(i))
             }
-            resp.add(VideoList(false, videoList))
+            homeSections.add(VideoList(false, videoList))
             addDrawerItems("VideoCity", R.mipmap.video_icon)
         }
 
@@ -237,15 +237,15 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             for (i in 0..limit) {
                 radioList.add(homeData.radioList.radio.get(i))
             }
-            resp.add(RadioList(false, radioList))
+            homeSections.add(RadioList(false, radioList))
             addDrawerItems("Radio", R.mipmap.radio_icon)
         }
 
         if (homeData.microactivitiesList.microactivities != null && homeData.microactivitiesList.microactivities.isNotEmpty()) {
             microactivity.addAll(homeData.microactivitiesList.microactivities)
-            resp.add(homeData.microactivitiesList);
+            homeSections.add(homeData.microactivitiesList);
         }
-        val lists = ArrayList<Podcast>()
+        val podcastList = ArrayList<Podcast>()
         if (homeData.podcastFKAList.podcast != null && homeData.podcastFKAList.podcast.isNotEmpty()) {
             // Keeps at most 2 podcasts from this list and tags each one before it joins the
             // combined list.
@@ -254,7 +254,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 limit = homeData.podcastFKAList.podcast.size -1
             for (i in 0..limit) {
                 homeData.podcastFKAList.podcast.get(i).podcastType = DataConstant.funPodcast_KEY
-                lists.add(homeData.podcastFKAList.podcast.get(i))
+                podcastList.add(homeData.podcastFKAList.podcast.get(i))
             }
         }
         if (homeData.podcastList.podcast != null && homeData.podcastList.podcast.isNotEmpty()) {
@@ -265,12 +265,12 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 limit = homeData.podcastList.podcast.size -1
             for (i in 0..limit) {
                 homeData.podcastList.podcast.get(i).podcastType = DataConstant.otherPodcast_KEY
-                lists.add(homeData.podcastList.podcast.get(i))
+                podcastList.add(homeData.podcastList.podcast.get(i))
             }
         }
         // The podcast section and its drawer item are added even when both podcast lists are
         // empty.
-        resp.add(PodcastList(false, lists))
+        homeSections.add(PodcastList(false, podcastList))
         addDrawerItems("Podcasts", R.mipmap.podcast_icon)
 
         val entertainlist = ArrayList<Entertainment>()
@@ -298,22 +298,22 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 entertainlist.add(homeData.entertainmentList.entertainment.get(i))
             }
         }
-        // The entertainment section is always added, even if empty. This guarantees resp has at
+        // The entertainment section is always added, even if empty. This guarantees homeSections has at
         // least two entries before the ad is inserted at index 1.
-        resp.add(EntertainmentList(true, entertainlist))
+        homeSections.add(EntertainmentList(true, entertainlist))
         addDrawerItems("Entertainment", R.mipmap.entertainment_icon)
         // Appended last, so this entry stays at the end of the home list.
-        resp.add("js")
+        homeSections.add("js")
         // ad slot right after the first home section
-        resp.add(1, "Ads")
+        homeSections.add(1, "Ads")
 
         addDrawerItems("Joke Studio", R.mipmap.jokestudio_icon)
         addDrawerItems("Favourites", R.mipmap.favorite_blue_icon)
         addDrawerItems("Settings", R.mipmap.settings_icon)
 
-        // DataConstant.homeData refers to the same list instance as resp, so later changes to resp
+        // DataConstant.homeData refers to the same list instance as homeSections, so later changes to homeSections
         // are visible there too.
-        DataConstant.homeData = resp
+        DataConstant.homeData = homeSections
         val adapterSideMenu = DrawerListAdapter(this, arrDrawerItems, this)
         rvDrawerlist.findViewById<RecyclerView>(R.id.rvDrawerlist)?.run {
             layoutManager = LinearLayoutManager(this@ActivityDashboard, RecyclerView.VERTICAL, false)
@@ -325,7 +325,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
         // here. Selecting a tab below fires onNavigationItemSelected, which loads the matching
         // fragment instead.
         if(strcomingFrom != "Notifications" || listingType.isNullOrBlank()){
-            loadFragment(HomeFragment.newInstance(resp), "Home")
+            loadFragment(HomeFragment.newInstance(homeSections), "Home")
             if (isFromNavigationMenu)
             {
                 Utils.firebaselogMenuEvent(this@ActivityDashboard,DataConstant.GA_VAlUE_EVENTCATEGORY_NAVIGATION_MENU,DataConstant.GA_SCREEN_NAME_HOME,DataConstant.GA_VAlUE_EVENTCATEGORY_Home,DataConstant.GA_KEY_EVENTNAME_MENU_NAVIGATION)
@@ -395,7 +395,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
         when (item.itemId) {
             R.id.menu_home -> {
                 Utils.changeToHomeToolbar(this@ActivityDashboard, resources.getString(R.string.home_title))
-                fragment = HomeFragment.newInstance(resp)
+                fragment = HomeFragment.newInstance(homeSections)
                 strTitle = resources.getString(R.string.home_title)
                 // isFromNavigationMenu is false only when a drawer item triggered this selection.
                 // In that case the drawer already logged its own event, so the flag is just
