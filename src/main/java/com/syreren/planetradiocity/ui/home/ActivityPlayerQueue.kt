@@ -162,9 +162,9 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                     if((prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS))!!.length > 0) {
                         // A TypeToken keeps the element type that erasure would drop, so Gson
                         // builds Track objects rather than maps.
-                        val fileType = object : TypeToken<ArrayList<IPlayer.Track>>() {
+                        val listType = object : TypeToken<ArrayList<IPlayer.Track>>() {
                         }.type
-                        trackItemList =  Gson().fromJson<ArrayList<IPlayer.Track>>(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS), fileType)
+                        trackItemList =  Gson().fromJson<ArrayList<IPlayer.Track>>(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS), listType)
 
                         if(trackItemList != null && (trackItemList?.size)!! > 0)
                         {
@@ -257,11 +257,11 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
             override fun doInBackground(vararg voids: Void?): ArrayList<IPlayer.Track>? {
 
                 if(!TextUtils.isEmpty(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS))) {
-                    val fileType = object : TypeToken<ArrayList<IPlayer.Track>>() {
+                    val listType = object : TypeToken<ArrayList<IPlayer.Track>>() {
                     }.type
                     data = Gson().fromJson<ArrayList<IPlayer.Track>>(
                         prefrenceHelper?.getPreferencesString(
-                            DataConstant.KEY_PLAYLISTS),fileType)
+                            DataConstant.KEY_PLAYLISTS),listType)
                 }
                 return data
             }
@@ -276,11 +276,10 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                 hidePlayerProgressLoader()
                 Log.e("", "" + queueData)
                 if (trackList != null) {
-                    var adapter: PlayerQueueAdapter = PlayerQueueAdapter(
+                    rvPlayingQueue.adapter = PlayerQueueAdapter(
                         this@ActivityPlayerQueue,
                         trackList
                     )
-                    rvPlayingQueue.adapter = adapter
                 }
             }
 
