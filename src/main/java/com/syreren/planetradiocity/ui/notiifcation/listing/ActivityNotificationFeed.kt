@@ -72,7 +72,7 @@ class ActivityNotificationFeed : BaseActivity() {
         }
 
         val notification_base_url = DataConstant.home.notification_base_url
-        val iTunesService = RestHttpApiClient.getClient(notification_base_url).create(NetworkService::class.java)
+        val networkService = RestHttpApiClient.getClient(notification_base_url).create(NetworkService::class.java)
 
         // Maps each home item's label to its media URL; with duplicate labels, toMap keeps the
         // last one.
@@ -86,21 +86,20 @@ class ActivityNotificationFeed : BaseActivity() {
 
         // The request runs on the io scheduler, and results return on the main thread so the views
         // can be updated.
-        iTunesService.getNotificationFeed(
+        networkService.getNotificationFeed(
             notificationFeedUrl
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { findViewById<ProgressBar>(R.id.progressHome).visibility = View.VISIBLE }
                 .doOnTerminate { findViewById<ProgressBar>(R.id.progressHome).visibility = View.GONE }
-                .subscribe({ topRespModel ->
-                    if (topRespModel != null && topRespModel.size > 0) {
+                .subscribe({ notifications ->
+                    if (notifications != null && notifications.size > 0) {
                         findViewById<RecyclerView>(R.id.rvNotificationFeeds)?.apply {
-                            val adapter = NotificationListingAdapter(
+                            this.adapter = NotificationListingAdapter(
                                     this@ActivityNotificationFeed,
-                                    topRespModel
+                                    notifications
                             )
-                            this.adapter = adapter
                         }
                     }
                 }, ProviderUtitlity.onErrorLogAndRethrow())

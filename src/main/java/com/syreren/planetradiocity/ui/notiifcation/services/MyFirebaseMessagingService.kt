@@ -183,9 +183,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * earlier ones. The counter restarts with the process.
      */
     object NotificationID {
-        private val c = AtomicInteger(0)
+        private val counter = AtomicInteger(0)
         val id: Int
-            get() = c.incrementAndGet()
+            get() = counter.incrementAndGet()
     }
 
     /**
@@ -205,8 +205,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 inputStream = connection.inputStream
                 // decodeStream returns null for data it cannot decode, which leads to the text
                 // style.
-                val bp = BitmapFactory.decodeStream(inputStream)
-                return bp
+                return BitmapFactory.decodeStream(inputStream)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             } catch (e: IOException) {
