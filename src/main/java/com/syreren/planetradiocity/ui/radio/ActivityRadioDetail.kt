@@ -57,7 +57,7 @@ class ActivityRadioDetail : BaseActivity() {
     var prefrenceHelper: PrefrenceHelper? = null
     var switchTo: Int = 0
     var trackList: ArrayList<IPlayer.Track> = ArrayList()
-    private lateinit var strArticleId: String
+    private lateinit var strRadioId: String
     private lateinit var radio: Radio
     private lateinit var homeResp: Map<String, String?>
     var commonutils: CommonUtils? = null
@@ -78,11 +78,11 @@ class ActivityRadioDetail : BaseActivity() {
         }
 
         if (intent != null && intent.extras != null) {
-            strArticleId = intent.getStringExtra("rdValue")
+            strRadioId = intent.getStringExtra("rdValue")
             strcomingFrom = intent.extras?.getString("comingFrom")
             // Language and page are fixed at "/0"; each argument already carries its leading
             // slash, so the request path is base + "/id/0/0".
-            getRadioDataFromServer("/" + strArticleId, "/0", "/0")
+            getRadioDataFromServer("/" + strRadioId, "/0", "/0")
 
         }
 
@@ -110,8 +110,8 @@ class ActivityRadioDetail : BaseActivity() {
             })
 
 
-        val likefavouritetimer = findViewById<View>(R.id.headr_top)
-        likefavouritetimer?.run {
+        val header = findViewById<View>(R.id.headr_top)
+        header?.run {
             val imgLike = findViewById<ImageView>(R.id.imgLike)
             imgLike?.run {
                 setOnClickListener(object : View.OnClickListener {
@@ -129,7 +129,7 @@ class ActivityRadioDetail : BaseActivity() {
 
     }
 
-    fun getRadioDataFromServer(strArticleId: String, strLang: String, strPage: String) {
+    fun getRadioDataFromServer(strRadioId: String, strLang: String, strPage: String) {
         // With no connection the request is skipped, so radio stays uninitialised and no track is
         // queued.
         if (!Utils.isInternetAvailable(this)) {
@@ -141,7 +141,7 @@ class ActivityRadioDetail : BaseActivity() {
         // The detail endpoint's base comes from the home item labelled "Radio_detail"; if no item
         // has that label, or its URL is null, the request line throws IllegalStateException.
         homeResp = DataConstant.home.home_item.associate { it.label to it.media_url }
-        client.getRadioDetails("${homeResp["Radio_detail"]?:throw IllegalStateException("")}$strArticleId$strLang$strPage")
+        client.getRadioDetails("${homeResp["Radio_detail"]?:throw IllegalStateException("")}$strRadioId$strLang$strPage")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(object : Consumer<Disposable?> {

@@ -202,8 +202,8 @@ class RadioBlankActivity : BaseActivity() {
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
         val inflater: LayoutInflater = this@RadioBlankActivity.layoutInflater
-        val viewx: View = inflater.inflate(R.layout.progress_dialog, null)
-        dialog?.setView(viewx)
+        val dialogLayout: View = inflater.inflate(R.layout.progress_dialog, null)
+        dialog?.setView(dialogLayout)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window!!.attributes.gravity = Gravity.CENTER
