@@ -180,14 +180,14 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show()
             return
         }
-        val restHttpApiClient = RestHttpApiClient.getClient(Base_URL = DataConstant.home.base_url)
+        val networkService = RestHttpApiClient.getClient(Base_URL = DataConstant.home.base_url)
                 .create(NetworkService::class.java)
         val home_item: List<HomeItem> = DataConstant.home.home_item
         homeResp = home_item.associate { Pair(it.label,it.media_url) }
         // The label "Video_detail" is matched case-sensitively against the home_item labels. For
         // example, itemId 42 and language "en" give "<detail url>/42/en/0".
         val url = "${homeResp.get("Video_detail") + "/" + itemId + "/" + language + "/0"}"
-        restHttpApiClient.getVideoDetails(url)
+        networkService.getVideoDetails(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -289,10 +289,10 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         override fun onStopped() {
         }
 
-        override fun onBuffering(p0: Boolean) {
+        override fun onBuffering(isBuffering: Boolean) {
         }
 
-        override fun onSeekTo(p0: Int) {
+        override fun onSeekTo(newPositionMillis: Int) {
         }
     }
 
@@ -302,7 +302,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         override fun onLoading() {
         }
 
-        override fun onLoaded(s: String) {
+        override fun onLoaded(videoId: String) {
         }
 
         override fun onAdStarted() {
