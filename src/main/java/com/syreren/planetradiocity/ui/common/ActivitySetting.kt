@@ -137,8 +137,8 @@ class ActivitySetting : BaseActivity() {
         // Fires on every change, including ones made from code after this point.
         findViewById<SwitchCompat>(R.id.switchNotification).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
-                if (b) {
+            override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
+                if (isChecked) {
                     Utils.subscribeforNotification(this@ActivitySetting)
                     Utils.firebaselogSettingClick(this@ActivitySetting,DataConstant.GA_VALUE_EVENTCATEGORY_SETTINGSCLICK,DataConstant.GA_SCREEN_NAME_SETTINGSCREEN,
                         DataConstant.GA_KEY_EVENTNAME_SETTINGS_CLICK,DataConstant.GA_VALUE_EVENT_ACTION_SETTING_NOTIFICATION+" Subscribed")
