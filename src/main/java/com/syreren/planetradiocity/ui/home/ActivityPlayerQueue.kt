@@ -96,7 +96,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
 
             override fun onFinish() {}
         }
-        (counter as CountDownTimer).start()
+        counter.start()
         seekBarPlayer?.setOnSeekBarChangeListener(this)
 
         // Player observers are registered only when online. Offline, only the toast appears, and
@@ -147,7 +147,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
 
     override fun initPlayer() {
 
-        player.liveDataPlayNow.observe(this as ActivityPlayerQueue, androidx.lifecycle.Observer<IPlayer.Track> {
+        player.liveDataPlayNow.observe(this, androidx.lifecycle.Observer<IPlayer.Track> {
             if (it?.imageUri != null){
                 if (it != null) {
                     currentSongId = it.id
@@ -162,9 +162,9 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                     if((prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS))!!.length > 0) {
                         // A TypeToken keeps the element type that erasure would drop, so Gson
                         // builds Track objects rather than maps.
-                        val fileType = object : TypeToken<ArrayList<IPlayer.Track>>() {
+                        val listType = object : TypeToken<ArrayList<IPlayer.Track>>() {
                         }.type
-                        trackItemList =  Gson().fromJson<ArrayList<IPlayer.Track>>(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS), fileType)
+                        trackItemList =  Gson().fromJson<ArrayList<IPlayer.Track>>(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS), listType)
 
                         if(trackItemList != null && (trackItemList?.size)!! > 0)
                         {
@@ -186,7 +186,7 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
             }
         })
 
-        player.liveDataPlayerState.observe(this as ActivityPlayerQueue, androidx.lifecycle.Observer<IPlayer.State> {
+        player.liveDataPlayerState.observe(this, androidx.lifecycle.Observer<IPlayer.State> {
             if (it == IPlayer.State.ERROR) {
                 hidePlayerProgressLoader()
                 // On an error, playback moves to the nextTrack worked out from the saved playlist.
@@ -257,11 +257,11 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
             override fun doInBackground(vararg voids: Void?): ArrayList<IPlayer.Track>? {
 
                 if(!TextUtils.isEmpty(prefrenceHelper?.getPreferencesString(DataConstant.KEY_PLAYLISTS))) {
-                    val fileType = object : TypeToken<ArrayList<IPlayer.Track>>() {
+                    val listType = object : TypeToken<ArrayList<IPlayer.Track>>() {
                     }.type
                     data = Gson().fromJson<ArrayList<IPlayer.Track>>(
                         prefrenceHelper?.getPreferencesString(
-                            DataConstant.KEY_PLAYLISTS),fileType)
+                            DataConstant.KEY_PLAYLISTS),listType)
                 }
                 return data
             }
@@ -276,11 +276,10 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
                 hidePlayerProgressLoader()
                 Log.e("", "" + queueData)
                 if (trackList != null) {
-                    var adapter: PlayerQueueAdapter = PlayerQueueAdapter(
+                    rvPlayingQueue.adapter = PlayerQueueAdapter(
                         this@ActivityPlayerQueue,
                         trackList
                     )
-                    rvPlayingQueue.adapter = adapter
                 }
             }
 
@@ -352,9 +351,8 @@ class ActivityPlayerQueue : BaseActivity(), View.OnClickListener, SeekBar.OnSeek
     fun startNewSong(pos: Int) {
 
         if(DataConstant.isInterNetAvailable()) {
-            // This cast works only if this activity is a SongPlayer; otherwise it throws
-            // ClassCastException.
-            songPlayer = this@ActivityPlayerQueue as SongPlayer
+            // This activity is a SongPlayer through BaseActivity.
+            songPlayer = this@ActivityPlayerQueue
             // The position is passed as a string.
             songPlayer.onClick(trackList, "" + pos)
             runOnUiThread(object : Runnable {
