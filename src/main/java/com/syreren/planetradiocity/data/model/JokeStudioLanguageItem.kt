@@ -10,7 +10,7 @@ data class JokeStudioLanguageItem (
         override fun createFromParcel(parcel: Parcel): JokeStudioLanguageItem {
             // Languages is written inline, without a class name header
             return JokeStudioLanguageItem(
-                Languages.CREATOR.createFromParcel(parcel) as Languages ) }
+                Languages.CREATOR.createFromParcel(parcel) ) }
 
         override fun newArray(size: Int): Array<JokeStudioLanguageItem?> {
             return arrayOfNulls(size)
