@@ -319,15 +319,15 @@ internal class PlayerImpl(private val appContext: Context) : IPlayer {
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             val track = _liveDataPlayList.value?.let { list ->
-                var t: IPlayer.Track? = null
-                for (i in list) {
+                var match: IPlayer.Track? = null
+                for (candidate in list) {
                     // With null metadata, a track whose id is null matches.
-                    if (i.id == metadata?.description?.mediaId) {
-                        t = i
+                    if (candidate.id == metadata?.description?.mediaId) {
+                        match = candidate
                         break
                     }
                 }
-                t
+                match
             }
 
             // Tracks that are not in the current playlist are ignored.

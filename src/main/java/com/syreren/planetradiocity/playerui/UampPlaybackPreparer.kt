@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
@@ -58,9 +59,9 @@ class UampPlaybackPreparer(
 
                 // A true "needSeekTo" extra resumes at Player.currentPosition; missing extras or a
                 // false value start the chosen item at 0.
-                val playWhenReady = extras?.getBoolean("needSeekTo") ?: false
+                val needSeekTo = extras?.getBoolean("needSeekTo") ?: false
                 var playerPosition: Long = 0
-                if (playWhenReady) playerPosition = Player.currentPosition
+                if (needSeekTo) playerPosition = Player.currentPosition
 
                 Handler(exoPlayer.applicationLooper).post {
                     exoPlayer.prepare(mediaSources)
@@ -147,7 +148,7 @@ fun IPlayer.Track.toMediaMetadata(): MediaMetadataCompat{
         putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE,this@toMediaMetadata.artist)
         putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, this@toMediaMetadata.album)
         putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, imageUri)
-        putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, 0)
+        putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, MediaDescriptionCompat.STATUS_NOT_DOWNLOADED)
 
     }
     return builder.build()
