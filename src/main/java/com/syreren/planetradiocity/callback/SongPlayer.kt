@@ -5,8 +5,9 @@ import com.syreren.planetradiocity.playerui.IPlayer
 import java.util.ArrayList
 
 /**
- * Callback that hands over a list of tracks and the screen name it came from.
+ * Callback that hands over a list of tracks and the position in it to switch to, as a string
+ * (empty to play the list from the current position).
  */
 interface SongPlayer {
-    fun onClick(track: ArrayList<IPlayer.Track>, screenName: String)
+    fun onClick(tracks: ArrayList<IPlayer.Track>, switchtoPos: String)
 }

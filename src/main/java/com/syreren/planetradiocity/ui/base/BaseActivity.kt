@@ -60,11 +60,10 @@ open class BaseActivity : AppCompatActivity(), SongPlayer {
      * the queue. isPlaying reads this instance, not Player.
      */
     val exoPlayer: ExoPlayer by lazy {
-        val player = ExoPlayer.Builder(this).build().apply {
+        ExoPlayer.Builder(this).build().apply {
             setAudioAttributes(audioAttributes, true)
             repeatMode = com.google.android.exoplayer2.Player.REPEAT_MODE_ALL
         }
-        player
     }
 
     /**
@@ -257,19 +256,19 @@ open class BaseActivity : AppCompatActivity(), SongPlayer {
     }
 
 
-    override fun onClick(track: ArrayList<Track>, switchtoPos: String) {
+    override fun onClick(tracks: ArrayList<Track>, switchtoPos: String) {
         // An empty position means playing the new list from its current position. Otherwise the
         // string is an index. If the index is non-numeric or rejected by ExoPlayer, the new
         // playlist stays set but playback is not switched.
         if (switchtoPos != "") {
             try {
-                player.playList = track
+                player.playList = tracks
                 player.switch(switchtoPos.toInt())
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             } catch (e : IllegalSeekPositionException){}
         } else {
-            player.playList = track
+            player.playList = tracks
             player.play()
         }
     }
