@@ -51,19 +51,18 @@ object Utils {
     var activityName: String? = null
     var isRestrat = false
 
-    fun getTime(): String {
+    fun getCurrentDate(): String {
         // Returns only the current date in the device's default zone and locale, not a time of
         // day.
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val c = Calendar.getInstance().timeInMillis
-        val formatedDate = sdf.format(Date(c))
-        return formatedDate
+        return sdf.format(Date(c))
     }
 
     /*-----Checking device is connected with internet or not------*/
     fun isInternetAvailable(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val capabilities = cm?.getNetworkCapabilities(
                 cm.activeNetwork
             )
