@@ -23,11 +23,10 @@ class PlanetRadioApp : Application() {
         if (prefrenceHelper!= null) {
             // Restore the cached home feed, if any
             if (!this.prefrenceHelper!!.getPreferencesString(DataConstant.KEY_HOMEFEED).isNullOrEmpty()) {
-                val gson = Gson()
                 // Runs before any activity starts, so screens that read DataConstant.home see the
                 // last saved feed. A null or empty stored string leaves DataConstant.home
                 // unchanged.
-                DataConstant.home = gson.fromJson(this.prefrenceHelper!!.getPreferencesString(
+                DataConstant.home = Gson().fromJson(this.prefrenceHelper!!.getPreferencesString(
                     DataConstant.KEY_HOMEFEED
                 ), HomeFeed::class.java)
             }

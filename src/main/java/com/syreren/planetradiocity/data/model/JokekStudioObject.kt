@@ -10,8 +10,8 @@ data class JokekStudioObject(var content: ArrayList<JokeStudioContents>) : Parce
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(content.size)
-        for (i in content) {
-            i.writeToParcel(parcel, 0)
+        for (item in content) {
+            item.writeToParcel(parcel, 0)
         }
 
     }

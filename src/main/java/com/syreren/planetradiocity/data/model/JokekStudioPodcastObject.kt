@@ -14,8 +14,8 @@ data class JokekStudioPodcastObject(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(content.size)
-        for (i in content) {
-            i.writeToParcel(parcel, 0)
+        for (item in content) {
+            item.writeToParcel(parcel, 0)
         }
     }
 
