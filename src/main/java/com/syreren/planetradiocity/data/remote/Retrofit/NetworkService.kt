@@ -149,7 +149,7 @@ interface NetworkService {
     //complete url is sent to display podcast detail
     @GET
     fun getPodcastDetail(
-        @Url podcastListUrl: String
+        @Url podcastDetailUrl: String
     ): Observable<PoadcastDetail>
 
     //complete url is sent to display video detail
@@ -180,7 +180,7 @@ interface NetworkService {
     //complete url is sent to appply filter with language(content).
     @GET
     fun getFilterLanguageItem(
-        @Url filterCategoryContentUrl: String
+        @Url filterLanguageContentUrl: String
     ): Observable<LanguageItem>
 
     /** To add item to favourite list.
