@@ -113,7 +113,7 @@ class CommonUtils(activity:Activity) {
                         // when status is true.
                         Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
                     }
-                },ProviderUtitlity.onErrorLogAndRethrow())
+                },ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     fun showLoginAlert(message:String,context:Context){

@@ -20,7 +20,7 @@ object ProviderUtitlity {
     /**
      * Only prints the stack trace and does not rethrow, so the stream ends without a crash.
      */
-    fun onErrorLogAndRethrow(): Consumer<Throwable> {
+    fun onErrorPrintStackTrace(): Consumer<Throwable> {
         return Consumer { throwable -> throwable.printStackTrace() }
     }
 }

@@ -78,7 +78,7 @@ class ActivitySplash : AppCompatActivity() {
                 }
                 .subscribe({
                     handleResponse(it!!)
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
 
         }
     }

@@ -211,7 +211,7 @@ class ActivityEArticleDetails : BaseActivity() {
                         tvRelatedNewsEArticle.visibility = View.INVISIBLE
                     }
 
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
         }
     }
 
@@ -246,7 +246,7 @@ class ActivityEArticleDetails : BaseActivity() {
                         trackScreen(entertainmentDetails)
                         initData()
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
         }
     }
 

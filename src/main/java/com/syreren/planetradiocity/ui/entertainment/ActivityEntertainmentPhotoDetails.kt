@@ -157,7 +157,7 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                         initView(ePhoto)
                         trackScreen(ePhoto)
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     fun initView(mArrentertainmentDetails: EntertainmentDetails) {

@@ -210,7 +210,7 @@ class ArticleListFragment(
                 // The page counter advances after every successful response, including an empty
                 // one. A failed or skipped request leaves it unchanged.
                 pageNumber += 1
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     /***************************************************************************************************************************************************************************/

@@ -146,7 +146,7 @@ class PhotoListFragment(val mContext:AppCompatActivity):Fragment() {
                 // pageNumber always names the next page to request, including after an empty
                 // response.
                 pageNumber++
-            },ProviderUtitlity.onErrorLogAndRethrow()))
+            },ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initRecyclerview(){

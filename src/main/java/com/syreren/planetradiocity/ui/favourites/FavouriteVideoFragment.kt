@@ -184,7 +184,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                         }
                     }
                 },
-                ProviderUtitlity.onErrorLogAndRethrow()
+                ProviderUtitlity.onErrorPrintStackTrace()
             ))
     }
 
@@ -298,7 +298,7 @@ class FavouriteVideoFragment : Fragment(), FavouriteItemViewHolder.OnVideoItemCl
                                     Toast.makeText(context!!, response.message, Toast.LENGTH_SHORT)
                                             .show()
                                 }
-                            }, ProviderUtitlity.onErrorLogAndRethrow())
+                            }, ProviderUtitlity.onErrorPrintStackTrace())
                 }
                 .setNegativeButton(
                         "Cancel"

@@ -198,7 +198,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                 // This runs after every successful response, empty ones included, so the next
                 // request asks for the following page.
                 pageNumber++
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initRecyclerview() {
@@ -275,7 +275,7 @@ class FavouritesRadioFragment(mplayer: Player) : Fragment(),
                                 serverTask(userId, DataConstant.radioTypeID, pageNumber)
                                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                             }
-                        }, ProviderUtitlity.onErrorLogAndRethrow())
+                        }, ProviderUtitlity.onErrorPrintStackTrace())
                 })
             .setNegativeButton(
                 "Cancel",

@@ -233,7 +233,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterCategory).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initLanguageData(view: View?, pageCategory: Int, pageLanguage: Int, pagecount: Int) {
@@ -324,7 +324,7 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterLanguage).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initJokeStudioLanguageData(view: View) {
@@ -405,6 +405,6 @@ class MyDialogFragment(fragmentName: Fragment?, strFrom: String, context: Contex
                         }
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 }

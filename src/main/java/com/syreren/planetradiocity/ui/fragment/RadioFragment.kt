@@ -243,7 +243,7 @@ class RadioFragment(mcontext : ActivityDashboard, mplayer : Player, strFrom : St
                         // next request asks for the following page.
                         pageNumber++
                     },
-                    ProviderUtitlity.onErrorLogAndRethrow()))
+                    ProviderUtitlity.onErrorPrintStackTrace()))
         } else
             Toast.makeText(activity!!, R.string.no_internet, Toast.LENGTH_SHORT).show()
 

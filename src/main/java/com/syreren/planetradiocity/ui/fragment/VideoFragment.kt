@@ -161,7 +161,7 @@ class VideoFragment : Fragment() {
 
                         }
 
-                    }, ProviderUtitlity.onErrorLogAndRethrow()))
+                    }, ProviderUtitlity.onErrorPrintStackTrace()))
 
 
         }

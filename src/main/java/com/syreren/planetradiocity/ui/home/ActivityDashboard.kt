@@ -127,7 +127,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 progressHome.visibility = View.GONE
             }.subscribe({
                 handleResponse(it!!)
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     private fun handleResponse(homeFeed: HomeFeed) {
@@ -155,25 +155,25 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
         // Each section call logs its error and then falls back to an empty list with a false flag.
         // One failed section then still lets the zip below emit, because zip emits nothing once
         // any source errors.
-        val call_entertainment = networkService.getEntertainment(_hashMap["entertainment"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_entertainment = networkService.getEntertainment(_hashMap["entertainment"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { EntertainmentList(false, ArrayList()) }
 
-        val call_entertainment_photo = networkService.getPhotoList(_hashMap["entertainment_photos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_entertainment_photo = networkService.getPhotoList(_hashMap["entertainment_photos"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { EntertainmentList(false, ArrayList()) }
 
-        val call_video = networkService.getVideoList(_hashMap["videos"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_video = networkService.getVideoList(_hashMap["videos"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { VideoList(false, ArrayList()) }
 
-        val call_microaactivity = networkService.getMicroactivitiesList(_hashMap["micro_activity"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_microaactivity = networkService.getMicroactivitiesList(_hashMap["micro_activity"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { MicroactivitiesList(false, ArrayList()) }
 
-        val call_radio = networkService.getRadioList(_hashMap["radio_station"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_radio = networkService.getRadioList(_hashMap["radio_station"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { RadioList(false, ArrayList()) }
 
-        val call_podcast = networkService.getPodcastList(_hashMap["podcast"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_podcast = networkService.getPodcastList(_hashMap["podcast"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { PodcastList(false, ArrayList()) }
 
-        val call_podcast_fka = networkService.getPodcastFKA(_hashMap["podcast_fka"]!!).doOnError(ProviderUtitlity.onErrorLogAndRethrow())
+        val call_podcast_fka = networkService.getPodcastFKA(_hashMap["podcast_fka"]!!).doOnError(ProviderUtitlity.onErrorPrintStackTrace())
             .onErrorReturn { PodcastList(false, ArrayList()) }
 
         // The argument order here must match the type order in convert(): photos first, then
@@ -196,7 +196,7 @@ class ActivityDashboard : BaseActivity(), BottomNavigationView.OnNavigationItemS
             progressHome.visibility = View.GONE
         }.subscribe({
             homeData(it!!)
-        }, ProviderUtitlity.onErrorLogAndRethrow())
+        }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     /**

@@ -238,7 +238,7 @@ class ActivityJSPodCastDetail : BaseActivity() {
                             JSPodcastDetailAdapter(this@ActivityJSPodCastDetail, podcast)
                     }
                     pageNumber++
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
         }
     }
 

@@ -155,7 +155,7 @@ class ActivityJokeStudioVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnIni
                         }
                     }
                 },
-                        ProviderUtitlity.onErrorLogAndRethrow())
+                        ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     override fun onInitializationFailure(provider: YouTubePlayer.Provider?, errorReason: YouTubeInitializationResult?) {

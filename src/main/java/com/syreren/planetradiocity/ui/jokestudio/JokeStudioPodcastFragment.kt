@@ -200,7 +200,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                     pageNumber++
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initRecyclerview() {

@@ -159,7 +159,7 @@ class JokeStudioVideoFragment(activity: AppCompatActivity, strFrom: String, lang
                    // Reached after the first page or an empty page, so even an empty result moves
                    // the page forward.
                    pageNumber++
-               }, ProviderUtitlity.onErrorLogAndRethrow()))
+               }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
 

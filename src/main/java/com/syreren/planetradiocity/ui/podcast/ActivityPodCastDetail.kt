@@ -311,7 +311,7 @@ class ActivityPodCastDetail : BaseActivity() {
                             // for the following page.
                             pageNumber++
                         }
-                    }, ProviderUtitlity.onErrorLogAndRethrow())
+                    }, ProviderUtitlity.onErrorPrintStackTrace())
             }
 
     }

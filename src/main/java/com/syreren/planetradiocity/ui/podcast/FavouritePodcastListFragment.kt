@@ -219,7 +219,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                     // This runs after every successful response, including empty ones, so the next
                     // request asks for the following page.
                     pageNumber++
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initRecyclerview() {
@@ -330,7 +330,7 @@ class FavouritePodcastListFragment(activity: AppCompatActivity, strFrom: String,
                                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                                 }
 
-                            }, ProviderUtitlity.onErrorLogAndRethrow())
+                            }, ProviderUtitlity.onErrorPrintStackTrace())
 
                 }
                 .setNegativeButton("Cancel") { dialog, _ ->

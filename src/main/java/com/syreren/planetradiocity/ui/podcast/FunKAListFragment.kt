@@ -241,7 +241,7 @@ class FunKAListFragment(
                     }
 
                     this.pageNumber = this.pageNumber + 1
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
 
         }
 

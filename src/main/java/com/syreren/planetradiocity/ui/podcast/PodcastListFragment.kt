@@ -196,7 +196,7 @@ class PodcastListFragment(activity: AppCompatActivity, strFrom: String, langId: 
                         }
                     }
                     pageNumber++
-                }, ProviderUtitlity.onErrorLogAndRethrow()
+                }, ProviderUtitlity.onErrorPrintStackTrace()
             ))
     }
 

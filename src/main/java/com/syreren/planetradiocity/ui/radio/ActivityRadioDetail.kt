@@ -161,7 +161,7 @@ class ActivityRadioDetail : BaseActivity() {
                     trackScreen(radio);
                     startRadio(radio);
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow())
+            }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     fun trackScreen(radio: Radio) {

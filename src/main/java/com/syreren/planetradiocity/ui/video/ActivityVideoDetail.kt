@@ -172,7 +172,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                     }else{
                         txtwatch.visibility = View.GONE
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     private fun initVideoDetailsData() {
@@ -206,7 +206,7 @@ class ActivityVideoDetail : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
                         // so onInitializationSuccess can read video?.media_url.
                         youtubeView.initialize(DataConstant.DEVELOPER_KEY, this)
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
     }
     public fun trackScreen(video:Video){
         //if comingfrom is notification then

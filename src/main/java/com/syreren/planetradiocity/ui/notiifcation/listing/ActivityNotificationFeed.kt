@@ -103,7 +103,7 @@ class ActivityNotificationFeed : BaseActivity() {
                             this.adapter = adapter
                         }
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     /**
