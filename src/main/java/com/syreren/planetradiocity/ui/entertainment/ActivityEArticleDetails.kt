@@ -210,7 +210,7 @@ class ActivityEArticleDetails : BaseActivity() {
                         tvRelatedNewsEArticle.visibility = View.INVISIBLE
                     }
 
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
         }
     }
 
@@ -244,7 +244,7 @@ class ActivityEArticleDetails : BaseActivity() {
                         trackScreen(entertainmentDetails)
                         initData()
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
         }
     }
 

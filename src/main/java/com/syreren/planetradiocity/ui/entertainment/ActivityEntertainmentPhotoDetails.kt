@@ -154,7 +154,7 @@ class ActivityEntertainmentPhotoDetails : BaseActivity() {
                         initView(ePhoto)
                         trackScreen(ePhoto)
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow()))
+                }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     fun initView(entertainmentDetails: EntertainmentDetails) {

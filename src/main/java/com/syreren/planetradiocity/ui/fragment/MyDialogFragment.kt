@@ -230,7 +230,7 @@ class MyDialogFragment(fragment: Fragment?, strFrom: String, context: Context) :
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterCategory).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initLanguageData(view: View?, pageCategory: Int, pageLanguage: Int, pagecount: Int) {
@@ -321,7 +321,7 @@ class MyDialogFragment(fragment: Fragment?, strFrom: String, context: Context) :
                         view!!.findViewById<ChipGroup>(R.id.chipGrpFilterLanguage).addView(chip)
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initJokeStudioLanguageData(view: View) {
@@ -402,6 +402,6 @@ class MyDialogFragment(fragment: Fragment?, strFrom: String, context: Context) :
                         }
                     }
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 }

@@ -196,7 +196,7 @@ class JokeStudioPodcastFragment(activity: AppCompatActivity, strFrom: String, la
 
                     pageNumber++
                 }
-            }, ProviderUtitlity.onErrorLogAndRethrow()))
+            }, ProviderUtitlity.onErrorPrintStackTrace()))
     }
 
     private fun initRecyclerview() {

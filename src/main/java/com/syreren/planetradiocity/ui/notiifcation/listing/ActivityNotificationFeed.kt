@@ -102,7 +102,7 @@ class ActivityNotificationFeed : BaseActivity() {
                             )
                         }
                     }
-                }, ProviderUtitlity.onErrorLogAndRethrow())
+                }, ProviderUtitlity.onErrorPrintStackTrace())
     }
 
     /**
