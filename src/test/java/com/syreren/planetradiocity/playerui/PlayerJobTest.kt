@@ -3,6 +3,7 @@ package com.syreren.planetradiocity.playerui
 import com.syreren.planetradiocity.utilities.DataConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,13 +12,17 @@ import stub.host.Host
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobTest {
 
-    @Test
-    fun playlistPlaysThroughMusicServiceAndSkipsAndPauses() {
+    @Before
+    fun startPlayer() {
         Host.start()
         // What BaseActivity's network callback records when Android reports the network.
         DataConstant.interNetAvailable = true
         Player.init(Host.app)
         Host.idle(500)
+    }
+
+    @Test
+    fun playlistPlaysThroughMusicServiceAndSkipsAndPauses() {
         val base = Host.backend.baseUrl
         Player.playList = arrayListOf(
             IPlayer.Track("1", base + "media/audio/a.mp3", "First", "summary", "Radio", base + "media/img/a.png"),
@@ -34,10 +39,6 @@ class PlayerJobTest {
 
     @Test
     fun aListWithAnImagelessTrackPlaysAndANewListStartsItsOwnFirstTrack() {
-        Host.start()
-        DataConstant.interNetAvailable = true
-        Player.init(Host.app)
-        Host.idle(500)
         val base = Host.backend.baseUrl
         fun track(id: String, image: String?) = IPlayer.Track(id, base + "media/audio/$id.mp3", "Track $id", "summary", "Radio", image)
         // The second track has no image.

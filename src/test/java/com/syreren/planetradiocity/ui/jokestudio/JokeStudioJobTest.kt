@@ -102,12 +102,18 @@ class JokeStudioJobTest {
         return roots.lastOrNull()?.takeIf { it.isShown }?.let { find(it) }
     }
 
+    /** Home → Joke Studio → a podcast's episodes, the first of which is playing. */
+    private fun playingEpisodes(): ActivityJSPodCastDetail {
+        val podcast = podcastDetail(fromHomeCard())
+        laidOut(podcast.findViewById(R.id.rvPodcastDetails)).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
+        return podcast
+    }
+
     @Test
     fun theQueuePopupAddsToTheQueueOrPlaysNow() {
-        val podcast = podcastDetail(fromHomeCard())
+        val podcast = playingEpisodes()
         val items = podcast.findViewById<RecyclerView>(R.id.rvPodcastDetails)
-        laidOut(items).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
 
         // Added while playing: queued, and the playing item goes on.
         queueMenu(items, 3, "Add to queue")
@@ -228,10 +234,8 @@ class JokeStudioJobTest {
 
     @Test
     fun anEpisodeWhoseArtCannotBeFetchedStillQueues() {
-        val podcast = podcastDetail(fromHomeCard())
+        val podcast = playingEpisodes()
         val items = podcast.findViewById<RecyclerView>(R.id.rvPodcastDetails)
-        laidOut(items).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(Host.waitFor { Player.liveDataPlayerState.value == IPlayer.State.PLAY })
 
         // From here the episodes' art answers 404; the rows, bound again, build their tracks without it.
         DataConstant.home = DataConstant.home.copy(jokestudio_image_url = Host.backend.baseUrl + "media/none/")
@@ -239,12 +243,9 @@ class JokeStudioJobTest {
         queueMenu(items, 3, "Add to queue")
         assertEquals(listOf("The meeting", "The deadline"), Player.playList!!.map { it.title })
 
-        // Tapping the row queues it the same way. The main looper is not run from here: the mini
-        // player then fetches the missing art itself on it (BaseActivity), a fault of its own.
+        // Tapping the row queues it the same way.
         laidOut(items).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-        val end = System.currentTimeMillis() + 10_000
-        while (Player.playList!!.size < 3 && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(Host.waitFor { Player.playList!!.size == 3 })
         assertEquals(listOf("The meeting", "The deadline", "The deadline"), Player.playList!!.map { it.title })
-        Thread.sleep(500)
     }
 }
